@@ -1,0 +1,5 @@
+package com.valnorix.hd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

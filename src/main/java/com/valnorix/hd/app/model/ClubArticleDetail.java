@@ -1,0 +1,19 @@
+package com.valnorix.hd.app.model;
+
+import com.valnorix.gson.annotations.SerializedName;
+
+// 帖子详情
+public class ClubArticleDetail {
+	
+	@SerializedName("r")
+	public String r;
+	
+	
+	@SerializedName("data")
+	public Article article;
+	
+	public ClubArticleDetail() {
+		
+	}
+
+}

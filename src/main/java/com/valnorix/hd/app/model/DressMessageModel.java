@@ -1,0 +1,10 @@
+package com.valnorix.hd.app.model;
+
+import com.valnorix.gson.annotations.SerializedName;
+
+public class DressMessageModel {
+	@SerializedName("r")
+	public String r;
+	@SerializedName("data")
+	public DressMessage data;
+}

@@ -1,0 +1,14 @@
+package com.valnorix.hd.app.model;
+
+import com.valnorix.gson.annotations.SerializedName;
+
+/**
+ * JSON "error" maps to message.
+ */
+public class ErrorMessage {
+	
+	@SerializedName("error_code")
+	public String error_code;
+	@SerializedName("error")
+	public String message;
+}

@@ -1,0 +1,48 @@
+package com.valnorix.hd.app.model;
+
+import com.valnorix.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The outer class is Serializable, but Banner is not. Java serialization of a filled banners list
+ * therefore throws NotSerializableException.
+ */
+public class NavigationHomeBanner implements Serializable{
+	@SerializedName("r")
+	public String r;
+	
+	@SerializedName("data")
+	public List<Banner> banners;
+	/**
+	 * image_width and image_height stay 0 when the keys are absent, so check them before using
+	 * them as a ratio.
+	 */
+	public static class Banner{
+	    @SerializedName("image_width")
+	    public int image_width;
+	    
+	    @SerializedName("image_height")
+	    public int image_height;
+	    
+	    @SerializedName("image_url")
+	    public String image_url;
+	    
+	    /**
+	     * sort is kept as the String sent; compare it as text, not as a number.
+	     */
+	    @SerializedName("sort")
+	    public String sort;
+	    
+	    @SerializedName("activity_id")
+	    public String activity_id;
+	    
+	    @SerializedName("url")
+	    public String url;
+	    
+	    @SerializedName("title")
+	    public String title;
+	    
+	}
+}

@@ -1,0 +1,8 @@
+package com.valnorix.hd.danbao.views;
+
+/**
+ * Empty class with no members.
+ */
+public class SizeListView {
+
+}

@@ -1,0 +1,14 @@
+package com.valnorix.hd.shop.model;
+
+import com.valnorix.gson.annotations.SerializedName;
+
+/**
+ * 店铺入驻返回码
+ */
+public class ShopApply {
+	@SerializedName("code")
+	public int code;
+	
+	@SerializedName("message")
+	public String msg;
+}
