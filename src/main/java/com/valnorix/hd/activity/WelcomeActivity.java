@@ -183,7 +183,7 @@ public class WelcomeActivity extends BaseActivity implements android.view.View.O
                     Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
                     // EXTRA_SHORTCUT_DUPLICATE false asks the launcher not to add a second
                     // shortcut if one already exists.
-                    shortcut.putExtra(Intent.EXTRA_SHORTCUT_DUPLICATE, false);// 不允许重复创建
+                    shortcut.putExtra("duplicate", false);// 不允许重复创建
                     shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, WelcomeActivity.this.getResources().getString(R.string.app_name));// 快捷方式的名称
                     shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.drawable.icon));// 快捷方式的图标
                     Intent intent = new Intent(getApplicationContext(), WelcomeActivity.this.getClass());

@@ -10,7 +10,7 @@ import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 import com.valnorix.gson.Gson;
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.utils.Debug;
 
@@ -39,7 +39,7 @@ public class LocalHttpServer {
                         AsyncHttpServerResponse response) {
                     Debug.debug(TAG, "onRequest_appinfo");
                     
-                    request.getHeaders().getHeaders().get("Referer");
+                    request.getHeaders().get("Referer");
                     response.setContentType("application/json;charset=utf-8");
                     String callback = request.getQuery().getString("callback");
                     

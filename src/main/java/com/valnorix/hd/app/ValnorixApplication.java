@@ -671,7 +671,7 @@ public class ValnorixApplication extends Application{
      *
      * @return
      */
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return mMainThreadHandler;
     }
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valnorix.gson.JsonObject;
-import com.valnorix.gson.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.BaseActivity;
 import com.valnorix.hd.app.alert.CustomToast;

@@ -4,8 +4,8 @@ import android.content.res.AssetManager;
 import android.graphics.Typeface;
 import android.os.Handler;
 
-import com.etrump.ftftottf.FontConvert;
-import com.etrump.jni.ftftottfJNI;
+import com.valnorix.hd.app.font.FontConvert;
+import com.valnorix.hd.app.font.ftftottfJNI;
 import com.valnorix.hd.app.ValnorixApplication;
 
 import java.io.File;

@@ -39,7 +39,7 @@ public class ParseResponseUtils {
                 if (TextUtils.isEmpty(hot.r)) {
                     hot.r = r;
                 }
-                com.valnorix.hd.R = hot.r;
+                hot.R = hot.r;
                 if (hintRefresh) {
 
                 } else {
@@ -89,7 +89,7 @@ public class ParseResponseUtils {
                 if (TextUtils.isEmpty(hot.r)) {
                     hot.r = r;
                 }
-                com.valnorix.hd.R = hot.r;
+                hot.R = hot.r;
                 if (state.isRefresh) {
 
                 } else {

@@ -13,7 +13,7 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpGet;
 import com.koushikdutta.async.http.WebSocket;
 import com.valnorix.gson.Gson;
-import com.valnorix.gson.JsonParser;
+import com.google.gson.JsonParser;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.utils.Debug;

@@ -1,6 +1,6 @@
 package com.valnorix.hd.app.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model; login and logintitle are mapped as given, and login is an int.

@@ -2,7 +2,7 @@ package com.valnorix.hd.app.model;
 
 import android.view.ViewDebug;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.valnorix.hd.app.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of a picture request, holding a status code, a message and the new picture id.

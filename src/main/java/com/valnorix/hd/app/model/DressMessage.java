@@ -3,9 +3,9 @@ package com.valnorix.hd.app.model;
 import android.text.TextUtils;
 import android.view.ViewDebug;
 
-import com.valnorix.gson.JsonArray;
-import com.valnorix.gson.JsonObject;
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

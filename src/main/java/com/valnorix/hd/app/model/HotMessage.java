@@ -3,7 +3,7 @@ package com.valnorix.hd.app.model;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.utils.JSonUtils;
 import com.valnorix.hd.utils.StringUtils;
 

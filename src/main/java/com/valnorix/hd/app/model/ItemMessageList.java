@@ -1,7 +1,7 @@
 package com.valnorix.hd.app.model;
 
 import com.valnorix.gson.Gson;
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.valnorix.hd.app.model;
 
 import com.valnorix.gson.Gson;
-import com.valnorix.gson.JsonElement;
-import com.valnorix.gson.JsonObject;
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.doota.coupon.model.Coupon;
 
 import java.util.ArrayList;

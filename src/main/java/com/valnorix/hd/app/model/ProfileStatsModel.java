@@ -1,6 +1,6 @@
 package com.valnorix.hd.app.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most counts in ProfileStats are Strings, but following_num is an int and followed is a boolean.

@@ -3,7 +3,7 @@ package com.valnorix.hd.app.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.valnorix.hd.app.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The "data" value is one object, not a list, despite the field name items.

@@ -29,8 +29,8 @@ import com.koushikdutta.async.http.body.MultipartFormDataBody;
 import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 import com.valnorix.gson.Gson;
 import com.valnorix.gson.GsonBuilder;
-import com.valnorix.gson.JsonElement;
-import com.valnorix.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.valnorix.hd.R;
 import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
@@ -493,8 +493,8 @@ public class BaseAPI {
 				// non-empty body with a 500 is still reported as an exception. With no response at
 				// all, an empty body gives NETWORK_UNAVAILABLE (-1) and a non-empty one, such as a
 				// local debug response, counts as 200.
-				if (source != null && source.getHeaders()!=null) {
-					status = source.getHeaders().getHeaders().getResponseCode();
+				if (source != null && source.headers()!=null) {
+					status = source.code();
 				}
 
 				// Runs before the listener and activity checks, so 401 handling happens even when
@@ -603,8 +603,8 @@ public class BaseAPI {
 				// exception is present, so a non-200 response with no exception calls neither
 				// listener method.
 				int status = NETWORK_UNAVAILABLE;
-				if (source != null && source.getHeaders()!=null) {
-					status = source.getHeaders().getHeaders().getResponseCode();
+				if (source != null && source.headers()!=null) {
+					status = source.code();
 				}
 
 				if (interceptResponse(status, null)) {
@@ -678,14 +678,14 @@ public class BaseAPI {
 	 * handler, the runnable is silently dropped.
 	 */
 	private void post(Runnable runnable) {
-		Handler mainThreadHandler = ValnorixApplication.getMainThreadHandler();
+		Handler mainThreadHandler = ValnorixApplication.getMainHandler();
 		if (mainThreadHandler != null) {
 			mainThreadHandler.post(runnable);
 		}
 	}
 
 	private void post(Runnable runnable, long delayMillis) {
-		Handler mainThreadHandler = ValnorixApplication.getMainThreadHandler();
+		Handler mainThreadHandler = ValnorixApplication.getMainHandler();
 		if (mainThreadHandler != null) {
 			mainThreadHandler.postDelayed(runnable, delayMillis);
 		}

@@ -37,7 +37,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.valnorix.gson.JsonObject;
+import com.google.gson.JsonObject;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.AppConstants;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.R;
 import com.valnorix.hd.home.fragment.BaseFragment;
 import com.valnorix.hd.home.fragment.BaseSecondFragment;

@@ -617,7 +617,7 @@ public class ShareDialog extends Dialog implements
 			public void onShare(String to) {
 				StatisticsRequestV1.postEventStatistic("statistics/share",
 						new String[]{"r", "twitter_id", "is_doota", "goods_id"},
-						new String[]{com.valnorix.hd.R, hotMessage.twitter_id, hotMessage.is_doota, hotMessage.twitter_goods_id});
+						new String[]{hotMessage.R, hotMessage.twitter_id, hotMessage.is_doota, hotMessage.twitter_goods_id});
 			}
 
 			@Override

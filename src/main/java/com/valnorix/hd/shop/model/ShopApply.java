@@ -1,6 +1,6 @@
 package com.valnorix.hd.shop.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 店铺入驻返回码

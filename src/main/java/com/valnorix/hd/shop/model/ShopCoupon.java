@@ -1,6 +1,6 @@
 package com.valnorix.hd.shop.model;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.doota.coupon.model.Coupon;
 
 import java.util.List;

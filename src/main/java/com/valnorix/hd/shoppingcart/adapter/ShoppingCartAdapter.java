@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnorix.gson.Gson;
-import com.valnorix.gson.JsonElement;
-import com.valnorix.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valnorix.hd.R;
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.DataCenter;

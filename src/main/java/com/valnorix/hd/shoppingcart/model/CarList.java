@@ -1,7 +1,7 @@
 package com.valnorix.hd.shoppingcart.model;
 
-import com.valnorix.gson.JsonArray;
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.JsonArray;
+import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.doota.coupon.model.Coupon;
 
 import java.io.Serializable;

@@ -3,7 +3,7 @@ package com.valnorix.hd.doota.coupon.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.valnorix.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
