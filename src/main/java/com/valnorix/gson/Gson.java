@@ -1,5 +1,7 @@
 package com.valnorix.gson;
 
+import java.io.Reader;
+
 /**
  * The app's own Gson surface: Google's Gson does the work, with a parse that answers null
  * instead of throwing.
@@ -23,6 +25,17 @@ public final class Gson {
 		if (json == null || json.length() == 0) {
 			return null;
 		}
+		try {
+			return mGson.fromJson(json, classOfT);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the parsed object, or null when the stream is not JSON of that shape.
+	 */
+	public <T> T fromJsonWithNoException(Reader json, Class<T> classOfT) {
 		try {
 			return mGson.fromJson(json, classOfT);
 		} catch (RuntimeException e) {

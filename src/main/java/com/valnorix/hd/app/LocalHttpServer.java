@@ -59,7 +59,7 @@ public class LocalHttpServer {
                     } else {
                         response.send(callback+"("+mGson.toJson(mAppInfo)+")");
                     }
-                    response.close();
+                    response.end();
                     request.close();
                 }
             });
@@ -101,7 +101,7 @@ public class LocalHttpServer {
                             } else {
                                 response.send(callback+"("+mGson.toJson(mAppInfo)+")");
                             }
-                            response.close();
+                            response.end();
                             request.close();
                         }
                     }

@@ -1,24 +1,32 @@
 package com.valnorix.hd.net;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.List;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
-import org.apache.http.impl.client.HttpClients;
+import org.apache.http.concurrent.Cancellable;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -36,9 +44,6 @@ public class HttpApiImpl implements HttpApi {
 
 	private static final int TIMEOUT = 20000;
 
-	private static final HttpClient sHttpClient = HttpClients.custom().setDefaultRequestConfig(RequestConfig.custom()
-			.setConnectTimeout(TIMEOUT).setSocketTimeout(TIMEOUT).build()).build();
-
 	static {
 		getBaseUrl("");
 	}
@@ -48,11 +53,17 @@ public class HttpApiImpl implements HttpApi {
 	 * order paths go to the order server, the rest to the main one.
 	 */
 	public static String getBaseUrl(String relativeUrl) {
-		BASE_URL = toBaseUrl(ValnorixPrefences.getValue(ValnorixApplication.getInstance(), "moburl"), "mobapi");
-		BASE_URL_ORDER = toBaseUrl(ValnorixPrefences.getValue(ValnorixApplication.getInstance(), "dootaurl"), BASE_URL);
+		BASE_URL = toBaseUrl(setting("moburl"), "mobapi");
+		BASE_URL_ORDER = toBaseUrl(setting("dootaurl"), BASE_URL);
 		BASE_IM = BASE_URL;
 		FORGET_PASSWORD = BASE_URL + "forget_password";
 		return relativeUrl.startsWith("order/") ? BASE_URL_ORDER : BASE_URL;
+	}
+
+	/** The setting's value; none before the application has started. */
+	private static String setting(String key) {
+		Context context = ValnorixApplication.getInstance();
+		return context == null ? null : ValnorixPrefences.getValue(context, key);
 	}
 
 	private static String toBaseUrl(String env, String defaultEnv) {
@@ -91,12 +102,49 @@ public class HttpApiImpl implements HttpApi {
 
 	@Override
 	public HttpResponse excuteHttpGet(HttpGet httpGet) throws IOException {
-		return sHttpClient.execute(httpGet);
+		return execute(httpGet, null);
 	}
 
 	@Override
 	public HttpResponse excuteHttpPost(HttpPost httpPost) throws IOException {
-		return sHttpClient.execute(httpPost);
+		return execute(httpPost, httpPost.getEntity());
+	}
+
+	/**
+	 * Sends the request over the platform's HttpURLConnection (the platform's own Apache classes
+	 * clash with HttpClient's transport) and hands the reply back as an HttpResponse; aborting the
+	 * request closes the connection.
+	 */
+	private static HttpResponse execute(HttpRequestBase request, HttpEntity body) throws IOException {
+		final HttpURLConnection connection = (HttpURLConnection) request.getURI().toURL().openConnection();
+		request.setCancellable(new Cancellable() {
+			@Override
+			public boolean cancel() {
+				connection.disconnect();
+				return true;
+			}
+		});
+		connection.setConnectTimeout(TIMEOUT);
+		connection.setReadTimeout(TIMEOUT);
+		connection.setRequestMethod(request.getMethod());
+		for (Header header : request.getAllHeaders()) {
+			connection.setRequestProperty(header.getName(), header.getValue());
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", body.getContentType().getValue());
+			OutputStream out = connection.getOutputStream();
+			body.writeTo(out);
+			out.close();
+		}
+		int code = connection.getResponseCode();
+		InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		BasicHttpEntity entity = new BasicHttpEntity();
+		entity.setContent(in != null ? in : new ByteArrayInputStream(new byte[0]));
+		entity.setContentType(connection.getContentType());
+		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage());
+		response.setEntity(entity);
+		return response;
 	}
 
 	/**

@@ -147,10 +147,10 @@ public class BaseAPI {
 			});
 		}
 		
-		mWhitelist = new String[]{"com.valnorix/com.valnorix.app.activity.WelcomeActivity",
+		mWhitelist = new String[]{"com.valnorix.hd/com.valnorix.hd.activity.WelcomeActivity",
 							"com.valnorix/com.valnorix.app.activity.FirstSellActivity",
-							"com.valnorix/com.valnorix.app.register.LoginActivity",
-							"com.valnorix/com.valnorix.app.register.WebActivity"};
+							"com.valnorix.hd/com.valnorix.hd.activity.LoginRegisterActivity",
+							"com.valnorix.hd/com.valnorix.hd.activity.WebActivity"};
 	}
 
 	private AsyncHttpRequest createFileloadRequest(String relativeUrl, List<NameValuePair> params, String accessToken, final String path,

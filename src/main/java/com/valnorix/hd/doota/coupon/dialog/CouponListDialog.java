@@ -31,7 +31,7 @@ import com.valnorix.hd.doota.coupon.model.CouponApply;
 import com.valnorix.hd.net.Request;
 import com.valnorix.hd.utils.DateUtils;
 import com.valnorix.hd.utils.JSonUtils;
-import com.valnorix.hd.view.CustomPageLoading;
+import com.valnorix.hd.app.alert.CustomPageLoading;
 
 import java.util.ArrayList;
 import java.util.Date;
