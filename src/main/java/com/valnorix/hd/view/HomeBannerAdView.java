@@ -128,7 +128,7 @@ public class HomeBannerAdView extends RelativeLayout implements ViewPager.OnPage
         } else {
             setVisibility(VISIBLE);
             if (mIndicator.getVisiblity() == VISIBLE) {
-                mIndicator.notifyPageCountChanged(mPager.getCurrentItem(), content.size());
+                mIndicator.notifyPageCountChanged(content.size(), mPager.getCurrentItem());
             }
             if (mPager.getAdapter() == null) {
                 mPager.setAdapter(new ContentAdapter());

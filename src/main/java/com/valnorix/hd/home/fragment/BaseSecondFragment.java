@@ -1,16 +1,18 @@
 package com.valnorix.hd.home.fragment;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.view.FractionalFrameLayout;
 
 /**
  * Fragment shown as a side panel in main_container, sized as ratios of the screen and placed
- * against the right edge.
+ * against its right edge.
  */
 public abstract class BaseSecondFragment extends BaseFragment{
 
@@ -24,6 +26,9 @@ public abstract class BaseSecondFragment extends BaseFragment{
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		mPanelView = new FractionalFrameLayout(mActivty);
+		// main_container is a FrameLayout; the panel sits against its right edge.
+		mPanelView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, Gravity.RIGHT));
 		mPanelView.addView(view);
 		applyFragmentSize();
 		return mPanelView;
@@ -44,8 +49,6 @@ public abstract class BaseSecondFragment extends BaseFragment{
 	
 	private void applyFragmentSize(){
 		mPanelView.setLayoutSizeWithRatio(mWidthRatio, mHeightRatio);
-		// The panel's left edge sits at screen width times (1 - width ratio).
-		mPanelView.setXFraction(mWidthRatio);
 	}
 	
 	/**

@@ -1,0 +1,133 @@
+package com.valnorix.hd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.view.HomeBannerImage;
+import com.valnorix.hd.view.PhotoScrollView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stub.ShopServer;
+
+/**
+ * The README's start command: does the host's part of starting the app against the stub server,
+ * prints the main screen's visible texts and saves it to target/start-main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartExample {
+
+	@Test
+	public void start() throws Exception {
+		ShopServer server = TestServer.start();
+		try {
+			Context context = RuntimeEnvironment.getApplication();
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			Activity activity = start(launch);
+			// The host starts each activity the app asks for, until the main screen is up.
+			while (!(activity instanceof MainActivity)) {
+				Intent next = shadowOf(activity).getNextStartedActivity();
+				if (next == null) {
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					Thread.sleep(10);
+				} else {
+					activity = start(next);
+				}
+			}
+			View screen = activity.getWindow().getDecorView();
+			PhotoScrollView wall = (PhotoScrollView) activity.findViewById(R.id.scroll_view);
+			// Picasso hands finished pictures over in batches after a delay, so time is let pass.
+			long end = System.currentTimeMillis() + 20000;
+			while (!(((ViewGroup) wall.getMiddleView()).getChildCount() > 0 && picturesLoaded(screen)) && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(10);
+			}
+			dump(screen, "");
+
+			List<String> texts = new ArrayList<String>();
+			visibleTexts(screen, texts);
+			System.out.println("Visible texts on " + activity.getClass().getSimpleName() + ": " + texts);
+
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new Canvas(bitmap));
+			File file = new File("target", "start-main.png");
+			file.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screenshot: " + file.getAbsolutePath());
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** True once every shown picture view that Picasso fills has its picture. */
+	private static boolean picturesLoaded(View view) {
+		if (!view.isShown()) {
+			return true;
+		}
+		if (view instanceof HomeBannerImage || view instanceof ImageView && view.getId() == R.id.img) {
+			return ((ImageView) view).getDrawable() != null;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (!picturesLoaded(group.getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft()+","+v.getTop()+" "+v.getWidth()+"x"+v.getHeight()+" vis="+v.getVisibility() + (v instanceof ImageView ? " d=" + ((ImageView) v).getDrawable() : "") + (v instanceof TextView ? " t=" + ((TextView) v).getText() : ""));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+	}
+
+	private static void visibleTexts(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				visibleTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
