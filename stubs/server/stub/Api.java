@@ -60,6 +60,7 @@ final class Api {
         case "activity/selected": return banners(req);
         case "express/recommend_entrance": return entrances(req);
         case "twitter/selected": return selected(req);
+        case "dress/square_tag": return squareTags(req);
         case "club/auth": return clubAuth(req);
         case "coupon/notify": return couponNotify(req);
         case "note/promote_coupon": return promoteCoupon(req);
@@ -116,13 +117,13 @@ final class Api {
 
     private Reply checkNewMobile(String mobile, String password) {
         if (!mobile.matches("1\\d{10}")) {
-            return Reply.error(400, -1, "invalid_mobile", "手机号格式不正确");
+            return Reply.error(400, -1, "invalid_mobile_format", "手机号格式不正确");
         }
         if (state.userByLogin(mobile) != null) {
             return Reply.error(400, -1, "mobile_already_active", "该手机号已注册");
         }
         if (password.length() < 6) {
-            return Reply.error(400, -1, "password_too_short", "密码至少6位");
+            return Reply.error(400, -1, "too_short_password", "密码至少6位");
         }
         return null;
     }
@@ -152,7 +153,7 @@ final class Api {
         String mobile = req.param("mobile");
         String password = req.param("password");
         if (!md5(req.param("macaddress") + "YOUR_REGISTER_KEY").equalsIgnoreCase(req.param("security_str"))) {
-            return Reply.error(400, -1, "security_check_failed", "注册校验失败");
+            return Reply.error(400, -1, "register_failed", "注册校验失败");
         }
         Reply refused = checkNewMobile(mobile, password);
         if (refused != null) {
@@ -160,7 +161,7 @@ final class Api {
         }
         String kept = state.smsCodes.get(mobile);
         if (kept == null || !kept.equals(req.param("captcha"))) {
-            return Reply.error(400, -1, "invalid_captcha", "验证码错误");
+            return Reply.error(400, -1, "captcha_error", "验证码错误");
         }
         state.smsCodes.remove(mobile);
         ShopState.User user = state.users.get(state.addUser(mobile, password, state.freeNickname("用户" + mobile.substring(7))));
@@ -344,6 +345,17 @@ final class Api {
                     "count_like", state.likeCount(g), "count_reply", 0, "show_type", 0,
                     "shelf", "1", "repertory", String.valueOf(g.stock),
                     "goods", object("goods_id", g.goodsId, "goods_title", g.title, "goods_price", g.price)));
+        }
+        return Reply.json(object("r", r(req), "data", data));
+    }
+
+    /** The dress square: one tag per slot (top, left, right1, right2, bottom, foot), each linking to its category's page. */
+    @SuppressWarnings("unchecked")
+    private Reply squareTags(Req req) throws UnsupportedEncodingException {
+        JSONObject data = new JSONObject();
+        for (ShopState.Picture p : state.square) {
+            data.put(p.slot, object("tag_id", p.tagId, "pic_url", image(p.image, p.width, p.height),
+                    "jump_url", topicLink(p.category, p.title)));
         }
         return Reply.json(object("r", r(req), "data", data));
     }

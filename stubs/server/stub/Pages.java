@@ -141,8 +141,8 @@ final class Pages {
                 + "<p><button type=\"submit\">重置密码</button></p></form>");
     }
 
-    /** The goods of one category, as the banners and entrances link to it. */
-    private Reply topic(Req req) {
+    /** The goods of one category, as the banners and entrances link to it, and in-app links to the other categories. */
+    private Reply topic(Req req) throws UnsupportedEncodingException {
         String category = req.param("category");
         String name = state.categories.get(category);
         if (name == null) {
@@ -155,7 +155,14 @@ final class Pages {
                         .append(escape(g.title)).append(" ¥").append(escape(g.price)).append("</li>");
             }
         }
-        return Reply.html(200, page(name, list.append("</ul>").toString()));
+        list.append("</ul><p>");
+        for (Map.Entry<String, String> other : state.categories.entrySet()) {
+            if (!other.getKey().equals(category)) {
+                list.append("<a href=\"").append(escape(api.topicLink(other.getKey(), other.getValue()))).append("\">")
+                        .append(escape(other.getValue())).append("</a> ");
+            }
+        }
+        return Reply.html(200, page(name, list.append("</p>").toString()));
     }
 
     private static String page(String title, String body) {

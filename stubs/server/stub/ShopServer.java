@@ -1,6 +1,6 @@
 // Stand-in for the app's shop server (API, sign-in web pages and pictures), run in-process on
 // 127.0.0.1 with a free port. Replies are computed from the request and ShopState; goods, shops,
-// categories, banners and entrances come from seed.json.
+// categories, banners, entrances and the dress square come from seed.json.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;

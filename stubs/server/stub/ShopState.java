@@ -1,7 +1,7 @@
-// Stand-in for the shop server's data: goods, shops, categories, banners and entrances from
-// seed.json; users, device tokens, carts, SMS codes, likes, coupons, third-party sign-ins and the
-// record of received calls kept in memory. The public methods are what tests use to set up and
-// inspect a run; every method locks this object.
+// Stand-in for the shop server's data: goods, shops, categories, banners, entrances and the dress
+// square from seed.json; users, device tokens, carts, SMS codes, likes, coupons, third-party
+// sign-ins and the record of received calls kept in memory. The public methods are what tests use
+// to set up and inspect a run; every method locks this object.
 package stub;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ShopState {
     }
 
     static final class Picture {
-        String title, image, category;
+        String title, image, category, slot, tagId;
         int width, height;
     }
 
@@ -97,6 +97,7 @@ public class ShopState {
     final Map<String, String> categories = new LinkedHashMap<String, String>();
     final List<Picture> banners = new ArrayList<Picture>();
     final List<Picture> entrances = new ArrayList<Picture>();
+    final List<Picture> square = new ArrayList<Picture>();
     final List<Coupon> coupons = new ArrayList<Coupon>();
     Splash splash;
 
@@ -151,6 +152,12 @@ public class ShopState {
         }
         for (JSONObject o : (List<JSONObject>) seed.get("entrances")) {
             entrances.add(picture(o));
+        }
+        for (JSONObject o : (List<JSONObject>) seed.get("square")) {
+            Picture p = picture(o);
+            p.slot = text(o, "slot");
+            p.tagId = text(o, "tag_id");
+            square.add(p);
         }
         for (JSONObject o : (List<JSONObject>) seed.get("coupons")) {
             Coupon c = new Coupon();
@@ -235,6 +242,24 @@ public class ShopState {
         splash = null;
     }
 
+    /** Adds goods to the end of the goods list (a 300x400 picture named after it); returns its twitter id. */
+    public synchronized String addGoods(String shopId, String category, String title, String price) {
+        Goods g = new Goods();
+        g.goodsId = String.valueOf(2001 + goods.size());
+        g.twitterId = String.valueOf(3001 + goods.size());
+        g.shopId = shopId;
+        g.category = category;
+        g.title = title;
+        g.price = price;
+        g.originalPrice = price;
+        g.image = "goods_" + g.goodsId;
+        g.picWidth = 300;
+        g.picHeight = 400;
+        g.stock = 10;
+        goods.put(g.goodsId, g);
+        return g.twitterId;
+    }
+
     /** Every request received so far, oldest first. */
     public synchronized List<Call> calls() {
         return new ArrayList<Call>(calls);
@@ -270,6 +295,11 @@ public class ShopState {
         return set == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(set);
     }
 
+    /** Ends a device token's session, as when it expires: later requests with it are answered 401 60003. */
+    public synchronized void endSession(String token) {
+        sessions.remove(token);
+    }
+
     /** The user id a device token is signed in as, or null. */
     public synchronized String userOfToken(String token) {
         Session s = sessions.get(token);
@@ -282,6 +312,11 @@ public class ShopState {
      */
     public synchronized void linkConnect(String type, String account, String userId) {
         links.put(type + ":" + account, userId);
+    }
+
+    /** The shop user a third-party account is tied to (see linkConnect), or null. */
+    public synchronized String linkedUser(String type, String account) {
+        return links.get(type + ":" + account);
     }
 
     // ---- used by the server ----

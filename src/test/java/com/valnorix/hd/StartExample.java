@@ -50,25 +50,21 @@ public class StartExample {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Activity activity = start(launch);
-			// The host starts each activity the app asks for, until the main screen is up.
-			while (!(activity instanceof MainActivity)) {
+			// The host starts each activity the app asks for, until the main screen is up. Picasso
+			// hands finished pictures over after a delay, so the clock is moved on while waiting.
+			long end = System.currentTimeMillis() + 20000;
+			while (!(activity instanceof MainActivity && homeLoaded(activity))) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the home tab did not load in 20 s");
+				}
 				Intent next = shadowOf(activity).getNextStartedActivity();
-				if (next == null) {
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-					Thread.sleep(10);
-				} else {
+				if (next != null) {
 					activity = start(next);
 				}
-			}
-			View screen = activity.getWindow().getDecorView();
-			PhotoScrollView wall = (PhotoScrollView) activity.findViewById(R.id.scroll_view);
-			// Picasso hands finished pictures over in batches after a delay, so time is let pass.
-			long end = System.currentTimeMillis() + 20000;
-			while (!(((ViewGroup) wall.getMiddleView()).getChildCount() > 0 && picturesLoaded(screen)) && System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
-			dump(screen, "");
+			View screen = activity.getWindow().getDecorView();
 
 			List<String> texts = new ArrayList<String>();
 			visibleTexts(screen, texts);
@@ -92,6 +88,13 @@ public class StartExample {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** True once the goods wall has tiles and the pictures are in. */
+	private static boolean homeLoaded(Activity activity) {
+		PhotoScrollView wall = (PhotoScrollView) activity.findViewById(R.id.scroll_view);
+		return wall != null && ((ViewGroup) wall.getMiddleView()).getChildCount() > 0
+				&& picturesLoaded(activity.getWindow().getDecorView());
+	}
+
 	/** True once every shown picture view that Picasso fills has its picture. */
 	private static boolean picturesLoaded(View view) {
 		if (!view.isShown()) {
@@ -109,11 +112,6 @@ public class StartExample {
 			}
 		}
 		return true;
-	}
-
-	private static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + v.getLeft()+","+v.getTop()+" "+v.getWidth()+"x"+v.getHeight()+" vis="+v.getVisibility() + (v instanceof ImageView ? " d=" + ((ImageView) v).getDrawable() : "") + (v instanceof TextView ? " t=" + ((TextView) v).getText() : ""));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
 	}
 
 	private static void visibleTexts(View view, List<String> texts) {

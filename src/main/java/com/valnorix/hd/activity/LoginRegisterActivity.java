@@ -29,7 +29,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 		}
 		// A restored activity may come back on the register page.
 		boolean onRegister = getFragmentManager().findFragmentById(R.id.container) instanceof RegisterFragment;
-		mSwitchButton.setText(onRegister ? "登录" : "注册");
+		mSwitchButton.setText(onRegister ? R.string.login_switch_login : R.string.login_switch_register);
 	}
 
 	@Override
@@ -40,10 +40,10 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 			Fragment current = getFragmentManager().findFragmentById(R.id.container);
 			if (current instanceof RegisterFragment) {
 				getFragmentManager().beginTransaction().replace(R.id.container, new LoginFragment()).commit();
-				mSwitchButton.setText("注册");
+				mSwitchButton.setText(R.string.login_switch_register);
 			} else {
 				getFragmentManager().beginTransaction().replace(R.id.container, new RegisterFragment()).commit();
-				mSwitchButton.setText("登录");
+				mSwitchButton.setText(R.string.login_switch_login);
 			}
 			break;
 

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.telephony.SmsMessage;
 import android.text.TextUtils;
 
+import com.valnorix.hd.R;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -75,10 +77,10 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 是否美丽说的短信
+     * 是否本应用的短信（带应用名称）
      */
     private boolean isMlsSMS(String sms) {
-        return !TextUtils.isEmpty(sms) && sms.contains("美丽说") && sms.contains("验证码");
+        return !TextUtils.isEmpty(sms) && sms.contains(ValnorixApplication.getInstance().getString(R.string.app_name)) && sms.contains("验证码");
     }
 
     /**

@@ -9,15 +9,20 @@ import com.valnorix.hd.home.fragment.BaseFragment;
 import com.valnorix.hd.utils.Debug;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class SecondFragmentManager {
-    private static SecondFragmentManager instance = null;
+    // One manager per activity's FragmentManager (OrderPayWebActivity is a second MainActivity).
+    private static Map<FragmentManager, SecondFragmentManager> instances = new HashMap<FragmentManager, SecondFragmentManager>();
     private FragmentManager mFragmentManager;
     private ArrayList<BaseFragment> mBackFragments = new ArrayList<BaseFragment>();
 
     public static SecondFragmentManager getInstance(FragmentManager mFragmentManager) {
+        SecondFragmentManager instance = instances.get(mFragmentManager);
         if (instance == null) {
             instance = new SecondFragmentManager(mFragmentManager);
+            instances.put(mFragmentManager, instance);
         }
         return instance;
     }

@@ -47,6 +47,7 @@ import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.app.statics.StatisticsRequestV1;
 import com.valnorix.hd.net.Request;
+import com.valnorix.hd.utils.CommonFunc;
 import com.valnorix.hd.utils.CookieUtil;
 import com.valnorix.hd.utils.Debug;
 import com.valnorix.hd.utils.DisplayUtil;
@@ -482,6 +483,25 @@ public class WebFragment extends BaseSecondFragment implements RefreshView.Liste
                         }
                     }
                     super.onPageFinished(view, url);
+                }
+
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (url.startsWith("valnorix")) {
+                        CommonFunc.paraseWebInternelProtocol(url, mActivity);
+                        return true;
+                    }
+                    return super.shouldOverrideUrlLoading(view, url);
+                }
+
+                @Override
+                public void onReceivedError(WebView view, int errorCode,
+                        String description, String failingUrl) {
+                    if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
+                        mWeb.loadUrl(errorTipUrl);
+                        errorUrl = failingUrl;
+                    }
+                    super.onReceivedError(view, errorCode, description, failingUrl);
                 }
 
             });

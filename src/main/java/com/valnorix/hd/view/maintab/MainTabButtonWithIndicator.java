@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -95,9 +96,7 @@ public class MainTabButtonWithIndicator extends FrameLayout implements MainTabBt
 		mContentView = new MLSFontTextView(mContext);
 		int tabButtonPadding = DisplayUtil.dipToPixels(mContext, 5);
 		mContentView.setPadding(mContentView.getPaddingLeft(), tabButtonPadding, mContentView.getPaddingRight(), tabButtonPadding);
-		// setTextSize takes sp, yet the value was read as a pixel dimension, so it is scaled a
-		// second time.
-		mContentView.setTextSize(contentTextSize);
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextSize);
 		if (contentTextResId != 0) {
 			String contextText = getContext().getResources().getString(contentTextResId);
 			if (!TextUtils.isEmpty(contextText))

@@ -1,0 +1,59 @@
+package com.valnorix.hd.app;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.register.LoginScreen;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValnorixPrefencesTest {
+
+	private ShopServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		// As in a new app process: nobody signed in (the user id is cached in a static field).
+		ValnorixPrefences.mUserID = null;
+	}
+
+	@After
+	public void tearDown() {
+		// Lets the last toast run out, so the next test does not find it still showing.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		server.stop();
+	}
+
+	@Test
+	public void firstLoginImportsTheLocalLikes() throws Exception {
+		String userId = server.state().addUser("13900000007", "secret1", "小雪");
+		MainActivity main = LoginScreen.openMain().get();
+		// Likes kept on the phone while nobody was signed in.
+		ValnorixPrefences.addLikedTwitterIds(main, "3001");
+		ValnorixPrefences.addLikedTwitterIds(main, "3002");
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		LoginScreen.login(screen, "13900000007", "secret1");
+
+		await(() -> ValnorixPrefences.getLikedTwitterIds(main).isEmpty());
+		assertEquals(new HashSet<String>(Arrays.asList("3001", "3002")), server.state().likes(userId));
+	}
+}

@@ -1,0 +1,167 @@
+package com.valnorix.hd.home.fragment;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.view.PhotoScrollView;
+import com.valnorix.hd.view.PhotoWallView;
+import com.valnorix.hd.view.RefreshView;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowView;
+
+import stub.ShopServer;
+import stub.ShopState;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	private ShopServer server;
+	private MainActivity main;
+	private PhotoScrollView scroll;
+	private PhotoWallView wall;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void theNextPageOfGoodsLoadsAtTheBottomUntilAPageComesBackEmpty() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			server.state().addGoods("101", "1", "新款连衣裙" + i, "99.00");
+		}
+		openHome(30);
+		scrollToBottom();
+		await(() -> wall.getCount() == 36);
+		assertEquals("30", lastWallCall().param("offset"));
+		assertEquals("30", lastWallCall().param("limit"));
+
+		scrollToBottom();
+		await(() -> server.state().calls("twitter/selected").size() == 3);
+		assertEquals("60", lastWallCall().param("offset"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scrollToBottom();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(3, server.state().calls("twitter/selected").size());
+		assertEquals(36, DataCenter.mFashionMessages.size());
+	}
+
+	@Test
+	public void pullingDownReloadsBannerEntrancesAndGoods() throws Exception {
+		openHome(6);
+		String added = server.state().addGoods("102", "3", "帆布鞋", "79.00");
+		RefreshView refresh = (RefreshView) main.findViewById(R.id.refresh);
+		long down = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 600, 100, 0));
+		for (int y = 120; y <= 400; y += 20) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 600, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 600, 400, 0));
+
+		await(() -> wall.getCount() == 7);
+		assertEquals(added, DataCenter.mFashionMessages.get(6).twitter_id);
+		assertEquals("0", lastWallCall().param("offset"));
+		assertEquals(2, server.state().calls("activity/selected").size());
+		assertEquals(2, server.state().calls("express/recommend_entrance").size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.INVISIBLE, refresh.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void aFailedWallShowsTheReloadViewWhichLoadsItAgain() throws Exception {
+		server.state().failPath("twitter/selected", 500, -1, "server_error");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> main.findViewById(R.id.reload_view) != null && main.findViewById(R.id.reload_view).isShown());
+
+		server.state().clearFailure("twitter/selected");
+		main.findViewById(R.id.reload_view).performClick();
+		wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
+		await(() -> wall.getCount() == 6);
+		assertFalse(main.findViewById(R.id.reload_view).isShown());
+	}
+
+	@Test
+	public void theMoreTileOpensAndClosesTheSecondRowOfEntrances() throws Exception {
+		openHome(6);
+		ViewGroup first = (ViewGroup) main.findViewById(R.id.channel);
+		View second = main.findViewById(R.id.second_channel);
+		assertEquals(0, second.getHeight());
+		int open = first.getHeight() - Math.round(5 * main.getResources().getDisplayMetrics().density);
+
+		first.getChildAt(7).findViewById(R.id.img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(open, second.getHeight());
+		ShopState.Call click = server.state().calls("statistics/entrance_click").get(0);
+		assertEquals("more", click.param("name"));
+		assertEquals("-1", click.param("pos"));
+		assertEquals("wlc_mid", click.param("area"));
+
+		first.getChildAt(7).findViewById(R.id.img).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals(0, second.getHeight());
+	}
+
+	@Test
+	public void scrollingBackUpShowsTheToTopButtonWhichScrollsToTheTop() throws Exception {
+		openHome(6);
+		View toTop = main.findViewById(R.id.btn_to_top);
+		scroll.scrollTo(0, 600);
+		assertFalse(toTop.isShown());
+		scroll.scrollTo(0, 200);
+		assertTrue(toTop.isShown());
+
+		// the smooth scroll moves on frame by frame as the screen is drawn
+		ShadowView.setUseRealDrawTraversals(true);
+		toTop.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, scroll.getScrollY());
+		assertFalse(toTop.isShown());
+	}
+
+	/** Opens the main screen on the home tab and waits for its first page of goods, laid out. */
+	private void openHome(int goods) throws Exception {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the screen is laid out before the replies come in, as it is on a device
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
+		wall = (PhotoWallView) scroll.getMiddleView();
+		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private void scrollToBottom() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+
+	private ShopState.Call lastWallCall() {
+		java.util.List<ShopState.Call> calls = server.state().calls("twitter/selected");
+		return calls.get(calls.size() - 1);
+	}
+}

@@ -1,0 +1,125 @@
+package com.valnorix.hd.register;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.activity.WebActivity;
+import com.valnorix.hd.app.AppConstants;
+import com.valnorix.hd.app.ValnorixApplication;
+import com.valnorix.hd.app.ValnorixPrefences;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest {
+
+	private ShopServer server;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		// As in a new app process: nobody signed in (the user id is cached in a static field).
+		ValnorixPrefences.mUserID = null;
+		main = LoginScreen.openMain().get();
+	}
+
+	@After
+	public void tearDown() {
+		// Lets the last toast run out, so the next test does not find it still showing.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		server.stop();
+	}
+
+	@Test
+	public void rightPasswordSignsInAndClosesTheScreen() throws Exception {
+		String userId = server.state().addUser("13900000002", "secret1", "小美");
+		server.state().addToCart(userId, "2001", 1);
+		server.state().addToCart(userId, "2002", 1);
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		LoginScreen.login(screen, "13900000002", "secret1");
+
+		await(screen::isFinishing);
+		assertEquals(userId, ValnorixPrefences.getUserID(screen));
+		assertEquals("小美", ValnorixPrefences.getNickName(screen));
+		assertEquals(userId, server.state().userOfToken(ValnorixPrefences.getAccesstoken(screen)));
+		// The user_login broadcast reaches LoginStateReceiver, which refreshes the account state.
+		await(() -> !ValnorixApplication.getInstance().midian_openid.isEmpty() && AppConstants.shopping_item_count == 2);
+		for (String path : new String[] { "club/auth", "coupon/notify", "note/promote_coupon", "cart/number" }) {
+			assertEquals(path, 1, server.state().calls(path).size());
+		}
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersError() throws Exception {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		LoginScreen.login(screen, "13800000001", "wrong-password");
+
+		await(() -> "用户名或密码有误，请重新输入".equals(LoginScreen.toast()));
+		assertFalse(screen.isFinishing());
+		assertNull(ValnorixPrefences.getUserID(screen));
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedBeforeAnyRequest() {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		LoginScreen.login(screen, "", "secret1");
+		assertEquals(screen.getString(R.string.login_nickname_empty), LoginScreen.toast());
+		LoginScreen.login(screen, "13800000001", "");
+		assertEquals(screen.getString(R.string.login_password_empty), LoginScreen.toast());
+
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(server.state().calls("account/login").isEmpty());
+	}
+
+	@Test
+	public void qqLoginEndsAsTheQqStandInAnswers() {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		// The stand-in reports that mobile QQ is not installed: no sign-in page opens.
+		screen.findViewById(R.id.login_qqzone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void weiboAndForgotPasswordOpenWebPages() {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		assertEquals(server.url() + "connect/auth?type=weibo", webUri(screen, R.id.login_sina));
+		assertEquals(server.url() + "connect/auth?type=txweibo", webUri(screen, R.id.login_txweibo));
+		assertEquals(server.url() + "forget_password", webUri(screen, R.id.btn_forget));
+	}
+
+	private static String webUri(LoginRegisterActivity screen, int button) {
+		screen.findViewById(button).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+		return next.getStringExtra("uri");
+	}
+}

@@ -1,0 +1,80 @@
+package com.valnorix.hd.register;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** Opens the login screen as a user does: the main screen, then its login tab (index 8). */
+public final class LoginScreen {
+
+	private LoginScreen() {
+	}
+
+	public static ActivityController<MainActivity> openMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static ActivityController<LoginRegisterActivity> open(MainActivity main) {
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
+		tabs.getChildAt(8).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginRegisterActivity.class, next).setup();
+	}
+
+	/** Types the user name and password and taps the login button. */
+	public static void login(LoginRegisterActivity screen, String userName, String password) {
+		((EditText) screen.findViewById(R.id.login_username)).setText(userName);
+		((EditText) screen.findViewById(R.id.login_pwd)).setText(password);
+		screen.findViewById(R.id.btn_login).performClick();
+	}
+
+	/** The view under root that shows this text, or null. */
+	public static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text of the toast (CustomToast) showing now, or null. */
+	public static String toast() {
+		WindowManagerImpl windowManager = (WindowManagerImpl) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE);
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+		for (int i = views.size() - 1; i >= 0; i--) {
+			View text = views.get(i).findViewById(R.id.custom_toast_text);
+			if (text != null) {
+				return ((TextView) text).getText().toString();
+			}
+		}
+		return null;
+	}
+}

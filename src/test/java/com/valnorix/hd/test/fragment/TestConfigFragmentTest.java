@@ -1,0 +1,95 @@
+package com.valnorix.hd.test.fragment;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.MainActivity;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TestConfigFragmentTest {
+
+	private ShopServer server;
+	private ProxySelector original;
+	/** Addresses of the requests that went to a host other than loopback. */
+	private final List<URI> elsewhere = new CopyOnWriteArrayList<URI>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestServer.start();
+		// Requests for any other host are noted and sent to a closed loopback port, so they fail
+		// without leaving the machine.
+		final int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		original = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if ("127.0.0.1".equals(uri.getHost())) {
+					return Collections.singletonList(Proxy.NO_PROXY);
+				}
+				elsewhere.add(uri);
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void tearDown() {
+		ProxySelector.setDefault(original);
+		server.stop();
+	}
+
+	@Test
+	public void pickingAnotherEnvironmentSendsTheNextRequestThere() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
+		tabs.getChildAt(7).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		ListView environments = (ListView) main.findViewById(R.id.mob_api_list);
+		assertEquals("mobapitest", ((TextView) environments.getChildAt(1).findViewById(R.id.url)).getText().toString());
+		environments.performItemClick(environments.getChildAt(1), 1, 1);
+
+		tabs.getChildAt(2).performClick();
+		await(() -> !elsewhere.isEmpty());
+		URI sent = elsewhere.get(0);
+		assertEquals("https://mobapitest.valnorix.com/dress/square_tag", sent.getScheme() + "://" + sent.getHost() + sent.getPath());
+		assertTrue(server.state().calls("dress/square_tag").isEmpty());
+	}
+}
