@@ -147,6 +147,7 @@ public final class ShopServer {
         try {
             Req req = read(exchange);
             Reply reply;
+            state.awaitRelease();
             synchronized (state) {
                 reply = answer(req);
             }

@@ -113,6 +113,7 @@ public class ShopState {
     final Map<String, Failure> failures = new HashMap<String, Failure>();
     final List<Call> calls = new ArrayList<Call>();
 
+    private boolean held;
     private int nextUserId = 1001;
     private int nextSid = 1;
     private int nextR = 1;
@@ -242,6 +243,16 @@ public class ShopState {
         splash = null;
     }
 
+    /** Holds every reply back until release(), as a slow network would. */
+    public synchronized void hold() {
+        held = true;
+    }
+
+    public synchronized void release() {
+        held = false;
+        notifyAll();
+    }
+
     /** Adds goods to the end of the goods list (a 300x400 picture named after it); returns its twitter id. */
     public synchronized String addGoods(String shopId, String category, String title, String price) {
         Goods g = new Goods();
@@ -320,6 +331,16 @@ public class ShopState {
     }
 
     // ---- used by the server ----
+
+    synchronized void awaitRelease() {
+        try {
+            while (held) {
+                wait();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 
     String addLine(String owner, String goodsId, int amount) {
         Goods g = goods.get(goodsId);

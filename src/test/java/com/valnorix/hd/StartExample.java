@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stub.ShopServer;
@@ -40,7 +40,6 @@ import stub.ShopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartExample {
 
 	@Test
@@ -49,7 +48,7 @@ public class StartExample {
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			Activity activity = start(launch);
+			Activity activity = start(launch, server);
 			// The host starts each activity the app asks for, until the main screen is up. Picasso
 			// hands finished pictures over after a delay, so the clock is moved on while waiting.
 			long end = System.currentTimeMillis() + 20000;
@@ -59,11 +58,13 @@ public class StartExample {
 				}
 				Intent next = shadowOf(activity).getNextStartedActivity();
 				if (next != null) {
-					activity = start(next);
+					activity = start(next, server);
 				}
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
 			}
+			// lets the pictures finish fading in
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			View screen = activity.getWindow().getDecorView();
 
 			List<String> texts = new ArrayList<String>();
@@ -83,9 +84,20 @@ public class StartExample {
 		}
 	}
 
-	private static Activity start(Intent intent) throws Exception {
+	/**
+	 * Builds the activity the intent names. Its screen is laid out before the server's replies come
+	 * in, as on a device, where the first frame comes well before the network answers.
+	 */
+	private static Activity start(Intent intent, ShopServer server) throws Exception {
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		server.state().hold();
+		try {
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return activity;
+		} finally {
+			server.state().release();
+		}
 	}
 
 	/** True once the goods wall has tiles and the pictures are in. */
@@ -118,7 +130,7 @@ public class StartExample {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valnorix.hd.R;
@@ -80,8 +81,8 @@ public class StartTest {
 		assertEquals("30", server.state().calls("twitter/selected").get(0).param("limit"));
 		assertEquals("3001", DataCenter.mFashionMessages.get(0).twitter_id);
 		// seven entrances and the "more" tile in the first row, the other two in the second
-		assertEquals(8, ((android.view.ViewGroup) main.findViewById(R.id.channel)).getChildCount());
-		assertEquals(2, ((android.view.ViewGroup) main.findViewById(R.id.second_channel)).getChildCount());
+		assertEquals(8, ((ViewGroup) main.findViewById(R.id.channel)).getChildCount());
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.second_channel)).getChildCount());
 		// the banner pages load the server's banner pictures
 		await(() -> server.state().calls("img/banner_spring_640x240.png").size() == 1
 				&& server.state().calls("img/banner_shoes_640x240.png").size() == 1);

@@ -21,6 +21,7 @@ import com.valnorix.hd.view.PhotoWallView;
 import com.valnorix.hd.view.RefreshView;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowView;
 
 import stub.ShopServer;
 import stub.ShopState;
@@ -43,6 +43,8 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// screens of earlier tests stay alive in this process and keep their goods in DataCenter
+		DataCenter.clear();
 		server = TestServer.start();
 	}
 
@@ -136,19 +138,24 @@ public class HomeFragmentTest {
 		scroll.scrollTo(0, 200);
 		assertTrue(toTop.isShown());
 
-		// the smooth scroll moves on frame by frame as the screen is drawn
-		ShadowView.setUseRealDrawTraversals(true);
-		toTop.performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// Robolectric draws no frames to move a smooth scroll on: let it jump
+		System.setProperty("robolectric.useRealScrolling", "false");
+		try {
+			toTop.performClick();
+		} finally {
+			System.clearProperty("robolectric.useRealScrolling");
+		}
 		assertEquals(0, scroll.getScrollY());
 		assertFalse(toTop.isShown());
 	}
 
 	/** Opens the main screen on the home tab and waits for its first page of goods, laid out. */
 	private void openHome(int goods) throws Exception {
+		// the screen is laid out before the replies come in, as on a device
+		server.state().hold();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the screen is laid out before the replies come in, as it is on a device
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		server.state().release();
 		scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
 		wall = (PhotoWallView) scroll.getMiddleView();
 		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0);
@@ -161,7 +168,7 @@ public class HomeFragmentTest {
 	}
 
 	private ShopState.Call lastWallCall() {
-		java.util.List<ShopState.Call> calls = server.state().calls("twitter/selected");
+		List<ShopState.Call> calls = server.state().calls("twitter/selected");
 		return calls.get(calls.size() - 1);
 	}
 }

@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -87,9 +88,16 @@ public class TestConfigFragmentTest {
 		environments.performItemClick(environments.getChildAt(1), 1, 1);
 
 		tabs.getChildAt(2).performClick();
-		await(() -> !elsewhere.isEmpty());
-		URI sent = elsewhere.get(0);
-		assertEquals("https://mobapitest.valnorix.com/dress/square_tag", sent.getScheme() + "://" + sent.getHost() + sent.getPath());
+		await(() -> sentElsewhere().contains("https://mobapitest.valnorix.com/dress/square_tag"));
 		assertTrue(server.state().calls("dress/square_tag").isEmpty());
+	}
+
+	/** scheme, host and path of each request noted */
+	private List<String> sentElsewhere() {
+		List<String> sent = new ArrayList<String>();
+		for (URI uri : elsewhere) {
+			sent.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
+		}
+		return sent;
 	}
 }
