@@ -4,24 +4,82 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valnorix.hd.app.AppConstants;
+import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.utils.CommonFunc;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.ShopServer;
 
-/** Starts the stub shop server, points the app's environment setting at it, and waits on the main looper. */
+/**
+ * Starts the stub shop server, points the app's environment setting at it, and waits on the main
+ * looper. Requests for any host but this machine go to a closed loopback port and are noted.
+ */
 public final class TestServer {
+
+	/** Requests that were meant for another host. */
+	public static final List<URI> ELSEWHERE = new CopyOnWriteArrayList<URI>();
 
 	private TestServer() {
 	}
 
 	public static ShopServer start() throws Exception {
+		keepRequestsOnThisMachine();
+		ELSEWHERE.clear();
+		// The app's static state starts as in a new process: no user, no goods, no toast, no link.
+		ValnorixPrefences.mUserID = null;
+		AppConstants.shopping_item_count = 0;
+		DataCenter.clear();
+		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
+		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
 		return server;
+	}
+
+	private static synchronized void keepRequestsOnThisMachine() throws IOException {
+		if (ProxySelector.getDefault() instanceof LoopbackOnly) {
+			return;
+		}
+		try (ServerSocket socket = new ServerSocket(0)) {
+			ProxySelector.setDefault(new LoopbackOnly(socket.getLocalPort()));
+		}
+	}
+
+	private static final class LoopbackOnly extends ProxySelector {
+		private final Proxy closed;
+
+		LoopbackOnly(int closedPort) {
+			closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort));
+		}
+
+		@Override
+		public List<Proxy> select(URI uri) {
+			if ("127.0.0.1".equals(uri.getHost())) {
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+			ELSEWHERE.add(uri);
+			return Collections.singletonList(closed);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

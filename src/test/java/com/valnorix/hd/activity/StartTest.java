@@ -76,12 +76,14 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		PhotoScrollView scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
 		PhotoWallView wall = (PhotoWallView) scroll.getMiddleView();
-		await(() -> wall.getCount() == 6 && main.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
+		ViewGroup entrances = (ViewGroup) main.findViewById(R.id.channel);
+		await(() -> wall.getCount() == 6 && entrances.getChildCount() > 0
+				&& main.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
 		assertEquals("0", server.state().calls("twitter/selected").get(0).param("offset"));
 		assertEquals("30", server.state().calls("twitter/selected").get(0).param("limit"));
 		assertEquals("3001", DataCenter.mFashionMessages.get(0).twitter_id);
 		// seven entrances and the "more" tile in the first row, the other two in the second
-		assertEquals(8, ((ViewGroup) main.findViewById(R.id.channel)).getChildCount());
+		assertEquals(8, entrances.getChildCount());
 		assertEquals(2, ((ViewGroup) main.findViewById(R.id.second_channel)).getChildCount());
 		// the banner pages load the server's banner pictures
 		await(() -> server.state().calls("img/banner_spring_640x240.png").size() == 1
@@ -176,12 +178,12 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertTrue(shownToasts().isEmpty());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.isFinishing());
 		assertEquals(1, shownToasts().size());
 
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.isFinishing());
 		assertTrue(other.isFinishing());
@@ -226,7 +228,7 @@ public class StartTest {
 	/** The splash reply reaches the screen on a worker thread a moment after the server answered. */
 	private void awaitSplashReply() throws InterruptedException {
 		await(() -> server.state().calls("activity/splash").size() == 1);
-		Thread.sleep(300);
+		Thread.sleep(500);
 	}
 
 	/** The texts of the CustomToasts now in the window. */

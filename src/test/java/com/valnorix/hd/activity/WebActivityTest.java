@@ -64,16 +64,11 @@ public class WebActivityTest {
 	public void setUp() throws Exception {
 		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		// A new process starts with no link handled yet and no toast queued.
-		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
-		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		// toasts time out, so none is left showing for the next test
-		pass(5000);
 		server.stop();
 	}
 

@@ -31,14 +31,10 @@ public class ValnorixPrefencesTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// As in a new app process: nobody signed in (the user id is cached in a static field).
-		ValnorixPrefences.mUserID = null;
 	}
 
 	@After
 	public void tearDown() {
-		// Lets the last toast run out, so the next test does not find it still showing.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		server.stop();
 	}
 

@@ -33,7 +33,6 @@ public class RequestTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		AppConstants.shopping_item_count = 0;
 	}
 
 	@After

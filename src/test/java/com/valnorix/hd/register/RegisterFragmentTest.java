@@ -45,8 +45,6 @@ public class RegisterFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// As in a new app process: nobody signed in (the user id is cached in a static field).
-		ValnorixPrefences.mUserID = null;
 		controller = LoginScreen.open(LoginScreen.openMain().get());
 		screen = controller.get();
 		screen.findViewById(R.id.btn_register).performClick();
@@ -57,8 +55,6 @@ public class RegisterFragmentTest {
 	public void tearDown() {
 		// Ends the register page, which stops its SMS listening.
 		controller.pause().stop().destroy();
-		// Lets the last toast run out, so the next test does not find it still showing.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		server.stop();
 	}
 

@@ -43,8 +43,6 @@ public class HomeFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// screens of earlier tests stay alive in this process and keep their goods in DataCenter
-		DataCenter.clear();
 		server = TestServer.start();
 	}
 
@@ -67,9 +65,11 @@ public class HomeFragmentTest {
 		scrollToBottom();
 		await(() -> server.state().calls("twitter/selected").size() == 3);
 		assertEquals("60", lastWallCall().param("offset"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// the empty page reaches the screen; scrolling down again asks for nothing more
+		Thread.sleep(200);
+		scroll.scrollTo(0, 0);
 		scrollToBottom();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Thread.sleep(200);
 		assertEquals(3, server.state().calls("twitter/selected").size());
 		assertEquals(36, DataCenter.mFashionMessages.size());
 	}
@@ -86,11 +86,10 @@ public class HomeFragmentTest {
 		}
 		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 600, 400, 0));
 
-		await(() -> wall.getCount() == 7);
+		await(() -> wall.getCount() == 7 && server.state().calls("activity/selected").size() == 2
+				&& server.state().calls("express/recommend_entrance").size() == 2);
 		assertEquals(added, DataCenter.mFashionMessages.get(6).twitter_id);
 		assertEquals("0", lastWallCall().param("offset"));
-		assertEquals(2, server.state().calls("activity/selected").size());
-		assertEquals(2, server.state().calls("express/recommend_entrance").size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, refresh.getChildAt(0).getVisibility());
 	}
@@ -119,6 +118,7 @@ public class HomeFragmentTest {
 		first.getChildAt(7).findViewById(R.id.img).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(open, second.getHeight());
+		await(() -> server.state().calls("statistics/entrance_click").size() == 1);
 		ShopState.Call click = server.state().calls("statistics/entrance_click").get(0);
 		assertEquals("more", click.param("name"));
 		assertEquals("-1", click.param("pos"));
@@ -149,7 +149,7 @@ public class HomeFragmentTest {
 		assertFalse(toTop.isShown());
 	}
 
-	/** Opens the main screen on the home tab and waits for its first page of goods, laid out. */
+	/** Opens the main screen on the home tab and waits for its banner, entrances and first page of goods, laid out. */
 	private void openHome(int goods) throws Exception {
 		// the screen is laid out before the replies come in, as on a device
 		server.state().hold();
@@ -158,7 +158,8 @@ public class HomeFragmentTest {
 		server.state().release();
 		scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
 		wall = (PhotoWallView) scroll.getMiddleView();
-		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0);
+		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0
+				&& main.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 

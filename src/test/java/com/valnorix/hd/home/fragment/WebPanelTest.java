@@ -49,8 +49,6 @@ public class WebPanelTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// A new process starts with no link handled yet.
-		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 

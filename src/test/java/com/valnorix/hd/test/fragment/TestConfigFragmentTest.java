@@ -14,18 +14,10 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,39 +32,14 @@ import stub.ShopServer;
 public class TestConfigFragmentTest {
 
 	private ShopServer server;
-	private ProxySelector original;
-	/** Addresses of the requests that went to a host other than loopback. */
-	private final List<URI> elsewhere = new CopyOnWriteArrayList<URI>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = TestServer.start();
-		// Requests for any other host are noted and sent to a closed loopback port, so they fail
-		// without leaving the machine.
-		final int closedPort;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closedPort = socket.getLocalPort();
-		}
-		original = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				if ("127.0.0.1".equals(uri.getHost())) {
-					return Collections.singletonList(Proxy.NO_PROXY);
-				}
-				elsewhere.add(uri);
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closedPort)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 	}
 
 	@After
 	public void tearDown() {
-		ProxySelector.setDefault(original);
 		server.stop();
 	}
 
@@ -95,7 +62,7 @@ public class TestConfigFragmentTest {
 	/** scheme, host and path of each request noted */
 	private List<String> sentElsewhere() {
 		List<String> sent = new ArrayList<String>();
-		for (URI uri : elsewhere) {
+		for (URI uri : TestServer.ELSEWHERE) {
 			sent.add(uri.getScheme() + "://" + uri.getHost() + uri.getPath());
 		}
 		return sent;
