@@ -39,6 +39,7 @@ public final class TestServer {
 	}
 
 	public static ShopServer start() throws Exception {
+		awaitEarlierRequests();
 		keepRequestsOnThisMachine();
 		ELSEWHERE.clear();
 		// The app's static state starts as in a new process: no user, no goods, no toast, no link.
@@ -50,6 +51,28 @@ public final class TestServer {
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
 		return server;
+	}
+
+	/**
+	 * Requests of an earlier test may still be running on worker threads; they would write that
+	 * test's token into this one's settings, so they end first (ten seconds at most).
+	 */
+	private static void awaitEarlierRequests() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (requestRunning() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean requestRunning() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.valnorix.hd.net.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static synchronized void keepRequestsOnThisMachine() throws IOException {

@@ -8,21 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerImpl;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
+import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.app.ValnorixPrefences;
-import com.valnorix.hd.utils.CommonFunc;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -31,7 +27,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,9 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.ShopServer;
 
@@ -100,7 +92,7 @@ public class WebActivityTest {
 
 		assertEquals("", server.state().calls("connect/login").get(0).param("auth"));
 		assertFalse(ValnorixPrefences.isLogin(app));
-		assertEquals(app.getString(R.string.network_error_hint), toast());
+		assertEquals(app.getString(R.string.network_error_hint), LoginScreen.toast());
 	}
 
 	@Test
@@ -109,7 +101,7 @@ public class WebActivityTest {
 		client(web).onPageFinished(webView(web), signIn(loadedUrl(web), "阿伟", "m"));
 
 		assertTrue(web.isFinishing());
-		assertEquals(app.getString(R.string.login_male_prompt), toast());
+		assertEquals(app.getString(R.string.login_male_prompt), LoginScreen.toast());
 		assertTrue(server.state().calls("connect/login").isEmpty());
 	}
 
@@ -126,7 +118,7 @@ public class WebActivityTest {
 		await(() -> web.isFinishing());
 
 		assertEquals(userId, server.state().linkedUser("txweibo", "小溪的微博"));
-		assertEquals("绑定成功", toast());
+		assertEquals("绑定成功", LoginScreen.toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
 	}
 
@@ -148,7 +140,7 @@ public class WebActivityTest {
 		pass(1500);
 		client(web).shouldOverrideUrlLoading(webView(web),
 				link("share", "{\"type\":\"QQ\",\"message_type\":\"link\",\"title\":\"找回密码\",\"url\":\"" + outside + "\"}"));
-		await(() -> "分享失败".equals(toast()));
+		await(() -> "分享失败".equals(LoginScreen.toast()));
 
 		pass(1500);
 		client(web).shouldOverrideUrlLoading(webView(web), link("close", "{}"));
@@ -229,20 +221,6 @@ public class WebActivityTest {
 
 	private static String loadedUrl(WebActivity web) {
 		return shadowOf(webView(web)).getLastLoadedUrl();
-	}
-
-	/** The text of the toast (CustomToast) showing now, or null. */
-	private static String toast() {
-		WindowManagerImpl windowManager = (WindowManagerImpl) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.WINDOW_SERVICE);
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
-		for (int i = views.size() - 1; i >= 0; i--) {
-			View text = views.get(i).findViewById(R.id.custom_toast_text);
-			if (text != null) {
-				return ((TextView) text).getText().toString();
-			}
-		}
-		return null;
 	}
 
 	private static void pass(long millis) {

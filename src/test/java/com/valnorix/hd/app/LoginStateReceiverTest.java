@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.valnorix.hd.R;
@@ -18,7 +17,6 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.register.LoginScreen;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;

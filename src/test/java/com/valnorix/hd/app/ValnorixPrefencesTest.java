@@ -2,16 +2,13 @@ package com.valnorix.hd.app;
 
 import static com.valnorix.hd.TestServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.register.LoginScreen;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 

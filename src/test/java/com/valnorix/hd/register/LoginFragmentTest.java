@@ -19,7 +19,6 @@ import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
