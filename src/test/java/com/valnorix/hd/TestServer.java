@@ -21,10 +21,12 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.ShopServer;
+import stub.ShopState;
 
 /**
  * Starts the stub shop server, points the app's environment setting at it, and waits on the main
@@ -102,6 +104,29 @@ public final class TestServer {
 
 		@Override
 		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+	}
+
+	/** Starts the server before each test (after the app is created) and stops it after. */
+	public static final class Rule extends ExternalResource {
+		private ShopServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = start();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+
+		public ShopState state() {
+			return server.state();
+		}
+
+		public String url() {
+			return server.url();
 		}
 	}
 

@@ -34,8 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,23 +44,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 
 	@Test
 	public void startReachesTheHomeTabWithBannerEntrancesAndFirstPageOfGoods() throws Exception {

@@ -30,15 +30,14 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.ShopServer;
 
 /**
  * The web screen as the login screen opens it. Robolectric's WebView loads nothing, so the test
@@ -48,20 +47,15 @@ import stub.ShopServer;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private Application app;
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		app = RuntimeEnvironment.getApplication();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -19,29 +19,18 @@ import com.valnorix.hd.register.LoginScreen;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginStateReceiverTest {
 
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 
 	@Test
 	public void expiredSessionLogsOutAndEmptiesTheCartCount() throws Exception {

@@ -15,30 +15,19 @@ import com.valnorix.hd.app.ValnorixPrefences;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void requestCarriesTheOauthTokenAndTheCartCountComesBack() throws Exception {

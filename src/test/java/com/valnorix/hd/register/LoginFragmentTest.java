@@ -20,30 +20,24 @@ import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		main = LoginScreen.openMain().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

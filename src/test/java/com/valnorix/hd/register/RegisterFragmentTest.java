@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFragmentTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private ActivityController<LoginRegisterActivity> controller;
 	private LoginRegisterActivity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		controller = LoginScreen.open(LoginScreen.openMain().get());
 		screen = controller.get();
 		screen.findViewById(R.id.btn_register).performClick();
@@ -55,7 +55,6 @@ public class RegisterFragmentTest {
 	public void tearDown() {
 		// Ends the register page, which stops its SMS listening.
 		controller.pause().stop().destroy();
-		server.stop();
 	}
 
 	@Test

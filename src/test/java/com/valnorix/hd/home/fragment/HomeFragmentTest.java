@@ -23,33 +23,22 @@ import com.valnorix.hd.view.RefreshView;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.ShopServer;
 import stub.ShopState;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private MainActivity main;
 	private PhotoScrollView scroll;
 	private PhotoWallView wall;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	@Test
 	public void theNextPageOfGoodsLoadsAtTheBottomUntilAPageComesBackEmpty() throws Exception {

@@ -28,31 +28,25 @@ import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.ShopServer;
 
 /** Side panels: web panels opened from the home tab's links and from links in a panel's page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPanelTest {
 
-	private ShopServer server;
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 	private MainActivity main;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestServer.start();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

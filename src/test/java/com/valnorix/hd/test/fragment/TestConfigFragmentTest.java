@@ -19,29 +19,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestConfigFragmentTest {
 
-	private ShopServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = TestServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
 
 	@Test
 	public void pickingAnotherEnvironmentSendsTheNextRequestThere() throws Exception {
