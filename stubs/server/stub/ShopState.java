@@ -100,6 +100,7 @@ public class ShopState {
     final List<Picture> square = new ArrayList<Picture>();
     final List<Coupon> coupons = new ArrayList<Coupon>();
     Splash splash;
+    final JSONObject seed;
 
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<String, String> codes = new HashMap<String, String>();
@@ -120,6 +121,7 @@ public class ShopState {
 
     @SuppressWarnings("unchecked")
     ShopState(JSONObject seed) {
+        this.seed = seed;
         for (JSONObject o : (List<JSONObject>) seed.get("categories")) {
             categories.put(text(o, "id"), text(o, "name"));
         }

@@ -411,8 +411,8 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 						customState.isRequestServer = false;
 						checkLoadState();
 						if (StringUtils.isNotBlank(response)) {
-							ShopCustomMod customMod = mGson.fromJsonWithNoException(response,
-									ShopCustomMod.class);
+							ShopCustomMod customMod = new ShopCustomMod();
+							customMod.builder(response, customState);
 							updateShopCustomUi(customMod, refresh);
 						}
 					}
@@ -482,12 +482,13 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 
 					@Override
 					public void onComplete(String response) {
-						// A blank response leaves goodState.isRequestServer set to true. Every
-						// later goods request then returns early at the guard above.
 						if (StringUtils.isNotBlank(response)) {
 							goodState.response = response;
 							parseConent(goodState, 30, "data", DataCenter.mShopItems);
 							updateShopGoodsUi();
+						} else {
+							goodState.isRequestServer = false;
+							checkLoadState();
 						}
 					}
 				});
