@@ -173,7 +173,7 @@ final class CategoryApi {
         return reply(req, data);
     }
 
-    /** The custom module: banner groups and the shop's own picks (custom_goods). */
+    /** The custom module: the shop's own picks (custom_goods). */
     @SuppressWarnings("unchecked")
     Reply custom(Req req) {
         JSONObject page = pages.get(req.param("shop_id"));

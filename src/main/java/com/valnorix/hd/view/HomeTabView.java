@@ -120,7 +120,8 @@ public class HomeTabView extends LinearLayout implements View.OnClickListener {
 			mCustomView = new View(getContext());
 			mCustomView.setId(R.id.icon_sort_by_what);
 			mCustomView.setBackgroundResource(R.drawable.ico_sort_default);
-			((ViewGroup) getChildAt(getChildCount() - 1)).addView(mCustomView);
+			int size = (int) (12 * getResources().getDisplayMetrics().density);
+			((ViewGroup) getChildAt(getChildCount() - 1)).addView(mCustomView, new LayoutParams(size, size));
 		}
 		return mCustomView;
 	}

@@ -1,0 +1,211 @@
+package com.valnorix.hd.shop;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.app.alert.MessageBoxDialog;
+import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.app.utils.BaseAPI;
+import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.shop.fragment.ShopFragment;
+import com.valnorix.hd.view.PhotoScrollView;
+import com.valnorix.hd.view.PhotoWallView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.ShopState;
+
+/** The shop page, opened as the item page's shop row opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopFragmentTest {
+
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
+	private MainActivity main;
+	private View page;
+	private PhotoWallView wall;
+
+	@Test
+	public void theShopPageShowsItsInfoCouponsCampaignsPicksAndGoods() throws Exception {
+		openShop();
+
+		assertEquals("小鹿衣橱", ((TextView) page.findViewById(R.id.shop_name)).getText().toString());
+		assertTrue(LoginScreen.find(page, "4.8").isShown());
+		assertEquals("- 立即领取 -", couponState(0));
+		assertEquals("- 已抢光 -", couponState(1));
+		assertTrue(LoginScreen.find(page, "满199减20").isShown());
+		assertNull(LoginScreen.find(page, "会员专享价"));
+		// the shop's pick first under its label, then the goods newest first
+		assertTrue(LoginScreen.find(wall, "掌柜推荐").isShown());
+		assertEquals(Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙"), titles());
+		assertEquals("goods_ctime", lastGoodsCall().param("_orderby"));
+		assertEquals("101", lastGoodsCall().param("shop_id"));
+	}
+
+	@Test
+	public void thePriceTabSortsUpThenDown() throws Exception {
+		openShop();
+		View priceTab = (View) LoginScreen.find(wall, "价格").getParent();
+
+		priceTab.performClick();
+		await(() -> "price_lower".equals(lastGoodsCall().param("_orderby")) && wall.getCount() == 4);
+		assertEquals(Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙"), titles());
+
+		priceTab = (View) LoginScreen.find(wall, "价格").getParent();
+		priceTab.performClick();
+		await(() -> "price_high".equals(lastGoodsCall().param("_orderby")) && wall.getCount() == 4);
+		assertEquals(Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫"), titles());
+	}
+
+	@Test
+	public void followThenUnfollowAfterConfirming() throws Exception {
+		login();
+		openShop();
+		TextView follow = (TextView) page.findViewById(R.id.pay_attention);
+		assertEquals("关注", follow.getText().toString());
+
+		page.findViewById(R.id.pay_attention_layout).performClick();
+		await(() -> "取消关注".equals(follow.getText().toString()));
+		assertEquals("关注成功啦！亲将接收到本店上新和优惠信息喔~", LoginScreen.toast());
+
+		page.findViewById(R.id.pay_attention_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(server.state().calls("shop/unfollow").isEmpty());
+		LoginScreen.find(dialog, "取消关注").performClick();
+		await(() -> "关注".equals(follow.getText().toString()));
+		assertEquals("101", server.state().calls("shop/unfollow").get(0).param("shop_id"));
+	}
+
+	@Test
+	public void followingLoggedOutOpensTheLoginScreen() throws Exception {
+		openShop();
+
+		page.findViewById(R.id.pay_attention_layout).performClick();
+
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server.state().calls("shop/follow").isEmpty());
+	}
+
+	@Test
+	public void claimingACouponShowsItsValidityAndTheCouponAsTaken() throws Exception {
+		login();
+		openShop();
+
+		((ViewGroup) page.findViewById(R.id.coupon_layout)).getChildAt(0).performClick();
+
+		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertTrue(LoginScreen.find(dialog, "领取成功").isShown());
+		assertTrue(LoginScreen.find(dialog, "有效期:3.05-3.31\n在“我”的页面“优惠券”中查看").isShown());
+		await(() -> "- 已领取 -".equals(couponState(0)));
+	}
+
+	@Test
+	public void contactingTheShopEndsAsTheQqStandInAnswers() throws Exception {
+		openShop();
+
+		page.findViewById(R.id.contract_us_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		LoginScreen.find(dialog, main.getString(R.string.danbao_btn_toqq)).performClick();
+
+		// mobile QQ is not installed: no chat opens
+		await(() -> server.state().calls("statistics/contact_customer").size() == 1);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(1, ValnorixPrefences.getContactShopQQTimes(main));
+	}
+
+	@Test
+	public void aBlankGoodsReplyLeavesTheNextPageFree() throws Exception {
+		openShop();
+		PhotoScrollView scroll = (PhotoScrollView) page.findViewById(R.id.scroll_view);
+		BaseAPI.getInstance().blockRequest(true);
+		try {
+			// blocked requests end with a blank reply
+			scrollToBottom(scroll);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		} finally {
+			BaseAPI.getInstance().blockRequest(false);
+		}
+		scroll.scrollTo(0, 0);
+		scrollToBottom(scroll);
+
+		await(() -> server.state().calls("shop/goods").size() == 2);
+		assertEquals("30", server.state().calls("shop/goods").get(1).param("offset"));
+	}
+
+	/** Opens the main screen, then the shop page of shop 101 as the item page's shop row does, and waits for its goods. */
+	private void openShop() throws Exception {
+		if (main == null) {
+			main = LoginScreen.openMain().get();
+		}
+		ShopFragment shop = new ShopFragment();
+		Bundle args = new Bundle();
+		args.putString("r", "shop_intro_1");
+		args.putString("shop_id", "101");
+		args.putString("shop_level", "4");
+		shop.setArguments(args);
+		main.showSecondFragment(shop);
+		shadowOf(Looper.getMainLooper()).idle();
+		page = shop.getView();
+		wall = (PhotoWallView) ((PhotoScrollView) page.findViewById(R.id.scroll_view)).getMiddleView();
+		await(() -> wall.getCount() == 5 && page.findViewById(R.id.shop_coupon_lay).isShown());
+	}
+
+	private void login() throws Exception {
+		main = LoginScreen.openMain().get();
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+		LoginScreen.login(screen, "13800000001", "123456");
+		await(screen::isFinishing);
+	}
+
+	private ShopState.Call lastGoodsCall() {
+		List<ShopState.Call> calls = server.state().calls("shop/goods");
+		return calls.get(calls.size() - 1);
+	}
+
+	private String couponState(int index) {
+		View coupon = ((ViewGroup) page.findViewById(R.id.coupon_layout)).getChildAt(index);
+		return ((TextView) coupon.findViewById(R.id.coupon_state)).getText().toString();
+	}
+
+	private static List<String> titles() {
+		List<String> titles = new ArrayList<String>();
+		for (HotMessage goods : DataCenter.mShopItems) {
+			titles.add(goods.goods_title);
+		}
+		return titles;
+	}
+
+	private void scrollToBottom(PhotoScrollView scroll) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+}
