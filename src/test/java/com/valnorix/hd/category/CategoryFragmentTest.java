@@ -2,6 +2,7 @@ package com.valnorix.hd.category;
 
 import static com.valnorix.hd.TestServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,21 @@ public class CategoryFragmentTest {
 		await(() -> wall.getCount() == 31);
 		assertEquals("30", server.state().calls("search/twitter").get(1).param("offset"));
 		assertEquals("30", server.state().calls("search/twitter").get(1).param("limit"));
+	}
+
+	@Test
+	public void aFailedRootListShowsTheReloadViewWhichLoadsItAgain() throws Exception {
+		server.state().failPath("navigation/root", 500, -1, "server_error");
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).performClick();
+		await(() -> main.findViewById(R.id.reload_view) != null && main.findViewById(R.id.reload_view).isShown());
+		assertFalse(main.findViewById(R.id.root_gridview).isShown());
+
+		server.state().clearFailure("navigation/root");
+		main.findViewById(R.id.reload_view).performClick();
+
+		await(() -> ((ListView) main.findViewById(R.id.listview)).getChildCount() > 1);
+		assertEquals(Arrays.asList("推荐", "女装", "女鞋"), texts(main.findViewById(R.id.root_gridview)));
 	}
 
 	private void openCategoryTab() throws Exception {

@@ -73,13 +73,15 @@ public class ShopFragmentTest {
 		View priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 
 		priceTab.performClick();
-		await(() -> "price_lower".equals(lastGoodsCall().param("_orderby")) && wall.getCount() == 4);
-		assertEquals(Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙"), titles());
+		List<String> up = Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙");
+		await(() -> up.equals(titles()));
+		assertEquals("price_lower", lastGoodsCall().param("_orderby"));
 
 		priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 		priceTab.performClick();
-		await(() -> "price_high".equals(lastGoodsCall().param("_orderby")) && wall.getCount() == 4);
-		assertEquals(Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫"), titles());
+		List<String> down = Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫");
+		await(() -> down.equals(titles()));
+		assertEquals("price_high", lastGoodsCall().param("_orderby"));
 	}
 
 	@Test
@@ -176,7 +178,8 @@ public class ShopFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		page = shop.getView();
 		wall = (PhotoWallView) ((PhotoScrollView) page.findViewById(R.id.scroll_view)).getMiddleView();
-		await(() -> wall.getCount() == 5 && page.findViewById(R.id.shop_coupon_lay).isShown());
+		// the loading view goes once info, campaigns, coupons, picks and goods are all in
+		await(() -> wall.getCount() == 5 && !LoginScreen.find(page, main.getString(R.string.app_loading)).isShown());
 	}
 
 	private void login() throws Exception {
