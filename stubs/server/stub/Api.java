@@ -71,7 +71,7 @@ final class Api {
         case "connect/register": return connectRegister(req);
         case "connect/bind": return connectBind(req);
         case "connect/follow": return connectFollow(req);
-        default: return null;
+        default: return new ShareApi(state, this).answer(req);
         }
     }
 
@@ -523,7 +523,7 @@ final class Api {
         }
     }
 
-    private static int number(String text, int fallback) {
+    static int number(String text, int fallback) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {

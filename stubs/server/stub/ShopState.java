@@ -112,6 +112,7 @@ public class ShopState {
     final Set<String> follows = new LinkedHashSet<String>();
     final Map<String, Failure> failures = new HashMap<String, Failure>();
     final List<Call> calls = new ArrayList<Call>();
+    public final ShareApi.Store share;
 
     private boolean held;
     private int nextUserId = 1001;
@@ -179,6 +180,7 @@ public class ShopState {
         for (JSONObject o : (List<JSONObject>) seed.get("users")) {
             addUser(text(o, "mobile"), text(o, "password"), text(o, "nickname"));
         }
+        share = new ShareApi.Store(this, seed);
     }
 
     private static Picture picture(JSONObject o) {

@@ -179,7 +179,7 @@ public class WebActivityTest {
 	 * Fills the stand-in sign-in page's form with a nickname and gender and submits it; returns the
 	 * connect/got_auth address the page redirects to.
 	 */
-	private static String signIn(String pageUrl, String nickname, String gender) throws Exception {
+	public static String signIn(String pageUrl, String nickname, String gender) throws Exception {
 		String page = fetch(pageUrl);
 		Matcher form = Pattern.compile("<form action=\"([^\"]+)\"").matcher(page);
 		assertTrue(page, form.find());

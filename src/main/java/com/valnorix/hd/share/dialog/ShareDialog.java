@@ -267,7 +267,7 @@ public class ShareDialog extends Dialog implements
 			public void onException(Request.RequestException e) {
 				mHandler.sendEmptyMessage(MSG_BIND_FAIL);
 				// 隐藏等待窗口
-				showActivityDialog(false);
+				mHandler.sendEmptyMessage(MSG_HIDEN_WAITTING_DIALOG);
 			}
 
 			@Override
@@ -286,7 +286,7 @@ public class ShareDialog extends Dialog implements
 					mHandler.sendMessage(msg);
 				}
 				// 隐藏等待窗口
-				showActivityDialog(false);
+				mHandler.sendEmptyMessage(MSG_HIDEN_WAITTING_DIALOG);
 			}
 		});
 	}

@@ -1,0 +1,95 @@
+package com.valnorix.hd.share;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.activity.WebActivity;
+import com.valnorix.hd.activity.WebActivityTest;
+import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.alert.MessageBoxDialog;
+import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.share.dialog.ShareDialog;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Opens the share sheet as the item page's share button does, for the first goods of the home wall,
+ * and plays the user's part in the dialogs and sign-in pages it leads to.
+ */
+final class ShareSheet {
+
+	static final String MOBILE = "13800000001";
+	static final String PASSWORD = "123456";
+
+	private ShareSheet() {
+	}
+
+	/** The main screen once the home tab has loaded its first goods. */
+	static MainActivity openMain() throws InterruptedException {
+		MainActivity main = LoginScreen.openMain().get();
+		await(() -> !DataCenter.mFashionMessages.isEmpty());
+		return main;
+	}
+
+	/** Logs the seeded user in through the login screen. */
+	static void login(MainActivity main) throws InterruptedException {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+		LoginScreen.login(screen, MOBILE, PASSWORD);
+		await(screen::isFinishing);
+	}
+
+	static HotMessage goods() {
+		return DataCenter.mFashionMessages.get(0);
+	}
+
+	/** What DanBaoFragment's share button does. */
+	static ShareDialog open(MainActivity main) {
+		ShareDialog dialog = new ShareDialog(main, R.style.Theme_at_her);
+		dialog.prepareShareDialog(dialog, goods());
+		dialog.show();
+		return dialog;
+	}
+
+	/** Taps a button of the message box showing now. */
+	static void answer(String button) throws InterruptedException {
+		await(() -> messageBox() != null);
+		LoginScreen.find(messageBox().getWindow().getDecorView(), button).performClick();
+	}
+
+	static MessageBoxDialog messageBox() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof MessageBoxDialog && dialog.isShowing()) {
+				return (MessageBoxDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	/** The activity the app started from here, built as the host would. */
+	static <T extends Activity> T started(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Signs in on the stand-in page the bind screen opened, as a new account of that site. */
+	static void bind(WebActivity web, String nickname) throws Exception {
+		WebView view = (WebView) web.findViewById(R.id.web);
+		String gotAuth = WebActivityTest.signIn(shadowOf(view).getLastLoadedUrl(), nickname, "f");
+		shadowOf(view).getWebViewClient().onPageFinished(view, gotAuth);
+		await(web::isFinishing);
+	}
+}
