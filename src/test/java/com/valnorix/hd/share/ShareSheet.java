@@ -22,6 +22,7 @@ import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.dialog.ShareDialog;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,8 +37,9 @@ final class ShareSheet {
 	private ShareSheet() {
 	}
 
-	/** The main screen once the home tab has loaded its first goods. */
+	/** The main screen once the home tab has loaded its first goods; an activity the manifest lacks fails to start. */
 	static MainActivity openMain() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		MainActivity main = LoginScreen.openMain().get();
 		await(() -> !DataCenter.mFashionMessages.isEmpty());
 		return main;
