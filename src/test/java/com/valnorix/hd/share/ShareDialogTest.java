@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.valnorix.hd.R;
@@ -25,6 +27,7 @@ import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.dialog.ShareDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.ShopState;
@@ -101,6 +105,24 @@ public class ShareDialogTest {
 		await(() -> "已分享到腾讯微博".equals(LoginScreen.toast()));
 		assertEquals(Collections.singletonList(ShareSheet.goods().goods_title), server.state().share.posts(userId, "txweibo"));
 		assertEquals(ShareSheet.goods().twitter_id, server.state().calls("connect/share").get(0).param("twitter_id"));
+	}
+
+	@Test
+	public void aFailedTencentRequestSaysTheShareFailedAndTakesTheWaitingOverlayDown() throws Exception {
+		MainActivity main = ShareSheet.openMain();
+		ShareSheet.login(main);
+		server.state().failPath("connect/status", 500, -1, "server_error");
+		tap(main, R.id.tx_weibo);
+		await(() -> "分享失败".equals(LoginScreen.toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+		server.state().clearFailure("connect/status");
+		server.state().linkConnect("txweibo", "小鹿的腾讯微博", ValnorixPrefences.getUserID(main));
+		server.state().failPath("connect/share", 500, -1, "server_error");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(LoginScreen.toast());
+		tap(main, R.id.tx_weibo);
+		await(() -> "分享失败".equals(LoginScreen.toast()) && server.state().calls("connect/share").size() == 1);
+		assertNull(ShareSheet.messageBox());
 	}
 
 	@Test
