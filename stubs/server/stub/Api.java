@@ -85,7 +85,7 @@ final class Api {
         case "shop/follow": return category.follow(req, true);
         case "shop/unfollow": return category.follow(req, false);
         case "coupon/thoroughly_apply": return category.claim(req);
-        default: return null;
+        default: return new ShareApi(state, this).answer(req);
         }
     }
 
