@@ -31,10 +31,12 @@ final class Api {
     private final ShopState state;
     private final String base;
     private final SecureRandom random = new SecureRandom();
+    private final GoodsApi goods;
 
     Api(ShopState state, String base) {
         this.state = state;
         this.base = base;
+        goods = new GoodsApi(state, this);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -71,7 +73,7 @@ final class Api {
         case "connect/register": return connectRegister(req);
         case "connect/bind": return connectBind(req);
         case "connect/follow": return connectFollow(req);
-        default: return null;
+        default: return goods.answer(req);
         }
     }
 
@@ -332,21 +334,26 @@ final class Api {
         List<ShopState.Goods> all = new ArrayList<ShopState.Goods>(state.goods.values());
         JSONArray data = new JSONArray();
         for (int i = Math.max(offset, 0); i < all.size() && i < offset + limit; i++) {
-            ShopState.Goods g = all.get(i);
-            data.add(object("twitter_id", g.twitterId, "twitter_goods_id", g.goodsId, "shop_id", g.shopId,
-                    "title", "¥" + g.price, "price", g.price, "original_price", g.originalPrice,
-                    "goods_title", g.title, "content", g.title,
-                    "pic_url", image(g.image, g.picWidth, g.picHeight),
-                    "q_pic_url", image(g.image, g.picWidth / 2, g.picHeight / 2),
-                    "j_pic_url", image(g.image, g.picWidth, g.picHeight),
-                    "z_pic_url", image(g.image, g.picWidth, g.picHeight),
-                    "y_pic_url", image(g.image, g.picWidth, g.picHeight),
-                    "pic_width", g.picWidth, "pic_height", g.picHeight,
-                    "count_like", state.likeCount(g), "count_reply", 0, "show_type", 0,
-                    "shelf", "1", "repertory", String.valueOf(g.stock),
-                    "goods", object("goods_id", g.goodsId, "goods_title", g.title, "goods_price", g.price)));
+            data.add(tile(all.get(i)));
         }
         return Reply.json(object("r", r(req), "data", data));
+    }
+
+    /** A goods tile as the walls read it (HotMessage.builder). */
+    JSONObject tile(ShopState.Goods g) {
+        return object("twitter_id", g.twitterId, "twitter_goods_id", g.goodsId, "shop_id", g.shopId,
+                "title", "¥" + g.price, "price", g.price, "original_price", g.originalPrice,
+                "goods_title", g.title, "content", g.title,
+                "pic_url", image(g.image, g.picWidth, g.picHeight),
+                "q_pic_url", image(g.image, g.picWidth / 2, g.picHeight / 2),
+                "j_pic_url", image(g.image, g.picWidth, g.picHeight),
+                "z_pic_url", image(g.image, g.picWidth, g.picHeight),
+                "y_pic_url", image(g.image, g.picWidth, g.picHeight),
+                "pic_width", g.picWidth, "pic_height", g.picHeight,
+                "count_like", state.likeCount(g), "count_reply", 0, "show_type", 0,
+                "shelf", "1", "repertory", String.valueOf(g.stock),
+                "is_doota", GoodsApi.doota(g) ? "1" : "0",
+                "goods", object("goods_id", g.goodsId, "goods_title", g.title, "goods_price", g.price));
     }
 
     /** The dress square: one tag per slot (top, left, right1, right2, bottom, foot), each linking to its category's page. */

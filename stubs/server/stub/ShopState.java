@@ -44,10 +44,12 @@ public class ShopState {
         int picWidth, picHeight, stock, likes;
         List<String> colors = new ArrayList<String>();
         List<String> sizes = new ArrayList<String>();
+        JSONObject seed;
     }
 
     static final class Shop {
         String shopId, name, freight;
+        JSONObject seed;
     }
 
     static final class Picture {
@@ -128,6 +130,7 @@ public class ShopState {
             shop.shopId = text(o, "shop_id");
             shop.name = text(o, "shop_name");
             shop.freight = text(o, "freight");
+            shop.seed = o;
             shops.put(shop.shopId, shop);
         }
         for (JSONObject o : (List<JSONObject>) seed.get("goods")) {
@@ -146,6 +149,7 @@ public class ShopState {
             g.likes = number(o, "likes");
             g.colors.addAll((List<String>) o.get("colors"));
             g.sizes.addAll((List<String>) o.get("sizes"));
+            g.seed = o;
             goods.put(g.goodsId, g);
         }
         for (JSONObject o : (List<JSONObject>) seed.get("banners")) {

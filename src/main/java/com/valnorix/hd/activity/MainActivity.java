@@ -402,8 +402,7 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
      * @return
      */
     public List<HotMessage> getMessageList(int mode){
-    	// Only the four listed mode codes map to a list; zero, negative and unknown codes return
-    	// null.
+    	// Only the listed mode codes map to a list; zero, negative and unknown codes return null.
     	if(mode > 0){
     		if(mode == 30026){
     			return DataCenter.mDanBaoItems;
@@ -413,6 +412,10 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
     			return DataCenter.mShopItems;
     		}else if(mode == 30013){
     			return DataCenter.searchGoodsList;
+    		}else if(mode == 30007){
+    			return DataCenter.mMeLikeMessage;
+    		}else if(mode == 30002){
+    			return DataCenter.mHomeFeedMessage;
     		}
     	}
     	return null;

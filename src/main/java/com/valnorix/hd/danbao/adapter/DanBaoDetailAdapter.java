@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -16,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
+import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.model.HotWord;
 import com.valnorix.hd.app.model.ItemCommentList;
@@ -25,7 +28,9 @@ import com.valnorix.hd.app.model.ShopIntro;
 import com.valnorix.hd.app.model.ShowItemModel;
 import com.valnorix.hd.app.model.TaobaoImageModel;
 import com.valnorix.hd.app.statics.StatisticsRequestV1;
+import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.danbao.views.HotwordView;
+import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.utils.CommonFunc;
 import com.valnorix.hd.utils.Debug;
 import com.valnorix.hd.utils.DisplayUtil;
@@ -787,7 +792,7 @@ public class DanBaoDetailAdapter extends BaseAdapter {
         return isLast;
     }
 
-    private void setTile(View content, HotMessage tile, View tileView) {
+    private void setTile(View content, final HotMessage tile, View tileView) {
 
         TextView price = (TextView) tileView.findViewById(R.id.price);
         View ico_price = tileView.findViewById(R.id.ico_price);
@@ -865,6 +870,21 @@ public class DanBaoDetailAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 Debug.trace("DanBaoDetailAdapter", "--进入单品页--");
+                // The shop's goods fill the item page's related wall (mode 30026); the tile opens
+                // its entry there.
+                int index = -1;
+                for (int i = 0; i < DataCenter.mDanBaoItems.size(); i++) {
+                    if (DataCenter.mDanBaoItems.get(i).twitter_id.equals(tile.twitter_id)) {
+                        index = i;
+                    }
+                }
+                DanBaoFragment fragment = new DanBaoFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("twitter_id", tile.twitter_id);
+                bundle.putInt("index", index);
+                bundle.putInt("mode", 30026);
+                fragment.setArguments(bundle);
+                ((MainActivity) mContext).showSecondFragment(fragment);
             }
         });
 
@@ -877,8 +897,7 @@ public class DanBaoDetailAdapter extends BaseAdapter {
     private boolean setDootaToShopListener(View view, final String r) {
         boolean has = false;
         if (mHotMessage != null && mHotMessage.shopIntro != null) {
-            // Returns true whenever shopIntro exists, without checking for any URL. The click only
-            // records statistics.
+            // Returns true whenever shopIntro exists, without checking for any URL.
             has = true;
             final ShopIntro shopIntro = mHotMessage.shopIntro;
             View.OnClickListener mToShopListener = new View.OnClickListener() {
@@ -886,6 +905,15 @@ public class DanBaoDetailAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                     Debug.trace("DanBaoDetailAdapter", "--进入店铺页--");
+                    ShopFragment shopFragment = new ShopFragment();
+                    if (shopIntro.data != null) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("r", shopIntro.r);
+                        bundle.putString("shop_id", shopIntro.data.shop_id);
+                        bundle.putString("shop_level", "" + shopIntro.data.shop_level);
+                        shopFragment.setArguments(bundle);
+                    }
+                    ((MainActivity) mContext).showSecondFragment(shopFragment);
                     postEventToShop();
                 }
             };

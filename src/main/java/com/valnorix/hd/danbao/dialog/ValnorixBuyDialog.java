@@ -632,16 +632,13 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
 		Paint paint = new Paint();
 		paint.setTextSize(fontSize);
 		for (String string : list) {
-			// Each pass overwrites maxLenght instead of keeping a running maximum, so the result
-			// depends only on the last item, floored at 800. An empty list leaves it at 0 before
-			// the spacing is added.
-			maxLenght = Math.max(800, paint.measureText(string));
+			// The widest entry decides; an empty list leaves it at 0 before the spacing is added.
+			maxLenght = Math.max(maxLenght, paint.measureText(string));
 		}
 		// 文字之间的间隔
 		maxLenght += DisplayUtil.dip2px(20, context.getResources()
 				.getDisplayMetrics().density);
 		// Columns are (screen width minus 50dp) divided by the widest entry plus 20dp spacing.
-		// With a 1080px screen, density 2 and the 800 floor, (1080-100)/(800+40) gives 1 column.
 		int count = (int) ((AppConstants.screenWidth - DisplayUtil.dip2px(50,
 				context.getResources().getDisplayMetrics().density)) / maxLenght);
 		// The column count is clamped to 1..4, so a narrow screen or a zero-width measure never

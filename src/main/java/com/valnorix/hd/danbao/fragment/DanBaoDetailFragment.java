@@ -17,6 +17,7 @@ import com.valnorix.gson.Gson;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.app.model.ItemCommentList;
 import com.valnorix.hd.app.model.ShareDetails;
 import com.valnorix.hd.app.model.ShowItemModel;
 import com.valnorix.hd.app.model.TaobaoImageModel;
@@ -308,6 +309,43 @@ public class DanBaoDetailFragment extends Fragment implements View.OnClickListen
         }
     }
 
+    private void getItemComment() {
+        // commentState is created only for non-cosmetic Doota items.
+        if (isDoota && !isCosmetic) {
+            if (commentState.isRequestServer) {
+                return;
+            }
+            commentState.isRequestServer = true;
+            showLoadingFooter();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("r",r));
+            params.add(new BasicNameValuePair("tid",twitterId));
+            params.add(new BasicNameValuePair("page",String.valueOf(commentState.page)));
+            params.add(new BasicNameValuePair("num",String.valueOf(commentState.count)));
+            Request.doAsyncRequestWithHandlder(params, commentState.reqeustURL, "GET", new Request.RequestListener() {
+
+                @Override
+                public void onException(Request.RequestException exception) {
+                    commentState.isRequestServer = false;
+                    hideLoadingFooter();
+                    checkLoadState();
+                }
+
+                @Override
+                public void onComplete(String responseString) {
+                    commentState.isRequestServer = false;
+                    checkLoadState();
+                    ItemCommentList list = mGson.fromJsonWithNoException(responseString, ItemCommentList.class);
+                    if (list != null && list.data != null && list.data.comments != null && commentState.alive) {
+                        mAdapter.mComments.addAll(list.data.comments);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                    hideLoadingFooter();
+                }
+            });
+        }
+    }
+
     /**
      * 获取商品的热词
      */
@@ -481,12 +519,14 @@ public class DanBaoDetailFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Detail, shopping show, then hot words. Each call checks its own in-flight flag, so running
+     * Detail, shopping show, comments, shop recommendations, then hot words. Each call checks its own in-flight flag, so running
      * this again only restarts requests that are idle.
      */
     private void loadData(){
         getItemDetail();
         getItemTreasure();
+        getItemComment();
+        getItemRecommendInfo();
         //获取商品热词
         getItemHotWord();
     }

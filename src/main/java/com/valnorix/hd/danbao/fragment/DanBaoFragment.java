@@ -173,6 +173,7 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 		
 		Bundle b = getArguments();
 		mCurrentIndex = b.getInt("index", -1);
+		current_position = mCurrentIndex;
 		mode = b.getInt("mode", -1);
 		mMessageList = mActivty.getMessageList(mode);
 		if (mMessageList != null && mMessageList.size() > 0) 
@@ -949,6 +950,7 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 				boolean imagePushDefault = message.goods == null && !message.isDoota();
 				bundle.putBoolean("is_image_push", imagePushDefault);
 				bundle.putBoolean("shelf", mOldMessage.isOnShelf());
+				bundle.putInt("pos", mCurrentIndex);
 				if (message.isDoota()) 
 				{
 					bundle.putString("request_method", "share/pic");
@@ -1161,11 +1163,10 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 	 * 接口请求完后，刷新界面
 	 */
 	private void updateRecommendUi() {
-		// When isBottom is set this branch does not reset isRequestServer, so no further page
-		// request is sent until onRefresh runs.
 		if (recommmendState.isBottom) 
 		{
 			Debug.trace(getTagForDubug(), "--updateRecommendUi--no more--");
+			recommmendState.isRequestServer = false;
 			mScrollView.showNoMoreView(); // 商品都请求完毕了
 		} else 
 		{
@@ -1335,10 +1336,6 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 		{
 			return;
 		}
-		// The busy flag is set before the bottom and shop checks, and those early returns leave it
-		// true, so later calls and checkLoadState keep treating the recommendation request as in
-		// flight until a response resets it.
-		recommmendState.isRequestServer = true;
 		if (recommmendState.isBottom) 
 		{
 			return;
@@ -1346,6 +1343,7 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 		if (mOldMessage.shopIntro == null || mOldMessage.shopIntro.data == null) {
 			return;
 		}
+		recommmendState.isRequestServer = true;
 		// On refresh the current offset is kept in last_offset so a failed request can restore it
 		// in onException, then paging restarts from 0.
 		if (recommmendState.isRefresh) {

@@ -1,5 +1,6 @@
 package com.valnorix.hd.danbao.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,7 @@ public class DanBaoMoreImageFragment extends BaseSecondFragment implements
     private int pic_width;
     private String requestMethod;
     private String pic_url;
+    private int pos;
     private ArrayList<TaobaoImageModel> models = new ArrayList<TaobaoImageModel>();
 
     /**
@@ -70,6 +72,7 @@ public class DanBaoMoreImageFragment extends BaseSecondFragment implements
             pic_height = bundle.getInt("pic_height", 0);
             pic_width = bundle.getInt("pic_width", 0);
             twitterid = bundle.getString("id");
+            pos = bundle.getInt("pos", -1);
             requestMethod = bundle.getString("request_method");
             // Falls back to twitter/images when the arguments give no request path.
             if (StringUtils.isBlank(requestMethod)) {
@@ -198,6 +201,12 @@ public class DanBaoMoreImageFragment extends BaseSecondFragment implements
         switch (v.getId()) {
         case R.id.images_bg:
             finish();
+            break;
+        case R.id.ico_goto_bug:
+            mActivty.sendBroadcast(new Intent("com.valnorix.app.action.gotobuy").putExtra("pos", pos));
+            break;
+        case R.id.ico_add_cart:
+            mActivty.sendBroadcast(new Intent("com.valnorix.app.action.addtocart").putExtra("pos", pos));
             break;
         }
     }

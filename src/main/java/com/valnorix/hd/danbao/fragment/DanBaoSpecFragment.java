@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.valnorix.gson.Gson;
 import com.valnorix.hd.R;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.model.DanbaoProp;
 import com.valnorix.hd.danbao.adapter.DanBaoSpecAdapter;
 import com.valnorix.hd.net.Request;
@@ -46,10 +48,12 @@ public class DanBaoSpecFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
 
-        if (bundle != null) {
-            // The id comes only from the "twitter_id" argument; with no arguments it stays null
-            // and no request is sent.
-            mTwitterId = bundle.getString("twitter_id");
+        if (bundle != null && getActivity() instanceof MainActivity) {
+            // The item comes from pos and mode, as in the sibling tabs; without it no request is sent.
+            HotMessage message = ((MainActivity) getActivity()).getMessageByIndex(bundle.getInt("mode", -1), bundle.getInt("pos", -1));
+            if (message != null) {
+                mTwitterId = message.twitter_id;
+            }
         }
     }
 

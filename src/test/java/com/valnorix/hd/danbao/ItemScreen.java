@@ -1,0 +1,88 @@
+package com.valnorix.hd.danbao;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.danbao.fragment.DanBaoFragment;
+import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.view.PhotoScrollView;
+import com.valnorix.hd.view.PhotoWallView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** Opens goods the way a user does: the home tab's goods wall, then a tap on a tile. */
+public final class ItemScreen {
+
+	private ItemScreen() {
+	}
+
+	/** The main screen on the home tab with its first goods laid out (the seed's six goods). */
+	public static MainActivity openHome(TestServer.Rule server) throws InterruptedException {
+		// the screen is laid out before the replies come in, as on a device
+		server.state().hold();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		server.state().release();
+		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
+		await(() -> wall.getCount() == 6);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return main;
+	}
+
+	/** Taps the home wall's tile at index and waits for the item page to show the goods' title. */
+	public static DanBaoFragment openItem(MainActivity main, int index, String title) throws InterruptedException {
+		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
+		wall.getTiles().get(index).target.performClick();
+		await(() -> panel(main) instanceof DanBaoFragment && shows(panel(main), title));
+		return (DanBaoFragment) panel(main);
+	}
+
+	/** The side panel on top (SecondFragmentManager tags them BackStack_0, _1, ...), or null. */
+	public static Fragment panel(MainActivity main) {
+		Fragment top = null;
+		for (int i = 0; main.getFragmentManager().findFragmentByTag("BackStack_" + i) != null; i++) {
+			top = main.getFragmentManager().findFragmentByTag("BackStack_" + i);
+		}
+		return top;
+	}
+
+	public static boolean shows(Fragment fragment, String text) {
+		return fragment.getView() != null && LoginScreen.find(fragment.getView(), text) != null;
+	}
+
+	/** Taps the view showing this text under the fragment's view. */
+	public static void tap(Fragment fragment, String text) {
+		View view = LoginScreen.find(fragment.getView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The first descendant of root with this id that is of this type. */
+	public static <T extends View> T child(View root, int id, Class<T> type) {
+		if (root.getId() == id && type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = child(((ViewGroup) root).getChildAt(i), id, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
