@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.simple.JSONArray;
@@ -93,7 +92,7 @@ final class GoodsApi {
         }
         ShopState.User user = signedIn(req);
         data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(number(g.seed, "sales")),
-                "count_comment", comments.size(), "avg_point", comments.isEmpty() ? "" : String.format(Locale.ROOT, "%.1f", average(comments)),
+                "count_comment", comments.size(), "avg_point", comments.isEmpty() ? "" : String.valueOf(average(comments)),
                 "count_shoppingshow", seedArray(g, "shows").size(), "can_shoppingshow", "0",
                 "size_type", text(g.seed, "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
                 "repertory", String.valueOf(total(g)), "treaty", treaty, "stock", stock(g),
@@ -549,12 +548,13 @@ final class GoodsApi {
         return array;
     }
 
+    /** The comments' average point, to one decimal. */
     private static double average(JSONArray comments) {
         double sum = 0;
         for (Object o : comments) {
             sum += number((JSONObject) o, "point");
         }
-        return sum / comments.size();
+        return Math.round(sum * 10 / comments.size()) / 10.0;
     }
 
     private static String text(JSONObject o, String key) {

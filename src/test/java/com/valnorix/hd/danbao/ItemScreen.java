@@ -7,10 +7,13 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.view.PhotoScrollView;
@@ -26,7 +29,7 @@ public final class ItemScreen {
 	private ItemScreen() {
 	}
 
-	/** The main screen on the home tab with its first goods laid out (the seed's six goods). */
+	/** The main screen on the home tab with its first page of goods laid out. */
 	public static MainActivity openHome(TestServer.Rule server) throws InterruptedException {
 		// the screen is laid out before the replies come in, as on a device
 		server.state().hold();
@@ -34,15 +37,27 @@ public final class ItemScreen {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		server.state().release();
 		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
-		await(() -> wall.getCount() == 6);
+		await(() -> wall.getCount() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return main;
 	}
 
+	/** Logs in as the seed's user through the login tab; returns its user id. */
+	public static String login(MainActivity main) throws InterruptedException {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+		LoginScreen.login(screen, "13800000001", "123456");
+		await(screen::isFinishing);
+		return ValnorixPrefences.getUserID(main);
+	}
+
 	/** Taps the home wall's tile at index and waits for the item page to show the goods' title. */
 	public static DanBaoFragment openItem(MainActivity main, int index, String title) throws InterruptedException {
-		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
-		wall.getTiles().get(index).target.performClick();
+		PhotoScrollView scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
+		PhotoWallView.Tile tile = ((PhotoWallView) scroll.getMiddleView()).getTiles().get(index);
+		// only the tiles on screen have views
+		scroll.scrollTo(0, tile.rect.top);
+		shadowOf(Looper.getMainLooper()).idle();
+		tile.target.performClick();
 		await(() -> panel(main) instanceof DanBaoFragment && shows(panel(main), title));
 		return (DanBaoFragment) panel(main);
 	}
@@ -60,11 +75,30 @@ public final class ItemScreen {
 		return fragment.getView() != null && LoginScreen.find(fragment.getView(), text) != null;
 	}
 
+	/** The view showing this text in any row of the list (rows off screen are built by its adapter), or null. */
+	public static View inList(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View found = LoginScreen.find(list.getAdapter().getView(i, null, list), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the view showing this text under the fragment's view. */
 	public static void tap(Fragment fragment, String text) {
 		View view = LoginScreen.find(fragment.getView(), text);
 		if (view == null) {
 			throw new AssertionError("no view shows " + text);
+		}
+		click(view);
+	}
+
+	/** Clicks the view, or the nearest view around it that listens for clicks. */
+	public static void click(View view) {
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
 		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -34,6 +34,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.model.GoodsProperty;
@@ -584,6 +585,7 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
                         Intent broadcast = new Intent(
                                 "com.valnorix.app.action.refresh.shoppingcart");
                         getActivity().getApplicationContext().sendBroadcast(broadcast);
+                        ValnorixApplication.getShoppingCartNum();
                         Toast.makeText(getActivity().getApplicationContext(), "成功添加到购物车", Toast.LENGTH_SHORT).show();
                         //加入成功后
                         dismiss();

@@ -1,0 +1,152 @@
+package com.valnorix.hd.danbao.fragment;
+
+import static com.valnorix.hd.TestServer.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.SecondFragmentManager;
+import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.danbao.views.GoodsSizeTableView;
+import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.shop.fragment.ShopFragment;
+import com.valnorix.hd.view.HorizontalListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The item page's four side buttons open the side panel on their tab. */
+@RunWith(RobolectricTestRunner.class)
+public class DanBaoSlideFragmentTest {
+
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
+
+	@Test
+	public void theDetailTabShowsTheDetailBlocksShowsAndTheShopsHotGoods() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "详\n情", DanBaoDetailFragment.class);
+
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_detail_list);
+
+		await(() -> ItemScreen.inList(list, "轻薄雪纺面料，春夏碎花，收腰显瘦。") != null && ItemScreen.inList(list, "洗涤说明") != null
+				&& ItemScreen.inList(list, "颜色很正，上身好看") != null && ItemScreen.inList(list, "七天退货") != null
+				&& ItemScreen.inList(list, "159.00") != null);
+		assertEquals("1", server.state().calls("share/details").get(0).param("ipad"));
+		assertEquals("1", server.state().calls("club/goods_show_list").get(0).param("fromdetail"));
+		assertEquals("3001", server.state().calls("shop/hot").get(0).param("twitter_id"));
+		assertEquals("3001", server.state().calls("item/comment_list").get(0).param("tid"));
+		assertEquals("2001", server.state().calls("item/fashion_point").get(0).param("goods_id"));
+	}
+
+	@Test
+	public void aHotGoodsTileOpensItsItemPageAndSeeMoreOpensTheShop() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "详\n情", DanBaoDetailFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_detail_list);
+		await(() -> ItemScreen.inList(list, "查看全部4件商品") != null);
+
+		// the best seller after the item itself: the cardigan (2003)
+		ItemScreen.click(ItemScreen.inList(list, "89.00"));
+		await(() -> ItemScreen.panel(main) instanceof DanBaoFragment && ItemScreen.shows(ItemScreen.panel(main), "宽松针织开衫"));
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		// the shop page is the category issue's: the panel handed to SecondFragmentManager is checked
+		// before its transaction runs
+		View seeMore = ItemScreen.inList(list, "查看全部4件商品");
+		while (!seeMore.hasOnClickListeners()) {
+			seeMore = (View) seeMore.getParent();
+		}
+		seeMore.performClick();
+		List<Fragment> panels = ReflectionHelpers.getField(SecondFragmentManager.getInstance(main.getFragmentManager()), "mBackFragments");
+		Fragment shop = panels.get(panels.size() - 1);
+		assertTrue(shop instanceof ShopFragment);
+		assertEquals("101", shop.getArguments().getString("shop_id"));
+	}
+
+	@Test
+	public void theSizeTabShowsTheSizeTableAndItsNotes() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "尺\n码", DanBaoSizeFragment.class);
+
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_list);
+		await(() -> ItemScreen.inList(list, "平铺测量，误差1-2厘米。") != null);
+		GoodsSizeTableView table = (GoodsSizeTableView) tab.getView().findViewById(R.id.size_table_view);
+		assertEquals(3, table.getRowNum());
+	}
+
+	@Test
+	public void theSpecTabOfGoodsWithSpecificationsListsThem() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 4, "平底小白鞋", "规\n格", DanBaoSpecFragment.class);
+
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_spec_list);
+		await(() -> ItemScreen.inList(list, "鞋面材质:") != null && ItemScreen.inList(list, "头层牛皮") != null
+				&& ItemScreen.inList(list, "平跟(≤1cm)") != null);
+		assertEquals("3005", server.state().calls("share/specifications").get(0).param("twitter_id"));
+	}
+
+	@Test
+	public void theShowsTabListsTheBuyersShowsAndAPictureOpensLarge() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "晒\n单\n(2)", DanBaoShowFragment.class);
+
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_show_list);
+		await(() -> ItemScreen.inList(list, "颜色很正，上身好看") != null && ItemScreen.inList(list, "面料舒服，尺码标准") != null
+				&& ItemScreen.inList(list, "没有更多晒单了") != null);
+		HorizontalListView pictures = (HorizontalListView) list.getChildAt(0).findViewById(R.id.show_list_info);
+		pictures.getOnItemClickListener().onItemClick(pictures, null, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ItemScreen.panel(main) instanceof DanBaoBigImageFragment);
+		assertEquals(1, ItemScreen.panel(main).getArguments().getInt("select"));
+	}
+
+	@Test
+	public void theCommentsTabListsCommentsTagsAndFiltersByLevel() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "评\n价\n(4)", DanBaoCommentFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_comment_list);
+
+		await(() -> ItemScreen.inList(list, "很好看，面料也舒服") != null && ItemScreen.inList(list, "线头多，不满意") != null
+				&& ItemScreen.shows(tab, "3.3分") && ItemScreen.shows(tab, "面料舒服") && ItemScreen.shows(tab, "差评"));
+		assertNotNull(LoginScreen.find(tab.getView().findViewById(R.id.comment_level), "(1)"));
+		assertEquals(4, list.getAdapter().getCount() - 2);
+
+		ItemScreen.tap(tab, "差评");
+		await(() -> list.getAdapter().getCount() - 2 == 1);
+		assertEquals("3", server.state().calls("item/comment_list").get(1).param("filter_point"));
+		assertNotNull(ItemScreen.inList(list, "线头多，不满意"));
+	}
+
+	/** Opens the goods at the home tile index and taps the side button showing label; returns the tab shown. */
+	private static Fragment openTab(MainActivity main, int index, String title, String label, Class<? extends Fragment> type)
+			throws InterruptedException {
+		DanBaoFragment item = ItemScreen.openItem(main, index, title);
+		await(() -> ItemScreen.shows(item, label));
+		ItemScreen.tap(item, label);
+		// the panel opens once the page has scrolled to the top
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		Fragment panel = ItemScreen.panel(main);
+		assertTrue(panel instanceof DanBaoSlideFragment);
+		Fragment tab = panel.getChildFragmentManager().findFragmentById(R.id.danbao_container);
+		assertTrue(type.isInstance(tab) && tab.isVisible());
+		return tab;
+	}
+}
