@@ -339,7 +339,7 @@ final class Api {
         return Reply.json(object("r", r(req), "data", data));
     }
 
-    /** A goods tile as the walls read it (HotMessage.builder). */
+    /** Goods as a wall tile (HotMessage) reads it. */
     JSONObject tile(ShopState.Goods g) {
         return object("twitter_id", g.twitterId, "twitter_goods_id", g.goodsId, "shop_id", g.shopId,
                 "title", "¥" + g.price, "price", g.price, "original_price", g.originalPrice,
@@ -352,7 +352,7 @@ final class Api {
                 "pic_width", g.picWidth, "pic_height", g.picHeight,
                 "count_like", state.likeCount(g), "count_reply", 0, "show_type", 0,
                 "shelf", "1", "repertory", String.valueOf(g.stock),
-                "is_doota", GoodsApi.doota(g) ? "1" : "0",
+                "is_doota", goods.doota(g) ? "1" : "0",
                 "goods", object("goods_id", g.goodsId, "goods_title", g.title, "goods_price", g.price));
     }
 

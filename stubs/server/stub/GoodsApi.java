@@ -1,6 +1,6 @@
 // Stand-in for the shop server's goods-detail API: item detail, promotion and coupon claims, comments,
 // shows, sizes and specs, pictures, shop intro and hot goods, likes (per user and per device) and
-// cart/add. Detail data comes from each goods' entry in seed.json; coupon claims go to the user's
+// cart/add. Detail data comes from each goods' and shop's entry in seed.json; coupon claims go to the user's
 // coupons, likes to ShopState.likes ("device:<token>" for a device), cart lines to ShopState.carts.
 // Callers hold the ShopState lock.
 package stub;
@@ -9,8 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.simple.JSONArray;
@@ -29,10 +31,20 @@ final class GoodsApi {
     private final Api api;
     /** Promotions end this many seconds after the server starts (seed "end_in"). */
     private final long started = System.currentTimeMillis() / 1000;
+    /** The seed's entries of goods and shops by id; goods added later have none. */
+    private final Map<String, JSONObject> goodsSeeds = new HashMap<String, JSONObject>();
+    private final Map<String, JSONObject> shopSeeds = new HashMap<String, JSONObject>();
 
+    @SuppressWarnings("unchecked")
     GoodsApi(ShopState state, Api api) {
         this.state = state;
         this.api = api;
+        for (JSONObject o : (List<JSONObject>) state.seed.get("goods")) {
+            goodsSeeds.put((String) o.get("goods_id"), o);
+        }
+        for (JSONObject o : (List<JSONObject>) state.seed.get("shops")) {
+            shopSeeds.put((String) o.get("shop_id"), o);
+        }
     }
 
     /** The reply for a goods-detail path, or null when the path is not one of them. */
@@ -65,8 +77,8 @@ final class GoodsApi {
         }
     }
 
-    static boolean doota(ShopState.Goods g) {
-        return g.seed != null && "1".equals(g.seed.get("is_doota"));
+    boolean doota(ShopState.Goods g) {
+        return "1".equals(seed(g).get("is_doota"));
     }
 
     // ---- item page ----
@@ -91,10 +103,10 @@ final class GoodsApi {
             treaty.add(object("type", "1", "text", text, "img", api.image("treaty_" + treaty.size(), 40, 40)));
         }
         ShopState.User user = signedIn(req);
-        data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(number(g.seed, "sales")),
+        data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(number(seed(g), "sales")),
                 "count_comment", comments.size(), "avg_point", comments.isEmpty() ? "" : String.valueOf(average(comments)),
                 "count_shoppingshow", seedArray(g, "shows").size(), "can_shoppingshow", "0",
-                "size_type", text(g.seed, "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
+                "size_type", text(seed(g), "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
                 "repertory", String.valueOf(total(g)), "treaty", treaty, "stock", stock(g),
                 "beauty_me", user != null && state.likes(user.userId).contains(g.twitterId)));
         return Reply.json(object("r", r(req), "data", data));
@@ -345,9 +357,9 @@ final class GoodsApi {
         if (shop == null) {
             return Reply.error(404, -1, "shop_not_found", "店铺不存在");
         }
+        JSONObject seed = shopSeeds.get(shop.shopId);
         return Reply.json(object("r", r(req), "data", object("shop_id", shop.shopId, "shop_nick", shop.name,
-                "shop_level", number(shop.seed, "level"), "points", shop.seed == null ? new JSONArray() : shop.seed.get("points"),
-                "haitao_url", "")));
+                "shop_level", number(seed, "level"), "points", seed.get("points"), "haitao_url", "")));
     }
 
     /** Up to four other goods of the item's shop, each carrying the shop's goods count. */
@@ -385,7 +397,7 @@ final class GoodsApi {
             }
         }
         if ("sale_num".equals(orderBy)) {
-            list.sort((a, b) -> number(b.seed, "sales") - number(a.seed, "sales"));
+            list.sort((a, b) -> number(seed(b), "sales") - number(seed(a), "sales"));
         }
         return list;
     }
@@ -532,12 +544,17 @@ final class GoodsApi {
         return state.nextR(req.path);
     }
 
-    private static JSONObject seedObject(ShopState.Goods g, String key) {
-        return g.seed == null ? null : (JSONObject) g.seed.get(key);
+    private JSONObject seed(ShopState.Goods g) {
+        JSONObject seed = goodsSeeds.get(g.goodsId);
+        return seed == null ? new JSONObject() : seed;
     }
 
-    private static JSONArray seedArray(ShopState.Goods g, String key) {
-        Object v = g.seed == null ? null : g.seed.get(key);
+    private JSONObject seedObject(ShopState.Goods g, String key) {
+        return (JSONObject) seed(g).get(key);
+    }
+
+    private JSONArray seedArray(ShopState.Goods g, String key) {
+        Object v = seed(g).get(key);
         return v == null ? new JSONArray() : (JSONArray) v;
     }
 

@@ -44,12 +44,10 @@ public class ShopState {
         int picWidth, picHeight, stock, likes;
         List<String> colors = new ArrayList<String>();
         List<String> sizes = new ArrayList<String>();
-        JSONObject seed;
     }
 
     static final class Shop {
         String shopId, name, freight;
-        JSONObject seed;
     }
 
     static final class Picture {
@@ -102,6 +100,7 @@ public class ShopState {
     final List<Picture> square = new ArrayList<Picture>();
     final List<Coupon> coupons = new ArrayList<Coupon>();
     Splash splash;
+    final JSONObject seed;
 
     final Map<String, User> users = new LinkedHashMap<String, User>();
     final Map<String, String> codes = new HashMap<String, String>();
@@ -122,6 +121,7 @@ public class ShopState {
 
     @SuppressWarnings("unchecked")
     ShopState(JSONObject seed) {
+        this.seed = seed;
         for (JSONObject o : (List<JSONObject>) seed.get("categories")) {
             categories.put(text(o, "id"), text(o, "name"));
         }
@@ -130,7 +130,6 @@ public class ShopState {
             shop.shopId = text(o, "shop_id");
             shop.name = text(o, "shop_name");
             shop.freight = text(o, "freight");
-            shop.seed = o;
             shops.put(shop.shopId, shop);
         }
         for (JSONObject o : (List<JSONObject>) seed.get("goods")) {
@@ -149,7 +148,6 @@ public class ShopState {
             g.likes = number(o, "likes");
             g.colors.addAll((List<String>) o.get("colors"));
             g.sizes.addAll((List<String>) o.get("sizes"));
-            g.seed = o;
             goods.put(g.goodsId, g);
         }
         for (JSONObject o : (List<JSONObject>) seed.get("banners")) {
