@@ -519,8 +519,8 @@ public class DanBaoDetailFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Detail, shopping show, comments, shop recommendations, then hot words. Each call checks its own in-flight flag, so running
-     * this again only restarts requests that are idle.
+     * Detail, shopping show, comments, shop recommendations, then hot words. Each call checks its
+     * own in-flight flag, so running this again only restarts requests that are idle.
      */
     private void loadData(){
         getItemDetail();
