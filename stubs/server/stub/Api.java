@@ -32,11 +32,13 @@ final class Api {
     private final String base;
     private final SecureRandom random = new SecureRandom();
     private final CategoryApi category;
+    private final GoodsApi goods;
 
     Api(ShopState state, String base) {
         this.state = state;
         this.base = base;
         category = new CategoryApi(state, this);
+        goods = new GoodsApi(state, this);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -84,8 +86,10 @@ final class Api {
         case "shop/goods": return category.shopGoods(req);
         case "shop/follow": return category.follow(req, true);
         case "shop/unfollow": return category.follow(req, false);
-        case "coupon/thoroughly_apply": return category.claim(req);
-        default: return new ShareApi(state, this).answer(req);
+        case "coupon/thoroughly_apply": return category.hasCoupon(req.param("coupon_apply_code")) ? category.claim(req) : goods.answer(req);
+        default:
+            Reply reply = goods.answer(req);
+            return reply != null ? reply : new ShareApi(state, this).answer(req);
         }
     }
 
@@ -364,6 +368,7 @@ final class Api {
                 "pic_width", g.picWidth, "pic_height", g.picHeight,
                 "count_like", state.likeCount(g), "count_reply", 0, "show_type", 0,
                 "shelf", "1", "repertory", String.valueOf(g.stock),
+                "is_doota", goods.doota(g) ? "1" : "0",
                 "goods", object("goods_id", g.goodsId, "goods_title", g.title, "goods_price", g.price));
     }
 

@@ -147,14 +147,7 @@ final class CategoryApi {
     @SuppressWarnings("unchecked")
     Reply claim(Req req) {
         ShopState.User user = user(req);
-        JSONObject coupon = null;
-        for (JSONObject page : pages.values()) {
-            for (JSONObject c : (List<JSONObject>) page.get("coupons")) {
-                if (c.get("code").equals(req.param("coupon_apply_code"))) {
-                    coupon = c;
-                }
-            }
-        }
+        JSONObject coupon = coupon(req.param("coupon_apply_code"));
         JSONObject data;
         if (user == null) {
             data = object("code", 1, "message", "请先登录");
@@ -171,6 +164,23 @@ final class CategoryApi {
                     "coupon_valid_time_range", object("start_time", coupon.get("start"), "expire_time", coupon.get("expire"))));
         }
         return reply(req, data);
+    }
+
+    /** Whether the code names a shop page's coupon (the item page's promotion coupons are GoodsApi's). */
+    boolean hasCoupon(String code) {
+        return coupon(code) != null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private JSONObject coupon(String code) {
+        for (JSONObject page : pages.values()) {
+            for (JSONObject c : (List<JSONObject>) page.get("coupons")) {
+                if (c.get("code").equals(code)) {
+                    return c;
+                }
+            }
+        }
+        return null;
     }
 
     /** The custom module: the shop's own picks (custom_goods). */

@@ -34,6 +34,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.model.GoodsProperty;
@@ -584,6 +585,7 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
                         Intent broadcast = new Intent(
                                 "com.valnorix.app.action.refresh.shoppingcart");
                         getActivity().getApplicationContext().sendBroadcast(broadcast);
+                        ValnorixApplication.getShoppingCartNum();
                         Toast.makeText(getActivity().getApplicationContext(), "成功添加到购物车", Toast.LENGTH_SHORT).show();
                         //加入成功后
                         dismiss();
@@ -632,16 +634,13 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
 		Paint paint = new Paint();
 		paint.setTextSize(fontSize);
 		for (String string : list) {
-			// Each pass overwrites maxLenght instead of keeping a running maximum, so the result
-			// depends only on the last item, floored at 800. An empty list leaves it at 0 before
-			// the spacing is added.
-			maxLenght = Math.max(800, paint.measureText(string));
+			// The widest entry decides; an empty list leaves it at 0 before the spacing is added.
+			maxLenght = Math.max(maxLenght, paint.measureText(string));
 		}
 		// 文字之间的间隔
 		maxLenght += DisplayUtil.dip2px(20, context.getResources()
 				.getDisplayMetrics().density);
 		// Columns are (screen width minus 50dp) divided by the widest entry plus 20dp spacing.
-		// With a 1080px screen, density 2 and the 800 floor, (1080-100)/(800+40) gives 1 column.
 		int count = (int) ((AppConstants.screenWidth - DisplayUtil.dip2px(50,
 				context.getResources().getDisplayMetrics().density)) / maxLenght);
 		// The column count is clamped to 1..4, so a narrow screen or a zero-width measure never
