@@ -64,8 +64,6 @@ final class Api {
         case "club/auth": return clubAuth(req);
         case "coupon/notify": return couponNotify(req);
         case "note/promote_coupon": return promoteCoupon(req);
-        case "im/open_pushctl": return Reply.json(object("r", r(req), "data", object("can_connect", 0)));
-        case "notification/query_push_msg_android": return pushMessage(req);
         case "push/update_tokens": return pushToken(req);
         case "connect/login": return connectLogin(req);
         case "connect/register": return connectRegister(req);
@@ -376,6 +374,11 @@ final class Api {
         ShopState.User user = signedIn(req);
         JSONObject data = new JSONObject();
         for (ShopState.Coupon coupon : state.coupons) {
+            if ("full-screen".equals(coupon.slot)) {
+                data.put(coupon.slot, object("coupon_apply_code", coupon.code, "image_url", image(coupon.image, 640, 960),
+                        "image_width", "640", "image_height", "960"));
+                continue;
+            }
             JSONObject slot = (JSONObject) data.get(coupon.slot);
             if (slot == null) {
                 slot = new JSONObject();
@@ -385,11 +388,6 @@ final class Api {
             slot.put(coupon.key, object("coupon_apply_code", coupon.code, "can_apply_status", canApply, "title", coupon.title));
         }
         return Reply.json(object("r", r(req), "data", data));
-    }
-
-    /** No message is queued for polling, so the reply carries an empty one. */
-    private Reply pushMessage(Req req) {
-        return Reply.json(object("r", r(req), "msg", "", "url", "", "login", 0, "logintitle", "", "type", ""));
     }
 
     private Reply pushToken(Req req) {

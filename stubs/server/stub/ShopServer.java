@@ -101,6 +101,7 @@ public final class ShopServer {
     private final String base;
     private final Api api;
     private final Pages pages;
+    private final BackgroundApi background;
 
     private ShopServer(ShopState state) throws IOException {
         this.state = state;
@@ -108,6 +109,7 @@ public final class ShopServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         api = new Api(state, base);
         pages = new Pages(state, base, api);
+        background = new BackgroundApi(state);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shop-server");
             t.setDaemon(true);
@@ -138,9 +140,15 @@ public final class ShopServer {
         return state;
     }
 
+    /** The push side and promoted coupons (BackgroundApi). */
+    public BackgroundApi background() {
+        return background;
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        background.stop();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -213,7 +221,8 @@ public final class ShopServer {
             if (!req.path.startsWith("oauth/") && !state.sessions.containsKey(req.token())) {
                 return Reply.error(401, 60003, "invalid_access_token", "登录已失效，请重新登录");
             }
-            Reply reply = api.answer(req);
+            Reply reply = background.answer(req);
+            reply = reply != null ? reply : api.answer(req);
             return reply != null ? reply : Reply.error(404, -1, "接口不存在", "接口不存在：" + req.path);
         } finally {
             // Recorded after answering, so DES payloads (like/import, upd/tbt) carry "decoded".

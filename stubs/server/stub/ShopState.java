@@ -61,7 +61,7 @@ public class ShopState {
     }
 
     static final class Coupon {
-        String code, title, slot, key;
+        String code, title, slot, key, image;
     }
 
     static final class User {

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valnorix.hd.app.AppConstants;
+import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.utils.CommonFunc;
 
@@ -25,6 +27,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.BackgroundApi;
 import stub.ShopServer;
 import stub.ShopState;
 
@@ -50,8 +53,11 @@ public final class TestServer {
 		DataCenter.clear();
 		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
 		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
+		ReflectionHelpers.setStaticField(AppStateListener.class, "startedCount", 0);
+		ValnorixApplication.isHasShowCoupon = false;
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
+		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "imurl", server.background().pushUrl());
 		return server;
 	}
 
@@ -123,6 +129,10 @@ public final class TestServer {
 
 		public ShopState state() {
 			return server.state();
+		}
+
+		public BackgroundApi background() {
+			return server.background();
 		}
 
 		public String url() {

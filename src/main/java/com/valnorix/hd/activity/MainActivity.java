@@ -13,10 +13,12 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.FragmentFactory;
 import com.valnorix.hd.app.ValnorixApplication;
@@ -27,10 +29,13 @@ import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.home.fragment.BaseDialogFragment;
 import com.valnorix.hd.home.fragment.BaseFragment;
 import com.valnorix.hd.profile.fragment.PersonalFragment;
+import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.test.fragment.TestConfigFragment;
+import com.valnorix.hd.utils.CommonFunc;
 import com.valnorix.hd.utils.Debug;
 import com.valnorix.hd.view.maintab.MainTabView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,13 +66,52 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
         initView();
 
         blockBackKey();
+        getIntenData();
+        // the promoted coupon of the start-up ad (location "startup"), asked once
+        ValnorixApplication.getCoupon(true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        getIntenData();
     }
 
     /**
      * 获取Intent 数据
      */
     private void getIntenData() {
+        Intent intent = getIntent();
+        changeTab(intent.getStringExtra("tab"));
+        // a link from outside the app, such as the local server's /openapp
+        if (intent.getData() != null) {
+            AppStateListener.FROM = "other";
+            CommonFunc.paraseWebInternelProtocol(intent.getDataString(), this);
+        }
+        // a followed shop
+        if (!TextUtils.isEmpty(intent.getStringExtra("shop_id"))) {
+            Bundle args = new Bundle();
+            args.putString("shop_id", intent.getStringExtra("shop_id"));
+            args.putString("r", intent.getStringExtra("r"));
+            ShopFragment shopFragment = new ShopFragment();
+            shopFragment.setArguments(args);
+            showSecondFragment(shopFragment);
+        }
+    }
 
+    /**
+     * Checks the tab whose text holds the name (e.g. R.string.tab_me_login); none for no name.
+     */
+    private void changeTab(String tab) {
+        ArrayList<View> found = new ArrayList<View>();
+        for (int i = 0; tab != null && i < mMainTabView.getChildCount(); i++) {
+            mMainTabView.getChildAt(i).findViewsWithText(found, tab, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                mMainTabView.setDefualtTab(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -107,7 +151,7 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.valnorix.app.action.change_main_tab")) {
-                intent.getStringExtra("tab");
+                changeTab(intent.getStringExtra("tab"));
             } else if (intent.getAction().equals("com.valnorix.app.action.add_coupon")) {
             } else if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)){
             	// CONNECTIVITY_ACTION is handled both here and by the base class receiver, so one

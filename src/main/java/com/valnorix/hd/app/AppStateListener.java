@@ -2,8 +2,11 @@ package com.valnorix.hd.app;
 
 import android.app.Activity;
 
+import com.valnorix.hd.app.statics.LocalLog;
+
 /**
- * Follows which of the app's activities is in front (BaseActivity reports onStart/onStop).
+ * Follows which of the app's activities is in front (BaseActivity reports onStart/onStop); the app
+ * coming to the front begins a usage log session (LocalLog), going to the back ends it.
  */
 public class AppStateListener {
 
@@ -16,6 +19,9 @@ public class AppStateListener {
 	private static int startedCount;
 
 	public static void onStart(Activity activity) {
+		if (startedCount == 0) {
+			LocalLog.beginNewRecord();
+		}
 		startedCount++;
 		currentActivity = activity;
 	}
@@ -25,6 +31,7 @@ public class AppStateListener {
 		if (startedCount <= 0) {
 			startedCount = 0;
 			currentActivity = null;
+			LocalLog.endRecord();
 		}
 	}
 

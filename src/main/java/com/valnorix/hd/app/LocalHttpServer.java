@@ -14,6 +14,8 @@ import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.utils.Debug;
 
+import java.net.BindException;
+
 public class LocalHttpServer {
 
     private final Gson mGson = new Gson();
@@ -81,30 +83,31 @@ public class LocalHttpServer {
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             ValnorixApplication.getInstance().startActivity(intent);
-                            
-                            response.setContentType("application/json;charset=utf-8");
-                            String callback = request.getQuery().getString("callback");
-                            
-                            if(mAppInfo == null) {
-                                mAppInfo = new AppInfo();
-                            }
-                            
-                            mAppInfo.os = "android";
-                            mAppInfo.version = ValnorixApplication.VERSION_NAME;
-                            mAppInfo.screenWidth = AppConstants.screenWidth;
-                            mAppInfo.screenHeight = AppConstants.screenHeight;
-                            mAppInfo.channelCode = ValnorixApplication.CLIENT_CODE;
-                            mAppInfo.isLogin = ValnorixPrefences.isLogin(ValnorixApplication.getInstance());
-                            
-                            if (TextUtils.isEmpty(callback)) {
-                                response.send(mGson.toJson(mAppInfo));
-                            } else {
-                                response.send(callback+"("+mGson.toJson(mAppInfo)+")");
-                            }
-                            response.end();
-                            request.close();
                         }
                     }
+                    
+                    // answered with or without a scheme
+                    response.setContentType("application/json;charset=utf-8");
+                    String callback = request.getQuery().getString("callback");
+                    
+                    if(mAppInfo == null) {
+                        mAppInfo = new AppInfo();
+                    }
+                    
+                    mAppInfo.os = "android";
+                    mAppInfo.version = ValnorixApplication.VERSION_NAME;
+                    mAppInfo.screenWidth = AppConstants.screenWidth;
+                    mAppInfo.screenHeight = AppConstants.screenHeight;
+                    mAppInfo.channelCode = ValnorixApplication.CLIENT_CODE;
+                    mAppInfo.isLogin = ValnorixPrefences.isLogin(ValnorixApplication.getInstance());
+                    
+                    if (TextUtils.isEmpty(callback)) {
+                        response.send(mGson.toJson(mAppInfo));
+                    } else {
+                        response.send(callback+"("+mGson.toJson(mAppInfo)+")");
+                    }
+                    response.end();
+                    request.close();
                 }
             });
             
@@ -114,10 +117,11 @@ public class LocalHttpServer {
                 public void onCompleted(Exception e) {
                     Debug.debug(TAG, "onCompleted" + (e != null ? e.getMessage() : null));
                     
-                    // fall back to the second port if the first one is taken
+                    // fall back to the second port if the first one is taken (Android's message
+                    // starts "bind failed", the JVM's BindException reads "Address already in use")
                     if(e != null && 
                             !TextUtils.isEmpty(e.getMessage()) && 
-                            e.getMessage().startsWith("bind failed") && 
+                            (e.getMessage().startsWith("bind failed") || e instanceof BindException) && 
                             mPort == mPort1) {
                         mPort = mPort2;
                         

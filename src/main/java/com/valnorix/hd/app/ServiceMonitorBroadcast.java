@@ -12,6 +12,7 @@ import com.valnorix.hd.app.model.PushMode;
 import com.valnorix.hd.net.Request;
 import com.valnorix.hd.utils.ConnectUtil;
 import com.valnorix.hd.utils.Debug;
+import com.valnorix.hd.utils.MsgUtil;
 import com.valnorix.hd.utils.PushUtil;
 
 import java.text.DateFormat;
@@ -146,6 +147,6 @@ public class ServiceMonitorBroadcast extends BroadcastReceiver {
 
     private Notification buildNotification(Context context, String msg, String url, int loginFlag,
             String tabTitle) {
-        return null;
+        return MsgUtil.buildNotification(context, msg, url);
     }
 }

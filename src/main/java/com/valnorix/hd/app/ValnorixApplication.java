@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -22,14 +23,17 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.app.model.AccountOpenid;
 import com.valnorix.hd.app.model.ClubPermission;
 import com.valnorix.hd.app.model.PromoteCoupon;
+import com.valnorix.hd.doota.coupon.dialog.AdvertisementDialog;
 import com.valnorix.hd.home.fragment.BaseSecondFragment;
 import com.valnorix.hd.net.HttpApiImpl;
 import com.valnorix.hd.net.Request;
 import com.valnorix.hd.shoppingcart.model.CartNumber;
 import com.valnorix.hd.utils.Debug;
 import com.valnorix.hd.utils.JSonUtils;
+import com.valnorix.hd.utils.PicassoUtil;
 import com.valnorix.hd.utils.StringUtils;
 import com.valnorix.hd.utils.TaobaoUtil;
+import com.valnorix.hd.utils.UIUtils;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPro;
 import com.tencent.android.tpush.XGPushConfig;
@@ -427,8 +431,32 @@ public class ValnorixApplication extends Application{
 
     }
 
+    /** Shows the full-screen coupon ad with its picture on the activity in front. */
     public static void showAdvertisment() {
+        PicassoUtil.loadingBitmap(AppConstants.promotecoupon.data.full_screen.image_url, new PicassoUtil.CallBack() {
+            @Override
+            public void onSuccess(final Bitmap bitmap) {
+                UIUtils.runInMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (AppStateListener.currentActivity != null) {
+                            isHasShowCoupon = true;
+                            AdvertisementDialog dialog = new AdvertisementDialog(AppStateListener.currentActivity);
+                            dialog.setContent(bitmap);
+                            dialog.show();
+                        }
+                    }
+                });
+            }
 
+            @Override
+            public void onError() {
+            }
+
+            @Override
+            public void onPreLoad() {
+            }
+        }, getInstance());
     }
 
     //application 数据持久化

@@ -165,7 +165,10 @@ public class CommonFunc {
                     } else if (value.toLowerCase().equals("volume") || false) {
                     } else if (value.toLowerCase().equals("navigation_poster") || false) {
                     } else if (value.toLowerCase().equals("close") || false) {
-                        if (activity instanceof Activity) {
+                        // in the main screen the link's page is a panel: close that one
+                        if (activity instanceof MainActivity) {
+                            ((MainActivity) activity).hideSecondFragment(null, true);
+                        } else if (activity instanceof Activity) {
                             activity.finish();
                         }
                     } else if (value.toLowerCase().equals("share") || false) {

@@ -22,24 +22,29 @@ public class MsgUtil {
 
 	public static void buildNotification(Context context, PushEvent.PushData pushData) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.notify(NOTIFICATION_ID, buildNotification(context, pushData.alert, pushData.url));
+	}
+
+	/** The notification of a pushed message (also the polled ones of ServiceMonitorBroadcast). */
+	public static Notification buildNotification(Context context, String alert, String url) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String appName = context.getString(R.string.app_name);
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName,
 				NotificationManager.IMPORTANCE_DEFAULT));
 
 		Intent intent = new Intent(context, WebActivity.class);
-		intent.putExtra("uri", pushData.url);
+		intent.putExtra("uri", url);
 		intent.putExtra(AppConstants.BOOTTYPE, AppConstants.PUSHBOOT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new Notification.Builder(context, CHANNEL_ID)
+		return new Notification.Builder(context, CHANNEL_ID)
 				.setSmallIcon(R.drawable.icon)
 				.setContentTitle(appName)
-				.setContentText(pushData.alert)
+				.setContentText(alert)
 				.setContentIntent(contentIntent)
 				.setAutoCancel(true)
 				.build();
-		manager.notify(NOTIFICATION_ID, notification);
 	}
 }

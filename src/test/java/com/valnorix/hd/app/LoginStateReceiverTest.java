@@ -3,27 +3,16 @@ package com.valnorix.hd.app;
 import static com.valnorix.hd.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.view.ViewGroup;
-
-import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
-import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.register.LoginScreen;
-
-import java.util.Collections;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +29,8 @@ public class LoginStateReceiverTest {
 		LoginRegisterActivity screen = LoginScreen.open(main).get();
 		LoginScreen.login(screen, "13900000006", "secret1");
 		await(() -> screen.isFinishing() && AppConstants.shopping_item_count == 1);
-		// What Android reports as the front task: the main screen.
-		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
-		front.topActivity = new ComponentName(main, MainActivity.class);
-		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
 
-		// The session ends on the server; the next request the home tab makes (a tap on it refreshes
-		// it) is answered 60003 and the app asks the user to sign in again.
-		server.state().endSession(ValnorixPrefences.getAccesstoken(main));
-		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(0).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
-		LoginScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
+		LoginScreen.expireSession(main, server.state());
 
 		assertNull(ValnorixPrefences.getUserID(main));
 		await(() -> server.state().calls("account/upload_device_info").size() == 1);

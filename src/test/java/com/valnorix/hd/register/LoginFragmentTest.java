@@ -55,9 +55,11 @@ public class LoginFragmentTest {
 		assertEquals(userId, server.state().userOfToken(ValnorixPrefences.getAccesstoken(screen)));
 		// The user_login broadcast reaches LoginStateReceiver, which refreshes the account state.
 		await(() -> !ValnorixApplication.getInstance().midian_openid.isEmpty() && AppConstants.shopping_item_count == 2);
-		for (String path : new String[] { "club/auth", "coupon/notify", "note/promote_coupon", "cart/number" }) {
+		for (String path : new String[] { "club/auth", "coupon/notify", "cart/number" }) {
 			assertEquals(path, 1, server.state().calls(path).size());
 		}
+		// the promoted coupons: asked at the main screen's start and again after the login
+		assertEquals(2, server.state().calls("note/promote_coupon").size());
 	}
 
 	@Test

@@ -1,8 +1,11 @@
 package com.valnorix.hd.register;
 
+import static com.valnorix.hd.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,14 +17,20 @@ import android.widget.TextView;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.app.alert.MessageBoxDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stub.ShopState;
 
 /** Opens the login screen as a user does: the main screen, then its login tab (index 8). */
 public final class LoginScreen {
@@ -46,6 +55,21 @@ public final class LoginScreen {
 		((EditText) screen.findViewById(R.id.login_username)).setText(userName);
 		((EditText) screen.findViewById(R.id.login_pwd)).setText(password);
 		screen.findViewById(R.id.btn_login).performClick();
+	}
+
+	/**
+	 * The session ends on the server; the next request the home tab makes (a tap on it refreshes it)
+	 * is answered 60003, and the user confirms the app's request to sign in again: logged out.
+	 */
+	public static void expireSession(MainActivity main, ShopState state) throws InterruptedException {
+		// What Android reports as the front task: the main screen.
+		ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
+		front.topActivity = new ComponentName(main, MainActivity.class);
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(front));
+		state.endSession(ValnorixPrefences.getAccesstoken(main));
+		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(0).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
 	}
 
 	/** The view under root that shows this text, or null. */

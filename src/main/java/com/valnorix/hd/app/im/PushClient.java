@@ -176,6 +176,11 @@ public class PushClient {
 			if (Debug.NEWLAB) {
 				host = "http://pushlab.mallapp.example/?app_access_token="+mToken+"&source=mob";
 			}
+			// the push server's address from the environment setting, as HttpApiImpl reads "moburl"
+			String imurl = ValnorixPrefences.getValue(ValnorixApplication.getInstance(), "imurl");
+			if (!TextUtils.isEmpty(imurl)) {
+				host = imurl+"?app_access_token="+mToken+"&source=mob";
+			}
 			Debug.debug(TAG, host);
 			if(!TextUtils.isEmpty(toId)){
 				host+="&toid="+toId;

@@ -31,6 +31,7 @@ import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
+import com.valnorix.hd.app.alert.ReviewsDialog;
 import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.model.ItemSinglePromotion;
 import com.valnorix.hd.app.model.ItemSinglePromotion.CouponList;
@@ -200,6 +201,7 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 			recommmendState = new Request.RequestState("shop/goods");
 			recommmendState.isRefresh = true;
 			mHandler = UIUtils.getHandler();
+			ReviewsDialog.checkReview(mActivty);
 		} else 
 		{
 			finish();

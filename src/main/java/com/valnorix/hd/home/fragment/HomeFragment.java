@@ -115,6 +115,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Scrol
 		mPhotoWallView = new PhotoWallView(mActivty);
 		mPhotoWallView.setColumn(4);
 		mPhotoWallView.setShowInfo(true);
+		mPhotoWallView.setEventInterface(new PhotoWallView.EventInterface() {
+			@Override
+			public void onPreToDanBaoPage(PhotoWallView.Tile tile) {
+				// a tap on a goods tile of the wall, before its detail opens
+				StatisticsRequestV1.goDanbaoStatistics(DataCenter.mFashionMessages.get(tile.index), "wall");
+			}
+		});
 		mBannerView.setVerticalInterferenceView(mPhotoScrollView);
 		mPhotoScrollView.setView(header, mPhotoWallView, null);
 		mToTopBtn = view.findViewById(R.id.btn_to_top);

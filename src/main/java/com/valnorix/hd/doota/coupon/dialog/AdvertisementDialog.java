@@ -186,6 +186,8 @@ public class AdvertisementDialog extends Dialog {
                     // success this dialog then closes, while on failure it stays open so the user
                     // can retry.
                     getContext().sendBroadcast(new Intent("com.valnorix.app.action.add_coupon"));
+                    // remembered, so getCoupon no longer shows this coupon's ad
+                    ValnorixPrefences.setApplyCoupon(getContext(), AppConstants.promotecoupon.data.full_screen.coupon_apply_code);
                     String result = msg.obj.toString();
                     showGetCounponResultDialog(result, AdvertisementDialog.this.mContext.getString(R.string.text_coupon_chakan));
                     dismiss();
