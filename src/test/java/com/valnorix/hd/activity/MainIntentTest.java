@@ -37,10 +37,7 @@ public class MainIntentTest {
 
 	@Test
 	public void theSplashLinkOfALoggedInUserEntersTheAppOnTheMeTab() throws Exception {
-		server.state().addUser("13900000021", "secret1", "小雅");
-		LoginRegisterActivity screen = LoginScreen.open(LoginScreen.openMain().get()).get();
-		LoginScreen.login(screen, "13900000021", "secret1");
-		await(screen::isFinishing);
+		LoginScreen.signIn(server.state(), "13900000021", "小雅");
 		server.state().setSplash("spring_sale", 3, 1, "valnorix://onekeyregister.valnorix?json_params=%7B%7D");
 
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

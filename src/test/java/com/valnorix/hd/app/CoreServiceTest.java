@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.valnorix.hd.TestServer;
-import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.utils.PushUtil;
@@ -93,11 +92,8 @@ public class CoreServiceTest {
 
 	/** Logs in from the main screen; the app then asks for its service, which the host starts. */
 	private String loginAndStartTheService(String mobile) throws Exception {
-		String userId = server.state().addUser(mobile, "secret1", "小雪");
-		main = LoginScreen.openMain().get();
-		LoginRegisterActivity screen = LoginScreen.open(main).get();
-		LoginScreen.login(screen, mobile, "secret1");
-		await(screen::isFinishing);
+		main = LoginScreen.signIn(server.state(), mobile, "小雪");
+		String userId = ValnorixPrefences.getUserID(main);
 		service = Robolectric.buildService(CoreService.class, lastStartedService()).create().startCommand(0, 1);
 		await(() -> server.background().connected(userId));
 		return userId;

@@ -50,6 +50,16 @@ public final class LoginScreen {
 		return Robolectric.buildActivity(LoginRegisterActivity.class, next).setup();
 	}
 
+	/** A new shop user signs in from a fresh main screen, which is returned. */
+	public static MainActivity signIn(ShopState state, String mobile, String nickname) throws InterruptedException {
+		state.addUser(mobile, "secret1", nickname);
+		MainActivity main = openMain().get();
+		LoginRegisterActivity screen = open(main).get();
+		login(screen, mobile, "secret1");
+		await(screen::isFinishing);
+		return main;
+	}
+
 	/** Types the user name and password and taps the login button. */
 	public static void login(LoginRegisterActivity screen, String userName, String password) {
 		((EditText) screen.findViewById(R.id.login_username)).setText(userName);

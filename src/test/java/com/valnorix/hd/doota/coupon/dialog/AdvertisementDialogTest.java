@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
-import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
@@ -34,10 +33,7 @@ public class AdvertisementDialogTest {
 
 	@Test
 	public void theAdShowsAtStartAndItsButtonClaimsTheCoupon() throws Exception {
-		server.state().addUser("13900000031", "secret1", "小棠");
-		LoginRegisterActivity screen = LoginScreen.open(LoginScreen.openMain().get()).get();
-		LoginScreen.login(screen, "13900000031", "secret1");
-		await(screen::isFinishing);
+		LoginScreen.signIn(server.state(), "13900000031", "小棠");
 		server.background().promoteFullScreen("FULL20", "全场满199减20元", "coupon_full");
 
 		// the next start of the app
