@@ -54,6 +54,7 @@ public final class TestServer {
 		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
 		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
 		ReflectionHelpers.setStaticField(AppStateListener.class, "startedCount", 0);
+		AppStateListener.FROM = "";
 		ValnorixApplication.isHasShowCoupon = false;
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());

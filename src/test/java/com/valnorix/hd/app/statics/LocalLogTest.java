@@ -73,7 +73,7 @@ public class LocalLogTest {
 			assertEquals(new HashSet<Object>(Arrays.asList(LocalLog.ACTION_ENTER + "?from=", LocalLog.ACTION_OUT)), actions);
 		}
 		// a log that went up is deleted
-		await(() -> new File(SDCardUtils.SDCARD_DIR).list().length == 0);
+		await(() -> new File(SDCardUtils.SDCARD_DIR).list((dir, name) -> name.startsWith("local_log")).length == 0);
 	}
 
 	/** The network changes to one of this type and name (the name the screens read). */
