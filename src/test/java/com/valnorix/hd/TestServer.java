@@ -9,6 +9,7 @@ import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.app.alert.ReviewsDialog;
 import com.valnorix.hd.utils.CommonFunc;
 
 import java.io.IOException;
@@ -55,6 +56,9 @@ public final class TestServer {
 		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
 		ReflectionHelpers.setStaticField(AppStateListener.class, "startedCount", 0);
 		AppStateListener.FROM = "";
+		ReviewsDialog.resetCount();
+		ReflectionHelpers.setStaticField(ReviewsDialog.class, "mReviewTime", -1L);
+		ReflectionHelpers.setStaticField(ReviewsDialog.class, "showing", false);
 		ValnorixApplication.isHasShowCoupon = false;
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
