@@ -3,7 +3,6 @@
 package stub;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -11,7 +10,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +29,12 @@ final class Api {
     private final ShopState state;
     private final String base;
     private final SecureRandom random = new SecureRandom();
+    private final CartApi cart;
 
     Api(ShopState state, String base) {
         this.state = state;
         this.base = base;
+        cart = new CartApi(state, this);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -42,6 +42,10 @@ final class Api {
         String path = req.path;
         if (path.startsWith("statistics/") || path.startsWith("statstics/") || path.startsWith("stats/")) {
             return Reply.json(object("status", 1, "r", r(req)));
+        }
+        Reply own = cart.answer(req);
+        if (own != null) {
+            return own;
         }
         switch (path) {
         case "oauth/authorize": return authorize(req);
@@ -54,8 +58,6 @@ final class Api {
         case "account/openid": return openid(req);
         case "like/import": return likeImport(req);
         case "upd/tbt": return trackedUrls(req);
-        case "cart/number": return cartNumber(req);
-        case "cart/list": return cartList(req);
         case "activity/splash": return splash(req);
         case "activity/selected": return banners(req);
         case "express/recommend_entrance": return entrances(req);
@@ -245,52 +247,6 @@ final class Api {
         }
     }
 
-    // ---- cart ----
-
-    private Reply cartNumber(Req req) {
-        int count = state.cartOf(req.token()).size();
-        return Reply.json(object("r", r(req), "data", object("code", "0", "info", object("count", count))));
-    }
-
-    @SuppressWarnings("unchecked")
-    private Reply cartList(Req req) {
-        List<ShopState.CartLine> cart = state.cartOf(req.token());
-        Map<String, JSONObject> shops = new LinkedHashMap<String, JSONObject>();
-        Map<String, BigDecimal> totals = new LinkedHashMap<String, BigDecimal>();
-        int pieces = 0;
-        for (ShopState.CartLine line : cart) {
-            ShopState.Goods goods = state.goods.get(line.goodsId);
-            ShopState.Shop shop = state.shops.get(goods.shopId);
-            JSONObject shopItem = shops.get(shop.shopId);
-            if (shopItem == null) {
-                shopItem = object("shop_id", shop.shopId, "shop_name", shop.name, "freight", shop.freight,
-                        "goods", new JSONArray(), "campaign_info", new JSONArray());
-                shops.put(shop.shopId, shopItem);
-                totals.put(shop.shopId, BigDecimal.ZERO);
-            }
-            JSONArray prop = new JSONArray();
-            prop.add(object("name", "颜色", "value", line.color, "is_show", "1"));
-            prop.add(object("name", "尺码", "value", line.size, "is_show", "1"));
-            ((JSONArray) shopItem.get("goods")).add(object("sid", line.sid, "goods_id", goods.goodsId,
-                    "twitter_id", goods.twitterId, "goods_title", goods.title, "amount", line.amount, "prop", prop,
-                    "b_pic_url", image(goods.image, goods.picWidth, goods.picHeight),
-                    "goods_price_origial", Double.valueOf(goods.originalPrice),
-                    "goods_activity_price", Double.valueOf(goods.price), "stock", goods.stock,
-                    "shelf", "1", "limit", 0, "limit_num", 0));
-            totals.put(shop.shopId, totals.get(shop.shopId).add(new BigDecimal(goods.price).multiply(BigDecimal.valueOf(line.amount))));
-            pieces += line.amount;
-        }
-        JSONArray info = new JSONArray();
-        for (JSONObject shopItem : shops.values()) {
-            String shopId = (String) shopItem.get("shop_id");
-            shopItem.put("total_price", totals.get(shopId).setScale(2).toPlainString());
-            shopItem.put("count", String.valueOf(((JSONArray) shopItem.get("goods")).size()));
-            info.add(shopItem);
-        }
-        String msg = cart.isEmpty() ? "购物车还是空的" : "共" + pieces + "件宝贝";
-        return Reply.json(object("r", r(req), "data", object("code", "0", "total_num", cart.size(), "msg", msg, "url", "", "info", info)));
-    }
-
     // ---- start and home ----
 
     private Reply splash(Req req) throws UnsupportedEncodingException {
@@ -467,7 +423,7 @@ final class Api {
         return state.sessions.get(req.token());
     }
 
-    private ShopState.User signedIn(Req req) {
+    ShopState.User signedIn(Req req) {
         ShopState.Session session = session(req);
         return session == null || session.userId == null ? null : state.users.get(session.userId);
     }
@@ -523,7 +479,7 @@ final class Api {
         }
     }
 
-    private static int number(String text, int fallback) {
+    static int number(String text, int fallback) {
         try {
             return Integer.parseInt(text);
         } catch (NumberFormatException e) {

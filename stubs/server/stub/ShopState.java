@@ -112,6 +112,7 @@ public class ShopState {
     final Set<String> follows = new LinkedHashSet<String>();
     final Map<String, Failure> failures = new HashMap<String, Failure>();
     final List<Call> calls = new ArrayList<Call>();
+    final OrderState orders;
 
     private boolean held;
     private int nextUserId = 1001;
@@ -179,6 +180,7 @@ public class ShopState {
         for (JSONObject o : (List<JSONObject>) seed.get("users")) {
             addUser(text(o, "mobile"), text(o, "password"), text(o, "nickname"));
         }
+        orders = new OrderState(this, (JSONObject) seed.get("orders"));
     }
 
     private static Picture picture(JSONObject o) {
@@ -202,6 +204,11 @@ public class ShopState {
     }
 
     // ---- for tests ----
+
+    /** Carts' and orders' data (OrderState). */
+    public OrderState orders() {
+        return orders;
+    }
 
     /** Adds a shop user and returns its user id. */
     public synchronized String addUser(String mobile, String password, String nickname) {

@@ -2,8 +2,10 @@ package com.valnorix.hd.app;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import com.valnorix.hd.home.fragment.BaseSecondFragment;
 import com.valnorix.hd.net.HttpApiImpl;
 import com.valnorix.hd.net.Request;
 import com.valnorix.hd.shoppingcart.model.CartNumber;
+import com.valnorix.hd.shoppingcart.msg.Messenger;
 import com.valnorix.hd.utils.Debug;
 import com.valnorix.hd.utils.JSonUtils;
 import com.valnorix.hd.utils.StringUtils;
@@ -152,6 +155,13 @@ public class ValnorixApplication extends Application{
         res.updateConfiguration(config, res.getDisplayMetrics());
 
         startLocalHttpServer();
+        // The cart tab's badge hears the cart count as Messenger message 96.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Messenger.getInstance().sendMessage(96, "num", AppConstants.shopping_item_count);
+            }
+        }, new IntentFilter("com.valnorix.app.action.update_shopping_cart_count"));
 
 
         Intent ts = new Intent("com.valnorix.alarm.GET_IM_PUSH_ACTION");

@@ -163,7 +163,7 @@ public class ShoppingCartApi {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		String value = generateUpdateGoodsStr(carList);
 		
-		// Nothing is sent when no goods quantity changed.
+		// Nothing is sent when no goods quantity changed; a checkout waiting on it goes on.
 		if(!TextUtils.isEmpty(value)){
 			param.add(new BasicNameValuePair("param", value));
 			// Captures the stamp so a reply to an older update is ignored once newRequest has
@@ -174,9 +174,11 @@ public class ShoppingCartApi {
 					
 				@Override
 				public void onException(Request.RequestException e) {
-					// requestBack stays false after a failure, so isLastRequestBack reports false
-					// until a newer update completes.
-					requestBack = false;
+					// A failed update is over too: a checkout waiting on it goes on (message 87).
+					if(last == lastUpdate){
+						requestBack = true;
+						Messenger.getInstance().sendMessageTo(activity, 87);
+					}
 					Messenger.getInstance().sendMessageTo(activity, 92, "code", e.statusCode, "error", e.getResponse());
 				}
 				
@@ -191,6 +193,9 @@ public class ShoppingCartApi {
 					}
 				}
 			});
+		} else {
+			requestBack = true;
+			Messenger.getInstance().sendMessageTo(activity, 87);
 		}
 	}
 	

@@ -25,6 +25,7 @@ import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.app.statics.StatisticsRequestV1;
 import com.valnorix.hd.danbao.fragment.DanBaoCouponInfoFragment;
+import com.valnorix.hd.doota.order.fragment.OrderConfirmFragment;
 import com.valnorix.hd.shoppingcart.adapter.ShoppingCartAdapter;
 import com.valnorix.hd.shoppingcart.api.ShoppingCartApi;
 import com.valnorix.hd.shoppingcart.model.CarList;
@@ -472,6 +473,14 @@ public class ShoppingCartFragment extends ShoppingCartBaseFragment implements Re
 
     @Override
     public void jump2OrderConfirm(boolean isOneKeyFastLogging) {
+        OrderConfirmFragment fragment = new OrderConfirmFragment();
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("fromShoppingCart", true);
+        bundle.putString("sid", carList.data.getSelectedSid(",", false));
+        bundle.putBoolean("isOneKeyFastLogging", isOneKeyFastLogging);
+        bundle.putString("r", carList.r);
+        fragment.setArguments(bundle);
+        mActivty.showSecondFragment(fragment);
     }
 
     private void showDialog() {
