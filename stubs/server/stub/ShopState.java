@@ -114,6 +114,7 @@ public class ShopState {
     final Map<String, Failure> failures = new HashMap<String, Failure>();
     final List<Call> calls = new ArrayList<Call>();
     public final ShareApi.Store share;
+    final OrderState orders;
 
     private boolean held;
     private int nextUserId = 1001;
@@ -183,6 +184,7 @@ public class ShopState {
             addUser(text(o, "mobile"), text(o, "password"), text(o, "nickname"));
         }
         share = new ShareApi.Store(this, seed);
+        orders = new OrderState(this, (JSONObject) seed.get("orders"));
     }
 
     private static Picture picture(JSONObject o) {
@@ -206,6 +208,11 @@ public class ShopState {
     }
 
     // ---- for tests ----
+
+    /** Carts' and orders' data (OrderState). */
+    public OrderState orders() {
+        return orders;
+    }
 
     /** Adds a shop user and returns its user id. */
     public synchronized String addUser(String mobile, String password, String nickname) {
