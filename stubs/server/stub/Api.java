@@ -30,11 +30,13 @@ final class Api {
     private final String base;
     private final SecureRandom random = new SecureRandom();
     private final CartApi cart;
+    private final OrderApi orders;
 
     Api(ShopState state, String base) {
         this.state = state;
         this.base = base;
         cart = new CartApi(state, this);
+        orders = new OrderApi(state, this, base);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -44,6 +46,9 @@ final class Api {
             return Reply.json(object("status", 1, "r", r(req)));
         }
         Reply own = cart.answer(req);
+        if (own == null) {
+            own = orders.answer(req);
+        }
         if (own != null) {
             return own;
         }
@@ -130,7 +135,7 @@ final class Api {
         return null;
     }
 
-    private Reply smsCaptcha(Req req) {
+    Reply smsCaptcha(Req req) {
         String mobile = req.param("mobile");
         int code;
         String message;
@@ -282,7 +287,7 @@ final class Api {
     }
 
     @SuppressWarnings("unchecked")
-    private Reply selected(Req req) {
+    Reply selected(Req req) {
         int offset = number(req.param("offset"), 0);
         int limit = Math.min(number(req.param("limit"), 30), 100);
         List<ShopState.Goods> all = new ArrayList<ShopState.Goods>(state.goods.values());

@@ -1,12 +1,17 @@
 // Stand-in for the shop server's cart and order data: purchase limits, timed discounts, shop
-// campaigns and shop coupons from the "orders" part of seed.json. Read and changed under the
-// ShopState lock, like the rest of the state.
+// campaigns, shop and platform coupons, overseas (haitao) goods, pay ways, banks and areas from the
+// "orders" part of seed.json; addresses, orders, the buyers' last pay channels and the shops they
+// follow kept in memory. Read and changed under the ShopState lock, like the rest of the state.
 package stub;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -19,18 +24,68 @@ public class OrderState {
         long end;
     }
 
-    /** A shop campaign ("满200减20") or a shop coupon: credit off once the threshold is reached. */
+    /** A shop campaign ("满200减20") or a coupon: credit off once the threshold is reached. */
     static final class Offer {
         String id, title;
         int credit, threshold;
+    }
+
+    /** A pay way (channel "bankCode__pmCode") or a bank of the bank lists. */
+    static final class PayWay {
+        String channel, name, desc;
+        int showColor;
+    }
+
+    /** A province, city or district with the areas under it. */
+    static final class Area {
+        String id, name;
+        final List<Area> children = new ArrayList<Area>();
+    }
+
+    static final class Address {
+        String id, userId, name, phone, street, cardNumber = "";
+        Area province, city, district;
+
+        String text() {
+            return province.name + " " + city.name + " " + district.name + " " + street;
+        }
+    }
+
+    static final class Line {
+        String sid, goodsId, twitterId, title, price, color, size;
+        int amount;
+    }
+
+    /** One shop's part of a purchase. Status 10 unpaid, 20 paid. */
+    static final class Order {
+        String orderId, totalId, userId, shopId, payChannel, bankName, comment;
+        int status;
+        long ctime;
+        Address address;
+        BigDecimal goodsTotal, freight, favorable, total;
+        final List<Line> lines = new ArrayList<Line>();
     }
 
     final Map<String, Integer> limits = new HashMap<String, Integer>();
     final Map<String, Promotion> promotions = new HashMap<String, Promotion>();
     final Map<String, List<Offer>> campaigns = new HashMap<String, List<Offer>>();
     final Map<String, List<Offer>> shopCoupons = new HashMap<String, List<Offer>>();
+    final List<Offer> platCoupons = new ArrayList<Offer>();
+    final Map<String, JSONObject> haitao = new HashMap<String, JSONObject>();
+    final List<PayWay> payWays = new ArrayList<PayWay>();
+    final List<PayWay> debit = new ArrayList<PayWay>();
+    final List<PayWay> credit = new ArrayList<PayWay>();
+    final List<Area> provinces = new ArrayList<Area>();
+
+    final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
+    final Map<String, Order> orders = new LinkedHashMap<String, Order>();
+    final Map<String, String> lastChannels = new HashMap<String, String>();
+    final Map<String, Set<String>> shopFollows = new HashMap<String, Set<String>>();
 
     private final ShopState shop;
+    private int nextAddress = 501;
+    private int nextOrder = 90001;
+    private int nextTotal = 7001;
 
     @SuppressWarnings("unchecked")
     OrderState(ShopState shop, JSONObject seed) {
@@ -46,24 +101,65 @@ public class OrderState {
             p.end = now + ((Number) e.getValue().get("end_in")).longValue();
             promotions.put(e.getKey(), p);
         }
-        offers((JSONObject) seed.get("campaigns"), "item_id", campaigns);
-        offers((JSONObject) seed.get("shop_coupons"), "code", shopCoupons);
+        for (Map.Entry<String, JSONArray> e : ((Map<String, JSONArray>) seed.get("campaigns")).entrySet()) {
+            campaigns.put(e.getKey(), offers(e.getValue(), "item_id"));
+        }
+        for (Map.Entry<String, JSONArray> e : ((Map<String, JSONArray>) seed.get("shop_coupons")).entrySet()) {
+            shopCoupons.put(e.getKey(), offers(e.getValue(), "code"));
+        }
+        platCoupons.addAll(offers((JSONArray) seed.get("plat_coupons"), "code"));
+        haitao.putAll((Map<String, JSONObject>) seed.get("haitao"));
+        for (JSONObject o : (List<JSONObject>) seed.get("pay_ways")) {
+            payWays.add(payWay((String) o.get("channel"), (String) o.get("name"), (String) o.get("desc"), o.get("show_color")));
+        }
+        JSONObject banks = (JSONObject) seed.get("banks");
+        for (JSONObject o : (List<JSONObject>) banks.get("debit")) {
+            debit.add(payWay(o.get("code") + "__" + o.get("pm"), (String) o.get("name"), "", null));
+        }
+        for (JSONObject o : (List<JSONObject>) banks.get("credit")) {
+            credit.add(payWay(o.get("code") + "__" + o.get("pm"), (String) o.get("name"), "", null));
+        }
+        for (JSONObject p : (List<JSONObject>) seed.get("areas")) {
+            Area province = area(p);
+            for (JSONObject c : (List<JSONObject>) p.get("cities")) {
+                Area city = area(c);
+                for (JSONObject d : (List<JSONObject>) c.get("districts")) {
+                    city.children.add(area(d));
+                }
+                province.children.add(city);
+            }
+            provinces.add(province);
+        }
     }
 
     @SuppressWarnings("unchecked")
-    private static void offers(JSONObject seed, String idKey, Map<String, List<Offer>> into) {
-        for (Map.Entry<String, JSONArray> e : ((Map<String, JSONArray>) seed).entrySet()) {
-            List<Offer> list = new ArrayList<Offer>();
-            for (JSONObject o : (List<JSONObject>) e.getValue()) {
-                Offer offer = new Offer();
-                offer.id = (String) o.get(idKey);
-                offer.title = (String) o.get("title");
-                offer.credit = ((Number) o.get("credit")).intValue();
-                offer.threshold = ((Number) o.get("threshold")).intValue();
-                list.add(offer);
-            }
-            into.put(e.getKey(), list);
+    private static List<Offer> offers(JSONArray seed, String idKey) {
+        List<Offer> list = new ArrayList<Offer>();
+        for (JSONObject o : (List<JSONObject>) seed) {
+            Offer offer = new Offer();
+            offer.id = (String) o.get(idKey);
+            offer.title = (String) o.get("title");
+            offer.credit = ((Number) o.get("credit")).intValue();
+            offer.threshold = ((Number) o.get("threshold")).intValue();
+            list.add(offer);
         }
+        return list;
+    }
+
+    private static PayWay payWay(String channel, String name, String desc, Object showColor) {
+        PayWay p = new PayWay();
+        p.channel = channel;
+        p.name = name;
+        p.desc = desc;
+        p.showColor = showColor == null ? 0 : ((Number) showColor).intValue();
+        return p;
+    }
+
+    private static Area area(JSONObject o) {
+        Area a = new Area();
+        a.id = (String) o.get("id");
+        a.name = (String) o.get("name");
+        return a;
     }
 
     // ---- for tests ----
@@ -82,6 +178,89 @@ public class OrderState {
         }
     }
 
+    /** Adds an address in a district (an id of seed.json's areas); returns its id. */
+    public String addAddress(String userId, String name, String phone, String districtId, String street) {
+        synchronized (shop) {
+            for (Area p : provinces) {
+                for (Area c : p.children) {
+                    for (Area d : c.children) {
+                        if (d.id.equals(districtId)) {
+                            return newAddress(userId, name, phone, p, c, d, street).id;
+                        }
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no district " + districtId);
+        }
+    }
+
+    /** The ID card number kept with an address. */
+    public String cardNumber(String addressId) {
+        synchronized (shop) {
+            return addresses.get(addressId).cardNumber;
+        }
+    }
+
+    /** Gives a user a coupon (a shop coupon's or a platform coupon's code). */
+    public void giveCoupon(String userId, String code) {
+        synchronized (shop) {
+            shop.users.get(userId).coupons.add(code);
+        }
+    }
+
+    /** The ids of a user's orders, oldest first. */
+    public List<String> ordersOf(String userId) {
+        synchronized (shop) {
+            List<String> ids = new ArrayList<String>();
+            for (Order o : orders.values()) {
+                if (o.userId.equals(userId)) {
+                    ids.add(o.orderId);
+                }
+            }
+            return ids;
+        }
+    }
+
+    /** Makes an unpaid order of one piece of a goods, to be paid with this channel; returns its id. */
+    public String placeOrder(String userId, String goodsId, String addressId, String channel) {
+        synchronized (shop) {
+            ShopState.Goods g = shop.goods.get(goodsId);
+            Order o = new Order();
+            o.orderId = nextOrderId();
+            o.totalId = "";
+            o.userId = userId;
+            o.shopId = g.shopId;
+            o.payChannel = channel;
+            o.status = 10;
+            o.address = addresses.get(addressId);
+            Line l = new Line();
+            l.goodsId = goodsId;
+            l.twitterId = g.twitterId;
+            l.amount = 1;
+            o.lines.add(l);
+            o.goodsTotal = new BigDecimal(g.price);
+            o.freight = new BigDecimal(shop.shops.get(g.shopId).freight);
+            o.favorable = BigDecimal.ZERO;
+            o.total = o.goodsTotal.add(o.freight);
+            orders.put(o.orderId, o);
+            return o.orderId;
+        }
+    }
+
+    /** An order's status: 10 unpaid, 20 paid. */
+    public int status(String orderId) {
+        synchronized (shop) {
+            return orders.get(orderId).status;
+        }
+    }
+
+    /** Marks an order paid, as the payment service would once the buyer has paid. */
+    public void markPaid(String orderId) {
+        synchronized (shop) {
+            orders.get(orderId).status = 20;
+        }
+    }
+
     // ---- used by the server ----
 
     int limit(String goodsId) {
@@ -92,5 +271,56 @@ public class OrderState {
     static List<Offer> of(Map<String, List<Offer>> offers, String shopId) {
         List<Offer> list = offers.get(shopId);
         return list == null ? new ArrayList<Offer>() : list;
+    }
+
+    Address newAddress(String userId, String name, String phone, Area province, Area city, Area district, String street) {
+        Address a = new Address();
+        a.id = String.valueOf(nextAddress++);
+        a.userId = userId;
+        a.name = name;
+        a.phone = phone;
+        a.province = province;
+        a.city = city;
+        a.district = district;
+        a.street = street;
+        addresses.put(a.id, a);
+        return a;
+    }
+
+    /** A user's addresses, the default (the first kept) first. */
+    List<Address> addressesOf(String userId) {
+        List<Address> list = new ArrayList<Address>();
+        for (Address a : addresses.values()) {
+            if (a.userId.equals(userId)) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    Area find(List<Area> areas, String id) {
+        for (Area a : areas) {
+            if (a.id.equals(id)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    String nextOrderId() {
+        return String.valueOf(nextOrder++);
+    }
+
+    String nextTotalId() {
+        return "T" + (nextTotal++);
+    }
+
+    Set<String> followsOf(String userId) {
+        Set<String> set = shopFollows.get(userId);
+        if (set == null) {
+            set = new LinkedHashSet<String>();
+            shopFollows.put(userId, set);
+        }
+        return set;
     }
 }

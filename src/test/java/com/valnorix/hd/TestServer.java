@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.SMSReceiver;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.utils.CommonFunc;
 
@@ -50,6 +51,9 @@ public final class TestServer {
 		DataCenter.clear();
 		ReflectionHelpers.setStaticField(CommonFunc.class, "mLastTime", -1L);
 		ReflectionHelpers.setStaticField(Class.forName("com.valnorix.hd.app.alert.CustomToast$CustomToastQueue"), "instance", null);
+		// SMS listening starts anew (pages of earlier tests still listen, on their own application).
+		ReflectionHelpers.setStaticField(SMSReceiver.class, "mSmsReceiver", null);
+		ReflectionHelpers.<List<?>>getStaticField(SMSReceiver.class, "mOnReciveSMSListeners").clear();
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
 		return server;

@@ -377,11 +377,16 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are passed on only to the dialog fragment tagged "login"; a cast exception is
-        // thrown if that tag holds some other kind of fragment.
+        // Results are passed on to the dialog fragment tagged "login"; a cast exception is thrown
+        // if that tag holds some other kind of fragment.
         BaseDialogFragment fragment = (BaseDialogFragment) mFragmentManager.findFragmentByTag("login");
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
+        }
+        // A pay result (UnionPay, request 10) goes to the panel that started the payment.
+        Fragment panel = mFragmentManager.findFragmentById(R.id.main_container);
+        if (requestCode == 10 && panel != null) {
+            panel.onActivityResult(requestCode, resultCode, data);
         }
     }
     

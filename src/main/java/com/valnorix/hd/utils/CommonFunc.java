@@ -267,7 +267,13 @@ public class CommonFunc {
 	}
 	
 	
+	/**
+	 * A doota:// link from a pay page hands the payment back to the app: the order lists are
+	 * refreshed and the pay page closes.
+	 */
 	public static void parseDootaPayWebUrl(String oid, final Context context)
     { 
+		context.sendBroadcast(new Intent("com.valnorix.app.action.refresh.orderlist"));
+		((Activity) context).finish();
     }
 }

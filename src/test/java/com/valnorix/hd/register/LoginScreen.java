@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -12,9 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.ValnorixPrefences;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -34,11 +39,25 @@ public final class LoginScreen {
 	}
 
 	public static ActivityController<LoginRegisterActivity> open(MainActivity main) {
+		// The login screen's requests need the device token the main screen's first requests get
+		// (sent before it, a request would carry none).
+		try {
+			TestServer.await(() -> ValnorixPrefences.getAccesstoken(main) != null);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
 		tabs.getChildAt(8).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(LoginRegisterActivity.class, next).setup();
+	}
+
+	/** Signs in from the main screen's login tab and waits until the login screen has closed. */
+	public static void signIn(MainActivity main, String userName, String password) throws InterruptedException {
+		LoginRegisterActivity screen = open(main).get();
+		login(screen, userName, password);
+		TestServer.await(screen::isFinishing);
 	}
 
 	/** Types the user name and password and taps the login button. */
@@ -76,5 +95,29 @@ public final class LoginScreen {
 			}
 		}
 		return null;
+	}
+
+	/** Delivers an SMS as the phone does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER pdu. */
+	public static void receiveSms(String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String from = "10690000";
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER
+		pdu.write(from.length());
+		pdu.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			pdu.write((from.charAt(i + 1) - '0') << 4 | (from.charAt(i) - '0'));
+		}
+		pdu.write(0x00); // protocol identifier
+		pdu.write(0x08); // UCS-2
+		pdu.write(new byte[] { 0x52, 0x10, 0x10, 0x21, 0x43, 0x00, 0x20 }, 0, 7);
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body, 0, body.length);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
+		sms.putExtra("format", "3gpp");
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

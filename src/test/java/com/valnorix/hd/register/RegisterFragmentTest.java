@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,8 +19,6 @@ import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,10 +61,10 @@ public class RegisterFragmentTest {
 		await(() -> screen.findViewById(R.id.registerpanel2).isShown());
 		TextView resend = (TextView) screen.findViewById(R.id.register_btn_authcode);
 		assertFalse(resend.isEnabled());
-		receiveSms("您的快递已到，取件码 4521。");
+		LoginScreen.receiveSms("您的快递已到，取件码 4521。");
 		assertEquals("", text(R.id.register_authcode));
 		String code = server.state().smsCode("13900000003");
-		receiveSms("【Valnorix】您的注册验证码是" + code + "，请在页面中输入。");
+		LoginScreen.receiveSms("【Valnorix】您的注册验证码是" + code + "，请在页面中输入。");
 		assertEquals(code, text(R.id.register_authcode));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -112,29 +108,5 @@ public class RegisterFragmentTest {
 
 	private String text(int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Delivers an SMS as the phone does: an SMS_RECEIVED broadcast carrying a GSM SMS-DELIVER pdu. */
-	private static void receiveSms(String text) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		String from = "10690000";
-		pdu.write(0x00); // no service centre address
-		pdu.write(0x04); // SMS-DELIVER
-		pdu.write(from.length());
-		pdu.write(0x81);
-		for (int i = 0; i < from.length(); i += 2) {
-			pdu.write((from.charAt(i + 1) - '0') << 4 | (from.charAt(i) - '0'));
-		}
-		pdu.write(0x00); // protocol identifier
-		pdu.write(0x08); // UCS-2
-		pdu.write(new byte[] { 0x52, 0x10, 0x10, 0x21, 0x43, 0x00, 0x20 }, 0, 7);
-		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(body.length);
-		pdu.write(body, 0, body.length);
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu.toByteArray() });
-		sms.putExtra("format", "3gpp");
-		RuntimeEnvironment.getApplication().sendBroadcast(sms);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

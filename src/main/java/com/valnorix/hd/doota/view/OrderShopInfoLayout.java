@@ -23,6 +23,7 @@ import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.app.statics.StatisticsRequestV1;
+import com.valnorix.hd.doota.coupon.dialog.ChooseCouponDialog;
 import com.valnorix.hd.doota.order.model.Order;
 import com.valnorix.hd.doota.order.model.OrderGoods;
 import com.valnorix.hd.doota.order.model.OrderShopInfo;
@@ -373,9 +374,9 @@ public class OrderShopInfoLayout extends LinearLayout {
         View counponView = (View) parentView
                 .findViewById(R.id.order_shop_info_coupon_layout);
 
-        TextView promotionSave = (TextView) parentView
+        final TextView promotionSave = (TextView) parentView
                 .findViewById(R.id.order_shop_info_promotion_save);
-        TextView promotionSaveDetail = (TextView) parentView
+        final TextView promotionSaveDetail = (TextView) parentView
                 .findViewById(R.id.order_shop_info_promotion_save_detail);
         View promotionArrowIcon = (View) parentView
                 .findViewById(R.id.order_shop_info_promotion_arrow);
@@ -386,7 +387,16 @@ public class OrderShopInfoLayout extends LinearLayout {
             promotionView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // TODO 跳转到选择promotion的界面
+                    new ChooseCouponDialog(mContext, R.style.Theme_at_her, tempOrderShopInfo.mOrderShopPromotionList,
+                            new ChooseCouponDialog.ItemClickCallbackListenner() {
+                                @Override
+                                public void itemClick(Order.OrderPrivilege promotion) {
+                                    mCurrentPromotion = (Order.OrderPromotion) promotion;
+                                    promotionSave.setText(mCurrentPromotion.price_show);
+                                    promotionSaveDetail.setText(mCurrentPromotion.choise_title);
+                                    mContext.sendBroadcast(new Intent("com.valnorix.app.action.refresh.orderinit"));
+                                }
+                            }, ChooseCouponDialog.CHOOSE_DIALOG_TYPE_PROMOTION).show();
                 }
             });
         } else {
@@ -403,9 +413,9 @@ public class OrderShopInfoLayout extends LinearLayout {
             }
         }
 
-        TextView couponSave = (TextView) parentView
+        final TextView couponSave = (TextView) parentView
                 .findViewById(R.id.order_shop_info_coupon_save);
-        TextView couponSaveDetail = (TextView) parentView
+        final TextView couponSaveDetail = (TextView) parentView
                 .findViewById(R.id.order_shop_info_coupon_save_detail);
         View couponArrowIcon = (View) parentView
                 .findViewById(R.id.order_shop_info_coupon_arrow);
@@ -416,7 +426,16 @@ public class OrderShopInfoLayout extends LinearLayout {
             counponView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // TODO 跳转到选择coupon的界面
+                    new ChooseCouponDialog(mContext, R.style.Theme_at_her, tempOrderShopInfo.mOrderShopCouponList,
+                            new ChooseCouponDialog.ItemClickCallbackListenner() {
+                                @Override
+                                public void itemClick(Order.OrderPrivilege coupon) {
+                                    mCurrentCoupon = (Order.OrderCoupon) coupon;
+                                    couponSave.setText(mCurrentCoupon.price_show);
+                                    couponSaveDetail.setText(mCurrentCoupon.choise_title);
+                                    mContext.sendBroadcast(new Intent("com.valnorix.app.action.refresh.orderinit"));
+                                }
+                            }, ChooseCouponDialog.CHOOSE_DIALOG_TYPE_COUPON).show();
                 }
             });
         } else {

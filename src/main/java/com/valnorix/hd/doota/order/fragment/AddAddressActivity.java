@@ -71,6 +71,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		if (!TextUtils.isEmpty(area)) {
 			textview_area.setText(area);
 		}
+		initArea();
 	}
 
 	@Override
@@ -97,8 +98,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			// area "X" and street "Y" give "XY".
 			String addressString = area + detailAddress;
 			Intent dataIntent = new Intent();
-			// pid, cid and did are only set if assigned elsewhere; nothing shown assigns them, so
-			// they may be null here.
+			// pid, cid and did come from the area picker; they are null until an area is chosen.
 			dataIntent.putExtra("pid", pid);
 			dataIntent.putExtra("cid", cid);
 			dataIntent.putExtra("did", did);
@@ -114,13 +114,40 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			// The area picker needs region data, so a tap before initArea has succeeded does
 			// nothing.
 			if (initAddressInfo != null) {
-				if (choiceDialog == null || !choiceDialog.isShowing()) {
-					Toast.makeText(getApplicationContext(), "add addressactivity AreaSeclectDialog " , Toast.LENGTH_SHORT).show();
-					
-				}
+				showAreaDialog();
 			}
 			break;
 		}
+	}
+
+	/**
+	 * The area picker as AddressAddFragment shows it: pid, cid and did and the area text follow
+	 * the choice, a level left unpicked taking the first entry of its list.
+	 */
+	private void showAreaDialog() {
+		if (choiceDialog == null || !choiceDialog.isShowing()) {
+			choiceDialog = new AreaSeclectDialog(this, R.style.DialogStyle, initAddressInfo, new AreaSeclectDialog.ActionCallbackListenner() {
+				@Override
+				public void actionSure(AddressInfo address) {
+					Area p = picked(address.provinceSelectArea, address.provinceList);
+					Area c = picked(address.citySelectArea, address.cityList);
+					Area d = picked(address.districtSelectArea, address.districtList);
+					pid = p.pid;
+					cid = c.cid;
+					did = d.did;
+					textview_area.setText(p.province + " " + c.city + " " + d.district);
+				}
+
+				@Override
+				public void actionCancel() {
+				}
+			});
+			choiceDialog.show();
+		}
+	}
+
+	private static Area picked(Area area, List<Area> list) {
+		return area != null ? area : list.isEmpty() ? Area.builder(new JSONObject()) : list.get(0);
 	}
 
 	/**
@@ -200,10 +227,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 							initAddressInfo.districtList.add(dArea);
 							initAddressInfo.districtArray.add(dArea.district);
 						}
-						 if (choiceDialog == null || !choiceDialog.isShowing()) {
-							Toast.makeText(getApplicationContext(), "add addressactivity AreaSeclectDialog " , Toast.LENGTH_SHORT).show();
-							 
-						 }
+						showAreaDialog();
 						break;
 
 					// Code 29101 carries a message meant for the user; any other nonzero code is

@@ -40,6 +40,8 @@ import com.valnorix.hd.app.model.RegisterModel;
 import com.valnorix.hd.app.statics.LocalLog;
 import com.valnorix.hd.app.statics.StatisticsRequestV1;
 import com.valnorix.hd.dialog.PromptDialog;
+import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.doota.address.fragment.AddressAddFragment;
 import com.valnorix.hd.doota.address.fragment.AddressListFragment;
 import com.valnorix.hd.doota.address.model.AddressInfo;
 import com.valnorix.hd.doota.coupon.dialog.ChooseCouponDialog;
@@ -289,8 +291,10 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
      */
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
+            // A page already closing (it opened the unpaid orders, which send this) leaves the
+            // panel on top alone.
             if (intent.getAction().equals(
-                    "com.valnorix.app.action.finish.orderconfirm")) {
+                    "com.valnorix.app.action.finish.orderconfirm") && !isRemoving()) {
                 finish();
             } else if (intent.getAction().equals(
                     "com.valnorix.app.action.refresh.orderinit")) {
@@ -530,10 +534,14 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                     });
                     mActivty.showSecondFragment(mAddressListFragment);
                 } else {
-                    Toast.makeText(mActivty
-                                    .getApplicationContext(),
-                            "confirm   \tmyaddressactivity "
-                            , Toast.LENGTH_SHORT).show();
+                    mActivty.showSecondFragment(new AddressAddFragment(r, "", new AddressAddFragment.OnAddressSave() {
+                        @Override
+                        public void onAddressSave(AddressAddFragment fragment, String addrId, String pid, String cid, String did,
+                                String detailAddress, String area, String addressTotal, String r, boolean isEdit) {
+                            mActivty.hideSecondFragment(fragment, true);
+                            refreshOrderInfo(false);
+                        }
+                    }));
                 }
                 break;
             case R.id.userid_layout_bg_layout:
@@ -562,7 +570,7 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                     }
                 });
                 Bundle bundle = new Bundle();
-                // 1 opens the full pay way list and 0 the bank list. Both return through the same
+                // 1 opens the full pay way list and 2 the bank list. Both return through the same
                 // callback.
                 bundle.putInt("payway_type_from", 1);
                 bundle.putString("pay_channel", mPayChannel);
@@ -590,7 +598,7 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                     }
                 });
                 Bundle b = new Bundle();
-                b.putInt("payway_type_from", 0);
+                b.putInt("payway_type_from", OrderPayWayFragment.PAYWAY_FROM_TYPE_CONFIRM_BANK);
                 b.putString("pay_channel", mPayChannel);
                 if (!TextUtils.isEmpty(mBankListShopId)) {
                     b.putString("shop_id", mBankListShopId);
@@ -618,11 +626,7 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
             }
             break;
             case R.id.btn_other_register: {
-                Toast
-                        .makeText(mActivty
-                                        .getApplicationContext(),
-                                "confirm   \tloginactivity "
-                                , Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(mActivty, LoginRegisterActivity.class));
             }
             break;
             default:
@@ -818,6 +822,9 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                 finish();
             }
         } else {
+            // The web/fallback branch always closes this screen, even when no pay URL came back;
+            // it closes first, as the unpaid orders open in a panel on top.
+            finish();
             if (!TextUtils.isEmpty(pay_url)) {
                 Intent webIntent = new Intent(mActivty, OrderPayWebActivity.class);
                 webIntent.putExtra("fetch_type", 0);
@@ -826,13 +833,8 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                 webIntent.putExtra("r", r);
                 startActivity(webIntent);
             } else {
-                Toast.makeText(mActivty
-                                .getApplicationContext(),
-                        "confirm   \tOrderListActivty "
-                        , Toast.LENGTH_SHORT).show();
+                step2NoPayTab();
             }
-            // The web/fallback branch always closes this screen, even when no pay URL came back.
-            finish();
         }
     }
 
@@ -1966,6 +1968,8 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
         switch (requestCode) {
             case 10:// 支付结果
                 if (data != null) {
+                    // Closes first, as the unpaid orders open in a panel on top.
+                    finish();
                     Bundle bundle = data.getExtras();
                     String resultStr = bundle.getString("pay_result");
                     String resultMsg = "";
@@ -1990,7 +1994,6 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
                     if (!TextUtils.isEmpty(resultMsg)) {
                         showPageToast(resultMsg);
                     }
-                    finish();
                 }
                 break;
             case 100:
@@ -2107,9 +2110,12 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
     };
 
     private void step2NoPayTab() {
-        Toast.makeText(mActivty.getApplicationContext(),
-                "confirm   \tOrderListActivty "
-                , Toast.LENGTH_SHORT).show();
+        OrderListFragment orderListFragment = new OrderListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("order_list_type", 1);
+        bundle.putString("title", "待付款");
+        orderListFragment.setArguments(bundle);
+        mActivty.showSecondFragment(orderListFragment);
     }
 
     @Override

@@ -644,7 +644,8 @@ public class OrderPayWayFragment extends BaseSecondFragment implements OnClickLi
 				    		Intent intent = new Intent();
 				    		intent.putExtra("bank_name", bankModel.bankName);
 				    		intent.putExtra("bank_id", bankModel.bankCode + "__" + bankModel.pmCode);
-						    mActivty.setResult(400, intent);
+				    		if (mCallBack != null)
+				    			mCallBack.callback(400, intent);
 						    finish();
 						    StatisticsRequestV1.getBanlPayStatistics(bankModel.pmCode, bankModel.bankCode, mR, "statistics/bank_select");
 						    mLayoutButtom.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
@@ -76,16 +77,23 @@ public class OrderPayWebActivity extends MainActivity implements View.OnClickLis
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // MainActivity.onCreate sets up its own views (initView); this page's come after them.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.order_pay_web);        
         getIntentData();
-        initView();
+        initPayView();
     }
 
+    /**
+     * The tabs MainActivity sets up are not this page's: none opens here.
+     */
     @Override
+    public void onCheck(int firstIndex) {
+    }
+
     @SuppressLint("JavascriptInterface")    
-    protected void initView() {
+    private void initPayView() {
         mCompletePayBtn = findViewById(R.id.complete_pay_btn); 
         mCompletePayBtn.setOnClickListener(this);
         mLoadingBar = (ProgressBar)findViewById(R.id.progressbar_loading);     
@@ -294,11 +302,12 @@ public class OrderPayWebActivity extends MainActivity implements View.OnClickLis
                         new PromptDialog.ActionCallbackListenner() {
                             @Override
                             public void actionSure() {                                
-                                Intent intent = new Intent(OrderPayWebActivity.this, OrderDetailFragment.class);
-                                intent.putExtra("order_id", mOrderId);
-                                intent.putExtra("r",r);
-                                startActivity(intent);
-                                OrderPayWebActivity.this.finish();
+                                OrderDetailFragment detail = new OrderDetailFragment();
+                                Bundle args = new Bundle();
+                                args.putString("order_id", mOrderId);
+                                args.putString("r", r);
+                                detail.setArguments(args);
+                                showSecondFragment(detail);
                             }
                         }).show();
                 break;
@@ -708,6 +717,7 @@ public class OrderPayWebActivity extends MainActivity implements View.OnClickLis
         /**
          * 重新刷新页面
          */
+        @JavascriptInterface
         public void refreshPage() {
             ((Activity) context).runOnUiThread(new Runnable() {
                 public void run() {
@@ -723,6 +733,7 @@ public class OrderPayWebActivity extends MainActivity implements View.OnClickLis
         /**
          * 跳到网络设置
          */
+        @JavascriptInterface
         public void openNetSettingIntent(){
             Intent intent=new Intent("android.settings.WIRELESS_SETTINGS");
             context.startActivity(intent);

@@ -54,7 +54,7 @@ public class UserIdActivity extends BaseActivity implements View.OnClickListener
     	if (intent != null) {
     		mUserIdStr = intent.getStringExtra("user_id");
     		mUserAddrStr = intent.getStringExtra("addr_id");
-    		mRequestToken = intent.getStringExtra("addr_id");
+    		mRequestToken = intent.getStringExtra("r");
     	}
     }
 
