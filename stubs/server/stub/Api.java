@@ -29,9 +29,10 @@ final class Api {
     private final ShopState state;
     private final String base;
     private final SecureRandom random = new SecureRandom();
-    private final CategoryApi category;
+    final CategoryApi category;
     private final GoodsApi goods;
     private final CartApi cart;
+    private final OrderApi orders;
 
     Api(ShopState state, String base) {
         this.state = state;
@@ -39,6 +40,7 @@ final class Api {
         category = new CategoryApi(state, this);
         goods = new GoodsApi(state, this);
         cart = new CartApi(state, this);
+        orders = new OrderApi(state, this, base);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -48,6 +50,9 @@ final class Api {
             return Reply.json(object("status", 1, "r", r(req)));
         }
         Reply own = cart.answer(req);
+        if (own == null) {
+            own = orders.answer(req);
+        }
         if (own != null) {
             return own;
         }
@@ -146,7 +151,7 @@ final class Api {
         return null;
     }
 
-    private Reply smsCaptcha(Req req) {
+    Reply smsCaptcha(Req req) {
         String mobile = req.param("mobile");
         int code;
         String message;
@@ -298,7 +303,7 @@ final class Api {
     }
 
     @SuppressWarnings("unchecked")
-    private Reply selected(Req req) {
+    Reply selected(Req req) {
         int offset = number(req.param("offset"), 0);
         int limit = Math.min(number(req.param("limit"), 30), 100);
         List<ShopState.Goods> all = new ArrayList<ShopState.Goods>(state.goods.values());

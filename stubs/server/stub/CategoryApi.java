@@ -232,12 +232,17 @@ final class CategoryApi {
         if (!state.shops.containsKey(req.param("shop_id"))) {
             return Reply.json(object("code", 1, "message", "店铺不存在"));
         }
-        Set<String> shops = follows.computeIfAbsent(user.userId, k -> new LinkedHashSet<String>());
+        Set<String> shops = followsOf(user.userId);
         boolean changed = follow ? shops.add(req.param("shop_id")) : shops.remove(req.param("shop_id"));
         if (!changed) {
             return Reply.json(object("code", 1, "message", follow ? "已经关注过了" : "还没有关注"));
         }
         return Reply.json(object("code", 0, "message", follow ? "关注成功" : "已取消关注"));
+    }
+
+    /** The shops a user follows (the shop page and the after-payment page change them). */
+    Set<String> followsOf(String userId) {
+        return follows.computeIfAbsent(userId, k -> new LinkedHashSet<String>());
     }
 
     // ---- helpers ----

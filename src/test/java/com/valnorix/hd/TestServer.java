@@ -8,6 +8,7 @@ import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixApplication;
+import com.valnorix.hd.app.SMSReceiver;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.ReviewsDialog;
 import com.valnorix.hd.utils.CommonFunc;
@@ -60,6 +61,9 @@ public final class TestServer {
 		ReflectionHelpers.setStaticField(ReviewsDialog.class, "mReviewTime", -1L);
 		ReflectionHelpers.setStaticField(ReviewsDialog.class, "showing", false);
 		ValnorixApplication.isHasShowCoupon = false;
+		// SMS listening starts anew (pages of earlier tests still listen, on their own application).
+		ReflectionHelpers.setStaticField(SMSReceiver.class, "mSmsReceiver", null);
+		ReflectionHelpers.<List<?>>getStaticField(SMSReceiver.class, "mOnReciveSMSListeners").clear();
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "imurl", server.background().pushUrl());
