@@ -7,20 +7,32 @@ import android.os.Looper;
 import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.AppStateListener;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.app.SMSReceiver;
+import com.valnorix.hd.app.SecondFragmentManager;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.ReviewsDialog;
+import com.valnorix.hd.app.im.PushClient;
+import com.valnorix.hd.app.model.ClubPermission;
+import com.valnorix.hd.app.utils.BaseAPI;
+import com.valnorix.hd.net.Request;
+import com.valnorix.hd.shoppingcart.api.ShoppingCartApi;
+import com.valnorix.hd.shoppingcart.msg.Messenger;
 import com.valnorix.hd.utils.CommonFunc;
+import com.valnorix.hd.utils.TaobaoUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +72,43 @@ public final class TestServer {
 		ReflectionHelpers.setStaticField(ReviewsDialog.class, "mReviewTime", -1L);
 		ReflectionHelpers.setStaticField(ReviewsDialog.class, "showing", false);
 		ValnorixApplication.isHasShowCoupon = false;
+		// Singletons and what they hold start empty too: the re-login dialog and a blocked request
+		// (BaseAPI), listeners of screens an earlier test left open (the SMS receiver, the messenger),
+		// the push socket, a pending cart update, the promoted coupons, panels of gone activities.
+		fresh(BaseAPI.class, "mBaseAPI");
+		fresh(SMSReceiver.class, "mOnReciveSMSListeners", "mSmsReceiver");
+		fresh(Messenger.class, "messeger");
+		fresh(ShoppingCartApi.class, "mShoppingCartApi");
+		fresh(Request.class, "mToast");
+		fresh(PushClient.class, "mSocketClient", "mWebSocket", "mFromId", "mToken", "mOnReceiveMsgListeners", "mReconnect", "mConnecting");
+		fresh(AppStateListener.class, "currentActivity");
+		fresh(ValnorixApplication.class, "mLastTimeClubPermission");
+		ReflectionHelpers.setStaticField(ValnorixApplication.class, "mClubPermission", new ClubPermission());
+		fresh(AppConstants.class, "coupon_has_new", "coupon_full_screen_has_new", "promotecoupon");
+		fresh(ValnorixPrefences.class, "mAccessToken");
+		fresh(SecondFragmentManager.class, "instances");
+		fresh(CommonFunc.class, "r", "mLastScheme");
+		fresh(TaobaoUtil.class, "mFilterConfig");
 		ShopServer server = ShopServer.start();
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "moburl", server.url());
 		ValnorixPrefences.setKey(RuntimeEnvironment.getApplication(), "imurl", server.background().pushUrl());
 		return server;
+	}
+
+	/** Sets these static fields as a new process has them: collections emptied, the rest null, false or 0. */
+	private static void fresh(Class<?> type, String... names) throws ReflectiveOperationException {
+		for (String name : names) {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			Object value = field.get(null);
+			if (value instanceof Collection) {
+				((Collection<?>) value).clear();
+			} else if (value instanceof Map) {
+				((Map<?, ?>) value).clear();
+			} else {
+				field.set(null, value instanceof Boolean ? false : value instanceof Number ? 0 : null);
+			}
+		}
 	}
 
 	/**

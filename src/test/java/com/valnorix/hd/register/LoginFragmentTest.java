@@ -19,6 +19,7 @@ import com.valnorix.hd.app.AppConstants;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,7 +56,11 @@ public class LoginFragmentTest {
 		assertEquals(userId, server.state().userOfToken(ValnorixPrefences.getAccesstoken(screen)));
 		// The user_login broadcast reaches LoginStateReceiver, which refreshes the account state.
 		await(() -> !ValnorixApplication.getInstance().midian_openid.isEmpty() && AppConstants.shopping_item_count == 2);
-		for (String path : new String[] { "club/auth", "coupon/notify", "cart/number" }) {
+		// each request goes out on its own thread: all have reached the server
+		String[] paths = { "club/auth", "coupon/notify", "cart/number" };
+		await(() -> Arrays.stream(paths).allMatch(path -> !server.state().calls(path).isEmpty())
+				&& server.state().calls("note/promote_coupon").size() >= 2);
+		for (String path : paths) {
 			assertEquals(path, 1, server.state().calls(path).size());
 		}
 		// the promoted coupons: asked at the main screen's start and again after the login
