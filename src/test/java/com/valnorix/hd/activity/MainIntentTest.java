@@ -16,8 +16,10 @@ import android.webkit.WebView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
+import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.profile.fragment.PersonalFragment;
 import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.shop.fragment.ShopFragment;
 
 import java.time.Duration;
 
@@ -26,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.ShopState;
 
 
 /** What MainActivity does with the intent it is started with, and with a page's close link in a panel. */
@@ -78,6 +83,19 @@ public class MainIntentTest {
 		assertNull(panel(main, 0));
 		assertEquals(View.GONE, main.findViewById(R.id.main_mask_view).getVisibility());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aFollowedShopsExtrasOpenItsShopPage() throws Exception {
+		Intent followed = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		followed.putExtra("shop_id", "101");
+		followed.putExtra("r", "followed_shop_1");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, followed).setup().get();
+
+		await(() -> panel(main, 0) instanceof ShopFragment && ItemScreen.shows(panel(main, 0), "小鹿衣橱"));
+		ShopState.Call info = server.state().calls("shop/info").get(0);
+		assertEquals("101", info.param("shop_id"));
+		assertEquals("followed_shop_1", info.param("r"));
 	}
 
 	private static Fragment panel(MainActivity main, int index) {

@@ -4,9 +4,11 @@ import static com.valnorix.hd.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.category.fragment.SearchResultFragment;
+import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.view.HorizontalListView;
 import com.valnorix.hd.view.PhotoScrollView;
@@ -84,6 +87,13 @@ public class CategoryFragmentTest {
 		}
 		assertEquals(Arrays.asList("复古格纹长裙", "复古玛丽珍鞋"), titles);
 		assertEquals("复古", server.state().calls("search/twitter").get(0).param("keyword"));
+
+		// a tile opens the item page of its goods in the results
+		Fragment item = ItemScreen.openItem(main, wall.getScrollView(), 0, "复古格纹长裙");
+		assertSame(item, main.getFragmentManager().findFragmentByTag("BackStack_1"));
+		assertEquals(30013, item.getArguments().getInt("mode"));
+		assertEquals(0, item.getArguments().getInt("index"));
+		assertEquals(DataCenter.searchGoodsList.get(0).twitter_id, server.state().calls("share/main").get(0).param("twitter_id"));
 	}
 
 	@Test

@@ -52,7 +52,11 @@ public final class ItemScreen {
 
 	/** Taps the home wall's tile at index and waits for the item page to show the goods' title. */
 	public static DanBaoFragment openItem(MainActivity main, int index, String title) throws InterruptedException {
-		PhotoScrollView scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
+		return openItem(main, (PhotoScrollView) main.findViewById(R.id.scroll_view), index, title);
+	}
+
+	/** Taps the tile at index of the wall in scroll and waits for the item page to show the goods' title. */
+	public static DanBaoFragment openItem(MainActivity main, PhotoScrollView scroll, int index, String title) throws InterruptedException {
 		PhotoWallView.Tile tile = ((PhotoWallView) scroll.getMiddleView()).getTiles().get(index);
 		// only the tiles on screen have views
 		scroll.scrollTo(0, tile.rect.top);

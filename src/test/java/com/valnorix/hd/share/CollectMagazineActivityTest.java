@@ -94,7 +94,7 @@ public class CollectMagazineActivityTest {
 
 	@Test
 	public void magazinesLoadTwentyAtATimeUntilAPageComesBackEmpty() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShareSheet.login(main);
 		userId = ValnorixPrefences.getUserID(main);
 		for (int i = 0; i < 23; i++) {
@@ -119,7 +119,7 @@ public class CollectMagazineActivityTest {
 
 	/** Logs in, binds the Weibo account named (if any), opens the sheet and taps the magazine button. */
 	private CollectMagazineActivity open(String weibo) throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShareSheet.login(main);
 		userId = ValnorixPrefences.getUserID(main);
 		if (weibo != null) {

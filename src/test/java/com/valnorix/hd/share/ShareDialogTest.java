@@ -53,7 +53,7 @@ public class ShareDialogTest {
 
 	@Test
 	public void eachButtonClosesTheSheetAndEndsAsItsStandInSays() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 
 		// Cancel, and the magazine for a logged-out user (sent to log in), record no share.
 		assertFalse(tap(main, R.id.cancel).isShowing());
@@ -87,7 +87,7 @@ public class ShareDialogTest {
 
 	@Test
 	public void tencentWeiboUnboundBindsThenShares() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShareSheet.login(main);
 		String userId = ValnorixPrefences.getUserID(main);
 
@@ -109,7 +109,7 @@ public class ShareDialogTest {
 
 	@Test
 	public void aFailedTencentRequestSaysTheShareFailedAndTakesTheWaitingOverlayDown() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShareSheet.login(main);
 		server.state().failPath("connect/status", 500, -1, "server_error");
 		tap(main, R.id.tx_weibo);
@@ -128,7 +128,7 @@ public class ShareDialogTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void saveToAlbumWritesThePicture() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShadowContentResolver album = shadowOf(main.getContentResolver());
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		album.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
@@ -151,7 +151,7 @@ public class ShareDialogTest {
 	}
 
 	/** Opens the sheet for the first goods and taps one of its buttons; returns the sheet. */
-	private static ShareDialog tap(MainActivity main, int button) {
+	private static ShareDialog tap(MainActivity main, int button) throws InterruptedException {
 		ShareDialog sheet = ShareSheet.open(main);
 		sheet.findViewById(button).performClick();
 		assertFalse(sheet.isShowing());

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
@@ -18,6 +20,8 @@ import com.valnorix.hd.activity.WebActivityTest;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.dialog.ShareDialog;
 
@@ -26,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Opens the share sheet as the item page's share button does, for the first goods of the home wall,
+ * Opens the share sheet with the item page's share button, for the first goods of the home wall,
  * and plays the user's part in the dialogs and sign-in pages it leads to.
  */
 final class ShareSheet {
@@ -37,12 +41,10 @@ final class ShareSheet {
 	private ShareSheet() {
 	}
 
-	/** The main screen once the home tab has loaded its first goods; an activity the manifest lacks fails to start. */
-	static MainActivity openMain() throws InterruptedException {
+	/** The main screen once the home tab has laid out its first goods; an activity the manifest lacks fails to start. */
+	static MainActivity openMain(TestServer.Rule server) throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		MainActivity main = LoginScreen.openMain().get();
-		await(() -> !DataCenter.mFashionMessages.isEmpty());
-		return main;
+		return ItemScreen.openHome(server);
 	}
 
 	/** Logs the seeded user in through the login screen. */
@@ -56,12 +58,13 @@ final class ShareSheet {
 		return DataCenter.mFashionMessages.get(0);
 	}
 
-	/** What DanBaoFragment's share button does. */
-	static ShareDialog open(MainActivity main) {
-		ShareDialog dialog = new ShareDialog(main, R.style.Theme_at_her);
-		dialog.prepareShareDialog(dialog, goods());
-		dialog.show();
-		return dialog;
+	/** Opens the first goods of the home wall (unless its item page is open) and taps the page's share button. */
+	static ShareDialog open(MainActivity main) throws InterruptedException {
+		if (!(ItemScreen.panel(main) instanceof DanBaoFragment)) {
+			ItemScreen.openItem(main, 0, goods().goods_title);
+		}
+		((ViewGroup) ItemScreen.panel(main).getView().findViewById(R.id.right_btn_layout)).getChildAt(0).performClick();
+		return (ShareDialog) ShadowDialog.getLatestDialog();
 	}
 
 	/** Taps a button of the message box showing now. */

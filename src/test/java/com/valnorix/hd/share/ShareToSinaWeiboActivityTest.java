@@ -110,7 +110,7 @@ public class ShareToSinaWeiboActivityTest {
 
 	/** Logs in, opens the sheet and taps Sina Weibo; with bound, the user's Weibo account is bound first. */
 	private ShareToSinaWeiboActivity open(boolean bound) throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShareSheet.login(main);
 		userId = ValnorixPrefences.getUserID(main);
 		if (bound) {

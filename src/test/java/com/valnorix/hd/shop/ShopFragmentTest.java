@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +22,8 @@ import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
 import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.utils.BaseAPI;
+import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.view.PhotoScrollView;
@@ -65,6 +67,12 @@ public class ShopFragmentTest {
 		assertEquals(Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙"), titles());
 		assertEquals("goods_ctime", lastGoodsCall().param("_orderby"));
 		assertEquals("101", lastGoodsCall().param("shop_id"));
+
+		// a tile opens the item page of its goods in the shop's list
+		Fragment item = ItemScreen.openItem(main, (PhotoScrollView) page.findViewById(R.id.scroll_view), 0, "宽松针织开衫");
+		assertEquals(30024, item.getArguments().getInt("mode"));
+		assertEquals(0, item.getArguments().getInt("index"));
+		assertEquals("3003", server.state().calls("share/main").get(1).param("twitter_id"));
 	}
 
 	@Test
@@ -148,6 +156,7 @@ public class ShopFragmentTest {
 	public void aBlankGoodsReplyLeavesTheNextPageFree() throws Exception {
 		openShop();
 		PhotoScrollView scroll = (PhotoScrollView) page.findViewById(R.id.scroll_view);
+		int asked = server.state().calls("shop/goods").size();
 		BaseAPI.getInstance().blockRequest(true);
 		try {
 			// blocked requests end with a blank reply
@@ -159,23 +168,21 @@ public class ShopFragmentTest {
 		scroll.scrollTo(0, 0);
 		scrollToBottom(scroll);
 
-		await(() -> server.state().calls("shop/goods").size() == 2);
-		assertEquals("30", server.state().calls("shop/goods").get(1).param("offset"));
+		await(() -> server.state().calls("shop/goods").size() == asked + 1);
+		assertEquals("30", lastGoodsCall().param("offset"));
 	}
 
-	/** Opens the main screen, then the shop page of shop 101 as the item page's shop row does, and waits for its goods. */
+	/** Opens the item page of the home tab's first goods, then its shop (shop 101) with its enter-shop button, and waits for its goods. */
 	private void openShop() throws Exception {
 		if (main == null) {
-			main = LoginScreen.openMain().get();
+			main = ItemScreen.openHome(server);
 		}
-		ShopFragment shop = new ShopFragment();
-		Bundle args = new Bundle();
-		args.putString("r", "shop_intro_1");
-		args.putString("shop_id", "101");
-		args.putString("shop_level", "4");
-		shop.setArguments(args);
-		main.showSecondFragment(shop);
-		shadowOf(Looper.getMainLooper()).idle();
+		DanBaoFragment item = ItemScreen.openItem(main, 0, "碎花雪纺连衣裙");
+		// the item page's own requests (its shop block, the shop's goods below it) are in
+		await(() -> ItemScreen.shows(item, "小鹿衣橱") && !server.state().calls("shop/goods").isEmpty());
+		ItemScreen.tap(item, main.getString(R.string.danbao_enter_shop));
+		ShopFragment shop = (ShopFragment) ItemScreen.panel(main);
+		assertEquals("101", shop.getArguments().getString("shop_id"));
 		page = shop.getView();
 		wall = (PhotoWallView) ((PhotoScrollView) page.findViewById(R.id.scroll_view)).getMiddleView();
 		// the loading view goes once info, campaigns, coupons, picks and goods are all in
@@ -183,10 +190,8 @@ public class ShopFragmentTest {
 	}
 
 	private void login() throws Exception {
-		main = LoginScreen.openMain().get();
-		LoginRegisterActivity screen = LoginScreen.open(main).get();
-		LoginScreen.login(screen, "13800000001", "123456");
-		await(screen::isFinishing);
+		main = ItemScreen.openHome(server);
+		ItemScreen.login(main);
 	}
 
 	private ShopState.Call lastGoodsCall() {

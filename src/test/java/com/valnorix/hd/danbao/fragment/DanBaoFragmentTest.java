@@ -50,6 +50,13 @@ public class DanBaoFragmentTest {
 
 		DanBaoFragment item = ItemScreen.openItem(main, 0, "碎花雪纺连衣裙");
 
+		// the tap on the wall's tile is counted
+		await(() -> server.state().calls("statistics/single_twitter").size() == 1);
+		ShopState.Call tap = server.state().calls("statistics/single_twitter").get(0);
+		assertEquals("3001", tap.param("twitter_id"));
+		assertEquals("2001", tap.param("goods_id"));
+		assertEquals("wall", tap.param("type"));
+		assertEquals("1", tap.param("is_doota"));
 		View page = item.getView();
 		assertEquals("3001", server.state().calls("share/main").get(0).param("twitter_id"));
 		assertEquals("¥129.00", text(page, R.id.price));

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
-import com.valnorix.hd.app.SecondFragmentManager;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.danbao.views.GoodsSizeTableView;
 import com.valnorix.hd.register.LoginScreen;
@@ -22,13 +20,11 @@ import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.view.HorizontalListView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The item page's four side buttons open the side panel on their tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +63,9 @@ public class DanBaoSlideFragmentTest {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-		// the shop page is the category issue's: the panel handed to SecondFragmentManager is checked
-		// before its transaction runs
-		View seeMore = ItemScreen.inList(list, "查看全部4件商品");
-		while (!seeMore.hasOnClickListeners()) {
-			seeMore = (View) seeMore.getParent();
-		}
-		seeMore.performClick();
-		List<Fragment> panels = ReflectionHelpers.getField(SecondFragmentManager.getInstance(main.getFragmentManager()), "mBackFragments");
-		Fragment shop = panels.get(panels.size() - 1);
-		assertTrue(shop instanceof ShopFragment);
-		assertEquals("101", shop.getArguments().getString("shop_id"));
+		ItemScreen.click(ItemScreen.inList(list, "查看全部4件商品"));
+		await(() -> ItemScreen.panel(main) instanceof ShopFragment && ItemScreen.shows(ItemScreen.panel(main), "小鹿衣橱"));
+		assertEquals("101", server.state().calls("shop/info").get(0).param("shop_id"));
 	}
 
 	@Test
