@@ -29,7 +29,7 @@ final class Api {
     private final ShopState state;
     private final String base;
     private final SecureRandom random = new SecureRandom();
-    private final CategoryApi category;
+    final CategoryApi category;
     private final GoodsApi goods;
     private final CartApi cart;
 
@@ -229,11 +229,7 @@ final class Api {
         if (user == null || !user.userId.equals(userId)) {
             return Reply.error(400, -1, "用户与登录状态不符", "用户与登录状态不符");
         }
-        Set<String> liked = state.likes.get(userId);
-        if (liked == null) {
-            liked = new LinkedHashSet<String>();
-            state.likes.put(userId, liked);
-        }
+        Set<String> liked = state.likes.computeIfAbsent(userId, k -> new LinkedHashSet<String>());
         int added = 0;
         for (String id : text.substring(colon + 1).split(",")) {
             if (!id.trim().isEmpty() && liked.add(id.trim())) {
@@ -445,8 +441,7 @@ final class Api {
     }
 
     ShopState.User signedIn(Req req) {
-        ShopState.Session session = session(req);
-        return session == null || session.userId == null ? null : state.users.get(session.userId);
+        return state.signedIn(req.token());
     }
 
     private JSONObject user(ShopState.User user) {

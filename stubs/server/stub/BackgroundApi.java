@@ -36,7 +36,7 @@ public final class BackgroundApi {
     /** The reply for one of this file's paths, or null. */
     Reply answer(Req req) {
         switch (req.path) {
-        case "im/open_pushctl": return Reply.json(object("r", r(req), "data", object("can_connect", user(req) != null ? 1 : 0)));
+        case "im/open_pushctl": return Reply.json(object("r", r(req), "data", object("can_connect", state.signedIn(req.token()) != null ? 1 : 0)));
         case "notification/query_push_msg_android": return polledMessage(req);
         case "coupon/apply": return applyCoupon(req);
         default: return null;
@@ -54,7 +54,7 @@ public final class BackgroundApi {
     }
 
     private Reply applyCoupon(Req req) {
-        ShopState.User user = user(req);
+        ShopState.User user = state.signedIn(req.token());
         if (user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
@@ -74,11 +74,6 @@ public final class BackgroundApi {
             data = object("code", 0, "message", "领取成功：" + coupon.title, "data", object("can_apply_status", 0));
         }
         return Reply.json(object("r", r(req), "data", data));
-    }
-
-    private ShopState.User user(Req req) {
-        ShopState.Session session = state.sessions.get(req.token());
-        return session == null || session.userId == null ? null : state.users.get(session.userId);
     }
 
     private String r(Req req) {

@@ -136,7 +136,7 @@ final class CategoryApi {
     }
 
     private int status(Req req, JSONObject coupon) {
-        ShopState.User user = user(req);
+        ShopState.User user = api.signedIn(req);
         if (user != null && user.coupons.contains(coupon.get("code"))) {
             return 2;
         }
@@ -146,7 +146,7 @@ final class CategoryApi {
     /** Claims a shop coupon for the signed-in user; code 0 and the validity when it is given. */
     @SuppressWarnings("unchecked")
     Reply claim(Req req) {
-        ShopState.User user = user(req);
+        ShopState.User user = api.signedIn(req);
         JSONObject coupon = coupon(req.param("coupon_apply_code"));
         JSONObject data;
         if (user == null) {
@@ -199,23 +199,38 @@ final class CategoryApi {
         return reply(req, data);
     }
 
-    /** The shop's goods in the order asked: newest created, newest on shelf, best selling, price up or down. */
+    /** The shop's goods in the order asked. */
     Reply shopGoods(Req req) {
+        return page(req, goodsOf(req.param("shop_id"), req.param("_orderby")));
+    }
+
+    /** A shop's goods: newest created, or by newest on shelf, best selling ("sale_num"), price up or down. */
+    List<ShopState.Goods> goodsOf(String shopId, String orderBy) {
         List<ShopState.Goods> list = new ArrayList<ShopState.Goods>();
         for (ShopState.Goods g : state.goods.values()) {
-            if (g.shopId.equals(req.param("shop_id"))) {
+            if (g.shopId.equals(shopId)) {
                 list.add(0, g); // newest created first
             }
         }
         Comparator<ShopState.Goods> price = Comparator.comparing(g -> new BigDecimal(g.price));
-        switch (req.param("_orderby")) {
+        switch (orderBy) {
         case "goods_on_shelf": list.sort(Comparator.comparing((ShopState.Goods g) -> (String) fact(g, "on_shelf", "")).reversed()); break;
-        case "sale_num": list.sort(Comparator.comparing((ShopState.Goods g) -> ((Number) fact(g, "sales", 0)).intValue()).reversed()); break;
+        case "sale_num": list.sort(Comparator.comparing(this::sales).reversed()); break;
         case "price_lower": list.sort(price); break;
         case "price_high": list.sort(price.reversed()); break;
         default: break;
         }
-        return page(req, list);
+        return list;
+    }
+
+    /** A goods' sales, as its shop page keeps them (0 for goods added later). */
+    int sales(ShopState.Goods g) {
+        return ((Number) fact(g, "sales", 0)).intValue();
+    }
+
+    /** The seed's page of a shop (level, points, campaigns...), or null. */
+    JSONObject page(String shopId) {
+        return pages.get(shopId);
     }
 
     private Object fact(ShopState.Goods g, String key, Object none) {
@@ -225,7 +240,7 @@ final class CategoryApi {
 
     /** Follows (or unfollows) a shop for the signed-in user; code 0 when that changed anything. */
     Reply follow(Req req, boolean follow) {
-        ShopState.User user = user(req);
+        ShopState.User user = api.signedIn(req);
         if (user == null) {
             return Reply.json(object("code", 1, "message", "请先登录"));
         }
@@ -242,13 +257,8 @@ final class CategoryApi {
 
     // ---- helpers ----
 
-    private ShopState.User user(Req req) {
-        ShopState.Session session = state.sessions.get(req.token());
-        return session == null || session.userId == null ? null : state.users.get(session.userId);
-    }
-
     private Set<String> followed(Req req) {
-        ShopState.User user = user(req);
+        ShopState.User user = api.signedIn(req);
         Set<String> shops = user == null ? null : follows.get(user.userId);
         return shops == null ? new LinkedHashSet<String>() : shops;
     }

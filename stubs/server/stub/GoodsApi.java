@@ -1,7 +1,8 @@
 // Stand-in for the shop server's goods-detail API: item detail, promotion and coupon claims, comments,
 // shows, sizes and specs, pictures, shop intro and hot goods, likes (per user and per device) and
-// cart/add. Detail data comes from each goods' and shop's entry in seed.json; coupon claims go to the user's
-// coupons, likes to ShopState.likes ("device:<token>" for a device), cart lines to ShopState.carts.
+// cart/add. Detail data comes from each goods' entry in seed.json, its sales and its shop's level and
+// points from the shop's page (CategoryApi); coupon claims go to the user's coupons, likes to
+// ShopState.likes ("device:<token>" for a device), cart lines to ShopState.carts.
 // Callers hold the ShopState lock.
 package stub;
 
@@ -21,7 +22,10 @@ import org.json.simple.JSONObject;
 import stub.ShopServer.Reply;
 import stub.ShopServer.Req;
 
+import static stub.Api.number;
 import static stub.ShopServer.object;
+import static stub.ShopState.number;
+import static stub.ShopState.text;
 
 final class GoodsApi {
 
@@ -31,9 +35,8 @@ final class GoodsApi {
     private final Api api;
     /** Promotions end this many seconds after the server starts (seed "end_in"). */
     private final long started = System.currentTimeMillis() / 1000;
-    /** The seed's entries of goods and shops by id; goods added later have none. */
+    /** The seed's entries of goods by id; goods added later have none. */
     private final Map<String, JSONObject> goodsSeeds = new HashMap<String, JSONObject>();
-    private final Map<String, JSONObject> shopSeeds = new HashMap<String, JSONObject>();
 
     @SuppressWarnings("unchecked")
     GoodsApi(ShopState state, Api api) {
@@ -41,9 +44,6 @@ final class GoodsApi {
         this.api = api;
         for (JSONObject o : (List<JSONObject>) state.seed.get("goods")) {
             goodsSeeds.put((String) o.get("goods_id"), o);
-        }
-        for (JSONObject o : (List<JSONObject>) state.seed.get("shops")) {
-            shopSeeds.put((String) o.get("shop_id"), o);
         }
     }
 
@@ -84,7 +84,7 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply detail(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         if (g == null) {
             return Reply.error(404, -1, "goods_not_found", "商品不存在");
         }
@@ -101,8 +101,8 @@ final class GoodsApi {
         for (Object text : seedArray(g, "treaty")) {
             treaty.add(object("type", "1", "text", text, "img", api.image("treaty_" + treaty.size(), 40, 40)));
         }
-        ShopState.User user = signedIn(req);
-        data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(number(seed(g), "sales")),
+        ShopState.User user = api.signedIn(req);
+        data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(api.category.sales(g)),
                 "count_comment", comments.size(), "avg_point", comments.isEmpty() ? "" : String.valueOf(average(comments)),
                 "count_shoppingshow", seedArray(g, "shows").size(), "can_shoppingshow", "0",
                 "size_type", text(seed(g), "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
@@ -154,11 +154,11 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply promotion(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         JSONObject promotion = g == null ? null : seedObject(g, "promotion");
         JSONArray data = new JSONArray();
         if (promotion != null) {
-            ShopState.User user = signedIn(req);
+            ShopState.User user = api.signedIn(req);
             JSONArray applies = new JSONArray();
             for (Object o : (JSONArray) promotion.get("coupons")) {
                 JSONObject c = (JSONObject) o;
@@ -185,7 +185,7 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply qualityComments(Req req) {
-        ShopState.Goods g = byTwitter(req.param("tid"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("tid"));
         List<JSONObject> best = new ArrayList<JSONObject>();
         for (Object o : g == null ? new JSONArray() : seedArray(g, "comments")) {
             best.add((JSONObject) o);
@@ -201,7 +201,7 @@ final class GoodsApi {
     /** A page of comments (page from 0, "num" a page, 10 by default) at one level: 0 all, 1 points 4-5, 2 points 3, 3 below. */
     @SuppressWarnings("unchecked")
     private Reply comments(Req req) {
-        ShopState.Goods g = byTwitter(req.param("tid"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("tid"));
         JSONArray all = g == null ? new JSONArray() : seedArray(g, "comments");
         List<JSONObject> matching = new ArrayList<JSONObject>();
         for (Object o : all) {
@@ -236,7 +236,7 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply filterTotals(Req req) {
-        ShopState.Goods g = byTwitter(req.param("tid"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("tid"));
         int[] totals = new int[LEVELS.length];
         for (Object o : g == null ? new JSONArray() : seedArray(g, "comments")) {
             totals[0]++;
@@ -264,7 +264,7 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply hotWords(Req req) {
-        ShopState.Goods g = byTwitter(req.param("tid"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("tid"));
         JSONArray data = new JSONArray();
         for (Object word : g == null ? new JSONArray() : seedArray(g, "hot_words")) {
             try {
@@ -279,7 +279,7 @@ final class GoodsApi {
     /** The goods' pictures besides the main one. */
     @SuppressWarnings("unchecked")
     private Reply pictures(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         JSONArray data = new JSONArray();
         for (Object o : g == null ? new JSONArray() : seedArray(g, "pictures")) {
             JSONObject p = (JSONObject) o;
@@ -292,7 +292,7 @@ final class GoodsApi {
     /** Detail blocks (a picture's "html" is its address) and the size table with its notes. */
     @SuppressWarnings("unchecked")
     private Reply details(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         if (g == null) {
             return Reply.error(404, -1, "goods_not_found", "商品不存在");
         }
@@ -322,14 +322,14 @@ final class GoodsApi {
     }
 
     private Reply specs(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         return Reply.json(object("r", r(req), "data", g == null ? new JSONArray() : seedArray(g, "specs")));
     }
 
     /** A page of buyers' shows (page from 0, "num" a page). */
     @SuppressWarnings("unchecked")
     private Reply shows(Req req) {
-        ShopState.Goods g = byTwitter(req.param("tid"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("tid"));
         JSONArray all = g == null ? new JSONArray() : seedArray(g, "shows");
         int num = number(req.param("num"), 5);
         JSONArray page = new JSONArray();
@@ -351,21 +351,21 @@ final class GoodsApi {
 
     @SuppressWarnings("unchecked")
     private Reply shopIntro(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
         ShopState.Shop shop = g == null ? null : state.shops.get(g.shopId);
         if (shop == null) {
             return Reply.error(404, -1, "shop_not_found", "店铺不存在");
         }
-        JSONObject seed = shopSeeds.get(shop.shopId);
+        JSONObject page = api.category.page(shop.shopId);
         return Reply.json(object("r", r(req), "data", object("shop_id", shop.shopId, "shop_nick", shop.name,
-                "shop_level", number(seed, "level"), "points", seed.get("points"), "haitao_url", "")));
+                "shop_level", number(page, "level"), "points", page.get("points"), "haitao_url", "")));
     }
 
     /** Up to four other goods of the item's shop, each carrying the shop's goods count. */
     @SuppressWarnings("unchecked")
     private Reply shopHot(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitter_id"));
-        List<ShopState.Goods> others = g == null ? new ArrayList<ShopState.Goods>() : bySales(g.shopId, "sale_num");
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitter_id"));
+        List<ShopState.Goods> others = g == null ? new ArrayList<ShopState.Goods>() : api.category.goodsOf(g.shopId, "sale_num");
         JSONArray data = new JSONArray();
         for (ShopState.Goods other : others) {
             if (other != g && data.size() < 4) {
@@ -376,39 +376,21 @@ final class GoodsApi {
         return Reply.json(object("r", r(req), "data", data));
     }
 
-    /** A shop's goods, best sellers first when ordered by "sale_num". */
-    private List<ShopState.Goods> bySales(String shopId, String orderBy) {
-        List<ShopState.Goods> list = new ArrayList<ShopState.Goods>();
-        for (ShopState.Goods g : state.goods.values()) {
-            if (g.shopId.equals(shopId)) {
-                list.add(g);
-            }
-        }
-        if ("sale_num".equals(orderBy)) {
-            list.sort((a, b) -> number(seed(b), "sales") - number(seed(a), "sales"));
-        }
-        return list;
-    }
-
     // ---- likes ----
 
     /** like/add and like/delete for the signed-in user; like/local_* for the device token. */
     private Reply like(Req req) {
-        ShopState.Goods g = byTwitter(req.param("twitterId"));
+        ShopState.Goods g = state.goodsByTwitter(req.param("twitterId"));
         if (g == null) {
             return Reply.error(404, -1, "goods_not_found", "商品不存在");
         }
         boolean local = req.path.startsWith("like/local_");
-        ShopState.User user = signedIn(req);
+        ShopState.User user = api.signedIn(req);
         if (!local && user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
         String owner = local ? "device:" + req.token() : user.userId;
-        Set<String> liked = state.likes.get(owner);
-        if (liked == null) {
-            liked = new LinkedHashSet<String>();
-            state.likes.put(owner, liked);
-        }
+        Set<String> liked = state.likes.computeIfAbsent(owner, k -> new LinkedHashSet<String>());
         if (req.path.endsWith("add")) {
             liked.add(g.twitterId);
         } else {
@@ -420,7 +402,7 @@ final class GoodsApi {
     // ---- coupons ----
 
     private Reply applyCoupon(Req req) {
-        ShopState.User user = signedIn(req);
+        ShopState.User user = api.signedIn(req);
         if (user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
@@ -437,7 +419,7 @@ final class GoodsApi {
     /** Claims each coupon_apply_codes[i]; the reply keys each code's result by the code. */
     @SuppressWarnings("unchecked")
     private Reply applyCoupons(Req req) {
-        ShopState.User user = signedIn(req);
+        ShopState.User user = api.signedIn(req);
         if (user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
@@ -484,8 +466,7 @@ final class GoodsApi {
         if (c < 0 || s < 0 || amount < 1) {
             return Reply.error(400, -1, "请选择商品的颜色和尺码", "属性无效");
         }
-        ShopState.Session session = state.sessions.get(req.token());
-        String owner = session.userId != null ? "u:" + session.userId : "t:" + req.token();
+        String owner = state.cartOwner(req.token());
         List<ShopState.CartLine> cart = state.carts.get(owner);
         ShopState.CartLine same = null;
         for (ShopState.CartLine line : cart == null ? new ArrayList<ShopState.CartLine>() : cart) {
@@ -513,20 +494,6 @@ final class GoodsApi {
     }
 
     // ---- helpers ----
-
-    private ShopState.Goods byTwitter(String twitterId) {
-        for (ShopState.Goods g : state.goods.values()) {
-            if (g.twitterId.equals(twitterId)) {
-                return g;
-            }
-        }
-        return null;
-    }
-
-    private ShopState.User signedIn(Req req) {
-        ShopState.Session session = state.sessions.get(req.token());
-        return session == null || session.userId == null ? null : state.users.get(session.userId);
-    }
 
     private String r(Req req) {
         return state.nextR(req.path);
@@ -560,23 +527,5 @@ final class GoodsApi {
             sum += number((JSONObject) o, "point");
         }
         return Math.round(sum * 10 / comments.size()) / 10.0;
-    }
-
-    private static String text(JSONObject o, String key) {
-        Object v = o == null ? null : o.get(key);
-        return v == null ? "" : v.toString();
-    }
-
-    private static int number(JSONObject o, String key) {
-        Object v = o == null ? null : o.get(key);
-        return v == null ? 0 : ((Number) v).intValue();
-    }
-
-    private static int number(String text, int fallback) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -125,7 +125,7 @@ public final class ShareApi {
         }
         String text = req.param("text").trim();
         if (text.isEmpty()) {
-            ShopState.Goods goods = goods(req.param("twitter_id"));
+            ShopState.Goods goods = state.goodsByTwitter(req.param("twitter_id"));
             if (goods == null) {
                 return Reply.error(400, -1, "no_content", "没有要分享的内容");
             }
@@ -197,7 +197,7 @@ public final class ShareApi {
             return notLoggedIn();
         }
         Magazine m = store.magazines.get(req.param("group_name"));
-        ShopState.Goods goods = goods(req.param("stid"));
+        ShopState.Goods goods = state.goodsByTwitter(req.param("stid"));
         if (m == null || !m.ownerId.equals(userId) || goods == null) {
             return Reply.error(400, -1, "forward_failed", "收进失败");
         }
@@ -233,18 +233,9 @@ public final class ShareApi {
         return null;
     }
 
-    private ShopState.Goods goods(String twitterId) {
-        for (ShopState.Goods g : state.goods.values()) {
-            if (g.twitterId.equals(twitterId)) {
-                return g;
-            }
-        }
-        return null;
-    }
-
     private String userId(Req req) {
-        ShopState.Session session = state.sessions.get(req.token());
-        return session == null ? null : session.userId;
+        ShopState.User user = api.signedIn(req);
+        return user == null ? null : user.userId;
     }
 
     private static Reply notLoggedIn() {

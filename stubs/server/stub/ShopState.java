@@ -197,13 +197,15 @@ public class ShopState {
         return p;
     }
 
-    private static String text(JSONObject o, String key) {
-        Object v = o.get(key);
+    /** A seed entry's value as text; "" when the entry or the value is missing. */
+    static String text(JSONObject o, String key) {
+        Object v = o == null ? null : o.get(key);
         return v == null ? "" : v.toString();
     }
 
-    private static int number(JSONObject o, String key) {
-        Object v = o.get(key);
+    /** A seed entry's number; 0 when the entry or the value is missing. */
+    static int number(JSONObject o, String key) {
+        Object v = o == null ? null : o.get(key);
         return v == null ? 0 : ((Number) v).intValue();
     }
 
@@ -375,10 +377,29 @@ public class ShopState {
 
     /** The cart of the user bound to the token, else the token's own cart. */
     List<CartLine> cartOf(String token) {
-        Session s = sessions.get(token);
-        String owner = s != null && s.userId != null ? "u:" + s.userId : "t:" + token;
-        List<CartLine> cart = carts.get(owner);
+        List<CartLine> cart = carts.get(cartOwner(token));
         return cart == null ? Collections.<CartLine>emptyList() : cart;
+    }
+
+    /** Whose cart a token fills: its user's once signed in ("u:" id), else its own ("t:" token). */
+    String cartOwner(String token) {
+        Session s = sessions.get(token);
+        return s != null && s.userId != null ? "u:" + s.userId : "t:" + token;
+    }
+
+    /** The user a device token is signed in as, or null. */
+    User signedIn(String token) {
+        Session s = sessions.get(token);
+        return s == null || s.userId == null ? null : users.get(s.userId);
+    }
+
+    Goods goodsByTwitter(String twitterId) {
+        for (Goods g : goods.values()) {
+            if (g.twitterId.equals(twitterId)) {
+                return g;
+            }
+        }
+        return null;
     }
 
     User userByLogin(String name) {

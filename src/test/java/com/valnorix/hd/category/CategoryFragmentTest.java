@@ -27,7 +27,6 @@ import com.valnorix.hd.view.HorizontalListView;
 import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -117,9 +116,7 @@ public class CategoryFragmentTest {
 		PhotoWallView wall = wall(tapWord("连衣裙"));
 		await(() -> wall.getCount() == 30);
 
-		PhotoScrollView scroll = wall.getScrollView();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		ItemScreen.scrollToBottom(wall.getScrollView());
 
 		await(() -> wall.getCount() == 31);
 		assertEquals("30", server.state().calls("search/twitter").get(1).param("offset"));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,12 +20,13 @@ import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
+import com.valnorix.hd.view.RefreshView;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
-/** Opens goods the way a user does: the home tab's goods wall, then a tap on a tile. */
+/** Opens goods the way a user does: the home tab's goods wall, then a tap on a tile; and scrolls and pulls walls. */
 public final class ItemScreen {
 
 	private ItemScreen() {
@@ -64,6 +67,22 @@ public final class ItemScreen {
 		tile.target.performClick();
 		await(() -> panel(main) instanceof DanBaoFragment && shows(panel(main), title));
 		return (DanBaoFragment) panel(main);
+	}
+
+	/** Scrolls a wall to its bottom once its rows are laid out, which asks for its next page. */
+	public static void scrollToBottom(PhotoScrollView scroll) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+	}
+
+	/** Pulls the list down by a finger, which reloads it. */
+	public static void pullDown(RefreshView refresh) {
+		long down = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		for (int y = 120; y <= 400; y += 20) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 300, y, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 300, 400, 0));
 	}
 
 	/** The side panel on top (SecondFragmentManager tags them BackStack_0, _1, ...), or null. */

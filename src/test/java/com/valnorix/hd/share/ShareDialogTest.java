@@ -23,6 +23,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.dialog.ShareDialog;
 
@@ -88,7 +89,7 @@ public class ShareDialogTest {
 	@Test
 	public void tencentWeiboUnboundBindsThenShares() throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ShareSheet.login(main);
+		ItemScreen.login(main);
 		String userId = ValnorixPrefences.getUserID(main);
 
 		tap(main, R.id.tx_weibo);
@@ -110,7 +111,7 @@ public class ShareDialogTest {
 	@Test
 	public void aFailedTencentRequestSaysTheShareFailedAndTakesTheWaitingOverlayDown() throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ShareSheet.login(main);
+		ItemScreen.login(main);
 		server.state().failPath("connect/status", 500, -1, "server_error");
 		tap(main, R.id.tx_weibo);
 		await(() -> "分享失败".equals(LoginScreen.toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

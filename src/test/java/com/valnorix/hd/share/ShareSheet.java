@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
-import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.activity.WebActivityTest;
@@ -35,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class ShareSheet {
 
-	static final String MOBILE = "13800000001";
-	static final String PASSWORD = "123456";
-
 	private ShareSheet() {
 	}
 
@@ -45,13 +41,6 @@ final class ShareSheet {
 	static MainActivity openMain(TestServer.Rule server) throws InterruptedException {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		return ItemScreen.openHome(server);
-	}
-
-	/** Logs the seeded user in through the login screen. */
-	static void login(MainActivity main) throws InterruptedException {
-		LoginRegisterActivity screen = LoginScreen.open(main).get();
-		LoginScreen.login(screen, MOBILE, PASSWORD);
-		await(screen::isFinishing);
 	}
 
 	static HotMessage goods() {

@@ -160,13 +160,13 @@ public class ShopFragmentTest {
 		BaseAPI.getInstance().blockRequest(true);
 		try {
 			// blocked requests end with a blank reply
-			scrollToBottom(scroll);
+			ItemScreen.scrollToBottom(scroll);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		} finally {
 			BaseAPI.getInstance().blockRequest(false);
 		}
 		scroll.scrollTo(0, 0);
-		scrollToBottom(scroll);
+		ItemScreen.scrollToBottom(scroll);
 
 		await(() -> server.state().calls("shop/goods").size() == asked + 1);
 		assertEquals("30", lastGoodsCall().param("offset"));
@@ -210,10 +210,5 @@ public class ShopFragmentTest {
 			titles.add(goods.goods_title);
 		}
 		return titles;
-	}
-
-	private void scrollToBottom(PhotoScrollView scroll) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,7 +61,7 @@ public class DanBaoFragmentTest {
 		assertEquals("¥199.00", text(page, R.id.original_price));
 		assertEquals("6.5折", text(page, R.id.discount_info));
 		assertEquals("包邮", text(page, R.id.freight));
-		assertEquals("销量 132件", text(page, R.id.sales_num_info));
+		assertEquals("销量 86件", text(page, R.id.sales_num_info));
 		assertEquals("评价 3.3分/4人", text(page, R.id.comment_num_info));
 		TextView countDown = (TextView) page.findViewById(R.id.count_down);
 		assertTrue(countDown.isShown());
@@ -100,21 +98,21 @@ public class DanBaoFragmentTest {
 		PhotoWallView wall = wall(item);
 		await(() -> wall.getCount() == 30);
 
-		scrollToBottom(item);
+		ItemScreen.scrollToBottom(wall.getScrollView());
 		await(() -> wall.getCount() == 34);
 		assertEquals("30", last("shop/goods").param("offset"));
-		scrollToBottom(item);
+		ItemScreen.scrollToBottom(wall.getScrollView());
 		await(() -> server.state().calls("shop/goods").size() == 3);
 		assertEquals("60", last("shop/goods").param("offset"));
 		Thread.sleep(200);
-		scrollToBottom(item);
+		ItemScreen.scrollToBottom(wall.getScrollView());
 		Thread.sleep(200);
 		assertEquals(3, server.state().calls("shop/goods").size());
 
 		// after the last page the list still reloads from the start, and the pull-down ends
 		RefreshView refresh = (RefreshView) item.getView().findViewById(R.id.refresh);
 		item.getView().findViewById(R.id.scroll_view).scrollTo(0, 0);
-		pullDown(refresh);
+		ItemScreen.pullDown(refresh);
 		await(() -> server.state().calls("shop/goods").size() == 4);
 		assertEquals("0", last("shop/goods").param("offset"));
 		await(() -> wall.getCount() == 30);
@@ -226,21 +224,6 @@ public class DanBaoFragmentTest {
 
 	private static PhotoWallView wall(DanBaoFragment item) {
 		return (PhotoWallView) ((PhotoScrollView) item.getView().findViewById(R.id.scroll_view)).getMiddleView();
-	}
-
-	private static void scrollToBottom(DanBaoFragment item) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		PhotoScrollView scroll = (PhotoScrollView) item.getView().findViewById(R.id.scroll_view);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-	}
-
-	private static void pullDown(RefreshView refresh) {
-		long down = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		for (int y = 120; y <= 400; y += 20) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 300, y, 0));
-		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 300, 400, 0));
 	}
 
 	private ShopState.Call last(String path) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +14,7 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
+import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
 import com.valnorix.hd.view.RefreshView;
@@ -46,18 +45,18 @@ public class HomeFragmentTest {
 			server.state().addGoods("101", "1", "新款连衣裙" + i, "99.00");
 		}
 		openHome(30);
-		scrollToBottom();
+		ItemScreen.scrollToBottom(scroll);
 		await(() -> wall.getCount() == 36);
 		assertEquals("30", lastWallCall().param("offset"));
 		assertEquals("30", lastWallCall().param("limit"));
 
-		scrollToBottom();
+		ItemScreen.scrollToBottom(scroll);
 		await(() -> server.state().calls("twitter/selected").size() == 3);
 		assertEquals("60", lastWallCall().param("offset"));
 		// the empty page reaches the screen; scrolling down again asks for nothing more
 		Thread.sleep(200);
 		scroll.scrollTo(0, 0);
-		scrollToBottom();
+		ItemScreen.scrollToBottom(scroll);
 		Thread.sleep(200);
 		assertEquals(3, server.state().calls("twitter/selected").size());
 		assertEquals(36, DataCenter.mFashionMessages.size());
@@ -68,12 +67,7 @@ public class HomeFragmentTest {
 		openHome(6);
 		String added = server.state().addGoods("102", "3", "帆布鞋", "79.00");
 		RefreshView refresh = (RefreshView) main.findViewById(R.id.refresh);
-		long down = SystemClock.uptimeMillis();
-		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 600, 100, 0));
-		for (int y = 120; y <= 400; y += 20) {
-			refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + y, MotionEvent.ACTION_MOVE, 600, y, 0));
-		}
-		refresh.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 600, 400, 0));
+		ItemScreen.pullDown(refresh);
 
 		await(() -> wall.getCount() == 7 && server.state().calls("activity/selected").size() == 2
 				&& server.state().calls("express/recommend_entrance").size() == 2);
@@ -140,21 +134,12 @@ public class HomeFragmentTest {
 
 	/** Opens the main screen on the home tab and waits for its banner, entrances and first page of goods, laid out. */
 	private void openHome(int goods) throws Exception {
-		// the screen is laid out before the replies come in, as on a device
-		server.state().hold();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		server.state().release();
+		main = ItemScreen.openHome(server);
 		scroll = (PhotoScrollView) main.findViewById(R.id.scroll_view);
 		wall = (PhotoWallView) scroll.getMiddleView();
 		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0
 				&& main.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private void scrollToBottom() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
 
 	private ShopState.Call lastWallCall() {
