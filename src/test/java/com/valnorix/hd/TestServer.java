@@ -57,7 +57,7 @@ public final class TestServer {
 	}
 
 	public static ShopServer start() throws Exception {
-		awaitEarlierRequests();
+		awaitRequests();
 		keepRequestsOnThisMachine();
 		ELSEWHERE.clear();
 		// The app's static state starts as in a new process: no user, no goods, no toast, no link.
@@ -112,10 +112,10 @@ public final class TestServer {
 	}
 
 	/**
-	 * Requests of an earlier test may still be running on worker threads; they would write that
-	 * test's token into this one's settings, so they end first (ten seconds at most).
+	 * Waits (ten seconds at most) until no request of the app runs on a worker thread. An earlier
+	 * test's requests would write that test's token into this one's settings, so they end first.
 	 */
-	private static void awaitEarlierRequests() throws InterruptedException {
+	public static void awaitRequests() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (requestRunning() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);

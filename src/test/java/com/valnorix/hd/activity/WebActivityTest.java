@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -165,12 +164,10 @@ public class WebActivityTest {
 	}
 
 	/** Opens the login screen from the main screen's login tab, taps a button there and opens the web screen it starts. */
-	private WebActivity openFromLogin(int buttonId) {
-		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(8).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class, next).setup().get();
+	private WebActivity openFromLogin(int buttonId) throws InterruptedException {
+		LoginRegisterActivity login = LoginScreen.open(main).get();
 		login.findViewById(buttonId).performClick();
-		next = shadowOf(login).getNextStartedActivity();
+		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(WebActivity.class, next).setup().get();
 	}

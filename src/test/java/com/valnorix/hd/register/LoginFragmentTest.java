@@ -79,7 +79,7 @@ public class LoginFragmentTest {
 	}
 
 	@Test
-	public void emptyFieldsAreRefusedBeforeAnyRequest() {
+	public void emptyFieldsAreRefusedBeforeAnyRequest() throws Exception {
 		LoginRegisterActivity screen = LoginScreen.open(main).get();
 
 		LoginScreen.login(screen, "", "secret1");
@@ -92,7 +92,7 @@ public class LoginFragmentTest {
 	}
 
 	@Test
-	public void qqLoginEndsAsTheQqStandInAnswers() {
+	public void qqLoginEndsAsTheQqStandInAnswers() throws Exception {
 		LoginRegisterActivity screen = LoginScreen.open(main).get();
 
 		// The stand-in reports that mobile QQ is not installed: no sign-in page opens.
@@ -104,7 +104,7 @@ public class LoginFragmentTest {
 	}
 
 	@Test
-	public void weiboAndForgotPasswordOpenWebPages() {
+	public void weiboAndForgotPasswordOpenWebPages() throws Exception {
 		LoginRegisterActivity screen = LoginScreen.open(main).get();
 
 		assertEquals(server.url() + "connect/auth?type=weibo", webUri(screen, R.id.login_sina));

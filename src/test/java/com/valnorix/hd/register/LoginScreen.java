@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
@@ -42,7 +44,10 @@ public final class LoginScreen {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	public static ActivityController<LoginRegisterActivity> open(MainActivity main) {
+	public static ActivityController<LoginRegisterActivity> open(MainActivity main) throws InterruptedException {
+		// a user reaches the tab once the app's first requests have got its device token, which
+		// the login sends along (before that it would send none and be refused)
+		await(() -> ValnorixPrefences.getAccesstoken(main) != null);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
 		tabs.getChildAt(8).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -79,6 +84,10 @@ public final class LoginScreen {
 		state.endSession(ValnorixPrefences.getAccesstoken(main));
 		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(0).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
+		// while the user reads it, the tab's other requests come back refused too (a refusal after
+		// the confirmation would ask again)
+		TestServer.awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
 	}
 
