@@ -46,14 +46,10 @@ public final class LoginScreen {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	public static ActivityController<LoginRegisterActivity> open(MainActivity main) {
-		// The login screen's requests need the device token the main screen's first requests get
-		// (sent before it, a request would carry none).
-		try {
-			TestServer.await(() -> ValnorixPrefences.getAccesstoken(main) != null);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+	public static ActivityController<LoginRegisterActivity> open(MainActivity main) throws InterruptedException {
+		// a user reaches the tab once the app's first requests have got its device token, which
+		// the login sends along (before that it would send none and be refused)
+		await(() -> ValnorixPrefences.getAccesstoken(main) != null);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
 		tabs.getChildAt(8).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -95,6 +91,10 @@ public final class LoginScreen {
 		state.endSession(ValnorixPrefences.getAccesstoken(main));
 		((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(0).performClick();
 		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
+		// while the user reads it, the tab's other requests come back refused too (a refusal after
+		// the confirmation would ask again)
+		TestServer.awaitRequests();
+		shadowOf(Looper.getMainLooper()).idle();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
 	}
 

@@ -23,6 +23,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.dialog.ShareDialog;
 
@@ -53,7 +54,7 @@ public class ShareDialogTest {
 
 	@Test
 	public void eachButtonClosesTheSheetAndEndsAsItsStandInSays() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 
 		// Cancel, and the magazine for a logged-out user (sent to log in), record no share.
 		assertFalse(tap(main, R.id.cancel).isShowing());
@@ -87,8 +88,8 @@ public class ShareDialogTest {
 
 	@Test
 	public void tencentWeiboUnboundBindsThenShares() throws Exception {
-		MainActivity main = ShareSheet.openMain();
-		ShareSheet.login(main);
+		MainActivity main = ShareSheet.openMain(server);
+		ItemScreen.login(main);
 		String userId = ValnorixPrefences.getUserID(main);
 
 		tap(main, R.id.tx_weibo);
@@ -109,8 +110,8 @@ public class ShareDialogTest {
 
 	@Test
 	public void aFailedTencentRequestSaysTheShareFailedAndTakesTheWaitingOverlayDown() throws Exception {
-		MainActivity main = ShareSheet.openMain();
-		ShareSheet.login(main);
+		MainActivity main = ShareSheet.openMain(server);
+		ItemScreen.login(main);
 		server.state().failPath("connect/status", 500, -1, "server_error");
 		tap(main, R.id.tx_weibo);
 		await(() -> "分享失败".equals(LoginScreen.toast()) && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
@@ -128,7 +129,7 @@ public class ShareDialogTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void saveToAlbumWritesThePicture() throws Exception {
-		MainActivity main = ShareSheet.openMain();
+		MainActivity main = ShareSheet.openMain(server);
 		ShadowContentResolver album = shadowOf(main.getContentResolver());
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();
 		album.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), saved);
@@ -151,7 +152,7 @@ public class ShareDialogTest {
 	}
 
 	/** Opens the sheet for the first goods and taps one of its buttons; returns the sheet. */
-	private static ShareDialog tap(MainActivity main, int button) {
+	private static ShareDialog tap(MainActivity main, int button) throws InterruptedException {
 		ShareDialog sheet = ShareSheet.open(main);
 		sheet.findViewById(button).performClick();
 		assertFalse(sheet.isShowing());
