@@ -32,6 +32,7 @@ final class Api {
     private final CategoryApi category;
     private final GoodsApi goods;
     private final CartApi cart;
+    private final ProfileApi profile;
 
     Api(ShopState state, String base) {
         this.state = state;
@@ -39,6 +40,7 @@ final class Api {
         category = new CategoryApi(state, this);
         goods = new GoodsApi(state, this);
         cart = new CartApi(state, this);
+        profile = new ProfileApi(state, this, category);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -48,6 +50,7 @@ final class Api {
             return Reply.json(object("status", 1, "r", r(req)));
         }
         Reply own = cart.answer(req);
+        own = own != null ? own : profile.answer(req);
         if (own != null) {
             return own;
         }

@@ -28,11 +28,11 @@ final class CategoryApi {
     private final ShopState state;
     private final Api api;
     private final JSONObject navigation;
-    private final Map<String, JSONObject> pages = new LinkedHashMap<String, JSONObject>();
+    final Map<String, JSONObject> pages = new LinkedHashMap<String, JSONObject>();
     /** Per goods id: on-shelf time and sales, for the shop's sorts. */
     private final Map<String, JSONObject> facts = new HashMap<String, JSONObject>();
     /** Per user id: the shops followed. */
-    private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
+    final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
     /** Per coupon code: how many were claimed. */
     private final Map<String, Integer> claimed = new HashMap<String, Integer>();
 
@@ -172,7 +172,7 @@ final class CategoryApi {
     }
 
     @SuppressWarnings("unchecked")
-    private JSONObject coupon(String code) {
+    JSONObject coupon(String code) {
         for (JSONObject page : pages.values()) {
             for (JSONObject c : (List<JSONObject>) page.get("coupons")) {
                 if (c.get("code").equals(code)) {
@@ -218,7 +218,7 @@ final class CategoryApi {
         return page(req, list);
     }
 
-    private Object fact(ShopState.Goods g, String key, Object none) {
+    Object fact(ShopState.Goods g, String key, Object none) {
         JSONObject fact = facts.get(g.goodsId);
         return fact == null ? none : fact.get(key);
     }
@@ -255,7 +255,7 @@ final class CategoryApi {
 
     /** One page (offset, limit) of goods as wall tiles. */
     @SuppressWarnings("unchecked")
-    private Reply page(Req req, List<ShopState.Goods> goods) {
+    Reply page(Req req, List<ShopState.Goods> goods) {
         int offset = Math.max(Api.number(req.param("offset"), 0), 0);
         int limit = Math.min(Api.number(req.param("limit"), 30), 100);
         JSONArray data = new JSONArray();

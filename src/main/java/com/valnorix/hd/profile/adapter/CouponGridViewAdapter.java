@@ -187,7 +187,7 @@ public class CouponGridViewAdapter extends BaseAdapter {
     private void ExpiredStatus(ViewHolder holder)
     {
     	holder.coupon_tips.setTextColor(mContext.getResources().getColor(R.color.grey_coupon));
-    	holder.coupon_colorbackground.setBackgroundColor(R.color.gray);
+    	holder.coupon_colorbackground.setBackgroundColor(mContext.getResources().getColor(R.color.gray));
     }
     
     private void changeArrowColor(String color,ViewHolder holder)
@@ -200,17 +200,17 @@ public class CouponGridViewAdapter extends BaseAdapter {
     	if("pink".equals(color))
     	{
     		holder.coupon_goto_arrow.setBackgroundResource(R.drawable.coupons_arrow_pink);
-    		holder.coupon_goto.setTextColor(R.color.pink);
+    		holder.coupon_goto.setTextColor(mContext.getResources().getColor(R.color.pink));
     	}
     	else if("blue".equals(color))
     	{
     		holder.coupon_goto_arrow.setBackgroundResource(R.drawable.coupons_arrow_blue);
-    		holder.coupon_goto.setTextColor(R.color.blue);
+    		holder.coupon_goto.setTextColor(mContext.getResources().getColor(R.color.blue));
     	}
     	else if("yellow".equals(color))
     	{
     		holder.coupon_goto_arrow.setBackgroundResource(R.drawable.coupons_arrow_yellow);
-    		holder.coupon_goto.setTextColor(R.color.yellow);
+    		holder.coupon_goto.setTextColor(mContext.getResources().getColor(R.color.yellow));
     	}
     }
     

@@ -205,10 +205,10 @@ public class FocusShopFragment extends Fragment implements HomeTabView.TabIndica
 				@Override
 				public void onException(Request.RequestException e) {
 					if (state.isRefresh) {
-						// Only a refresh rolls back the page; isRequestServer stays true because
-						// the 400 branch never clears it.
+						// Only a refresh rolls back the page.
 						state.page = state.last_offset;
 					}
+					state.isRequestServer = false;
 					Message msg = new Message();
 					msg.obj = state;
 					msg.what = 400;

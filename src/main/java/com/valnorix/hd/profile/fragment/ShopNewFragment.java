@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.model.UserStats;
 import com.valnorix.hd.home.fragment.BaseFragment;
@@ -265,6 +266,7 @@ public class ShopNewFragment extends BaseSecondFragment implements View.OnClickL
 	}
 	
 	private void startNoLoginActivity() {
+		startActivity(new Intent(getActivity(), LoginRegisterActivity.class));
 	}
 	
 	@Override
