@@ -130,13 +130,13 @@ final class ProfileApi {
                 }
                 if (!seenGoods.contains(g.goodsId)) {
                     unseen++;
-                    date = date.isEmpty() ? onShelf(g) : date;
+                    date = onShelf(g).compareTo(date) > 0 ? onShelf(g) : date;
                 }
             }
             JSONObject page = category.pages.get(shop.shopId);
             data.add(object("shop_id", shop.shopId, "shop_nick", shop.name, "user_name", shop.name,
                     "shop_face_img", api.image(page == null ? "shop_face_" + shop.shopId : (String) page.get("face"), 120, 120),
-                    "alert_new", unseen, "alert_new_date", date, "shop_goods", latest));
+                    "alert_new", unseen, "alert_new_date", date.isEmpty() ? "" : date.substring(5, 10), "shop_goods", latest));
         }
         return Reply.json(object("r", r(req), "data", data));
     }
@@ -164,10 +164,9 @@ final class ProfileApi {
         return goods;
     }
 
-    /** The day ("MM-dd") the goods went on the shelf; today for goods the seed gives no day. */
+    /** When the goods went on the shelf; now for goods the seed gives no time. */
     private String onShelf(ShopState.Goods g) {
-        String day = (String) category.fact(g, "on_shelf", "");
-        return day.length() >= 10 ? day.substring(5, 10) : new SimpleDateFormat("MM-dd").format(new Date());
+        return (String) category.fact(g, "on_shelf", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
     private Set<String> followed(String userId) {

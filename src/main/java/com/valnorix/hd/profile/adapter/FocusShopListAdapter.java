@@ -306,6 +306,7 @@ public class FocusShopListAdapter extends ImageListCacheAdapter {
 				}
 				break;
 			}
+			notifyDataSetChanged();
 		}
 	}
 
