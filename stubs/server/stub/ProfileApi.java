@@ -201,7 +201,7 @@ final class ProfileApi {
             String expire = (String) shopCoupon.get("expire");
             boolean expired = expired(expire);
             return item(code, shopCoupon.get("credit"), shopCoupon.get("threshold"), shopCoupon.get("title"),
-                    shopCoupon.get("start"), expire, expired ? "grey" : "pink", "", expired ? "expired" : "available");
+                    shopCoupon.get("start"), expire, "pink", "", expired ? "expired" : "available");
         }
         for (JSONObject seed : (List<JSONObject>) state.seed.get("goods")) {
             JSONObject promotion = (JSONObject) seed.get("promotion");

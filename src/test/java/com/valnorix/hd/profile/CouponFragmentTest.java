@@ -33,7 +33,7 @@ public class CouponFragmentTest {
 	public void myCouponsListsTheClaimedCouponsAndACardOpensItsLink() throws Exception {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
-		// a shop page's coupon (its validity over: expired), then an item page's promotion coupon
+		// a shop page's coupon (its validity ended in March 2026: expired), then an item page's promotion coupon
 		ProfileScreen.call(server, main, "coupon/thoroughly_apply?coupon_apply_code=SHOP101A");
 		ProfileScreen.call(server, main, "coupon/thoroughly_apply?coupon_apply_code=D101A");
 
@@ -42,13 +42,13 @@ public class CouponFragmentTest {
 		ListView list = (ListView) page.getView().findViewById(R.id.couponListView);
 		await(() -> list.getChildCount() == 2);
 		View promotion = list.getChildAt(0);
-		assertEquals("￥10", text(promotion, R.id.coupon_value));
-		assertEquals("小鹿衣橱", text(promotion, R.id.coupon_shopname));
-		assertEquals("满99元可用", text(promotion, R.id.coupon_tips));
+		assertEquals("￥10", ProfileScreen.text(promotion, R.id.coupon_value));
+		assertEquals("小鹿衣橱", ProfileScreen.text(promotion, R.id.coupon_shopname));
+		assertEquals("满99元可用", ProfileScreen.text(promotion, R.id.coupon_tips));
 		View shop = list.getChildAt(1);
-		assertEquals("小鹿衣橱10元券", text(shop, R.id.coupon_shopname));
-		assertEquals("2026-03-05 00:00:00-2026-03-31 23:59:59", text(shop, R.id.coupon_data));
-		// an expired coupon is greyed: colours, not their resource ids
+		assertEquals("小鹿衣橱10元券", ProfileScreen.text(shop, R.id.coupon_shopname));
+		assertEquals("2026-03-05 00:00:00-2026-03-31 23:59:59", ProfileScreen.text(shop, R.id.coupon_data));
+		// an expired coupon's condition is greyed: colours, not their resource ids
 		assertEquals(main.getResources().getColor(R.color.grey_coupon), ((TextView) shop.findViewById(R.id.coupon_tips)).getCurrentTextColor());
 		assertEquals(main.getResources().getColor(R.color.gray),
 				((ColorDrawable) shop.findViewById(R.id.coupon_colorbackground).getBackground()).getColor());
@@ -70,7 +70,4 @@ public class CouponFragmentTest {
 		assertTrue(server.state().calls("coupon/list").size() == 1);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
 }

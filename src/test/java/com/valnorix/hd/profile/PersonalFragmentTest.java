@@ -101,7 +101,7 @@ public class PersonalFragmentTest {
 
 		assertFalse(ValnorixPrefences.isLogin(main));
 		assertNull(ValnorixPrefences.getNickName(main));
-		// the logout receiver's effects: the device info goes up again, the cart count is zero
+		// the logout receiver's effects: the device info goes up again
 		await(() -> !server.state().calls("account/upload_device_info").isEmpty());
 		PersonalFragment panel = ProfileScreen.open(server, main);
 		assertEquals("", ((TextView) panel.getView().findViewById(R.id.personal_name_text)).getText().toString());

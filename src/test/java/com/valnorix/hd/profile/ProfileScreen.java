@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
@@ -47,6 +49,10 @@ final class ProfileScreen {
 		ItemScreen.tap(open(server, main), label);
 		await(() -> opens.isInstance(ItemScreen.panel(main)) && ItemScreen.panel(main).getView() != null);
 		return ItemScreen.panel(main);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Lets this much time pass on the main looper; true, to be used in a condition. */

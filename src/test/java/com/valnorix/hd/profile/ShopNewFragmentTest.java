@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
@@ -109,8 +108,8 @@ public class ShopNewFragmentTest {
 		await(() -> ItemScreen.inList(list, "小鹿衣橱") != null);
 		View row = list.getChildAt(0);
 		assertEquals(userId, server.state().calls("shop/following_list").get(0).param("user_id"));
-		assertEquals("4", text(row, R.id.new_number));
-		assertEquals("03-01上新", text(row, R.id.shopfocus_date));
+		assertEquals("4", ProfileScreen.text(row, R.id.new_number));
+		assertEquals("03-01上新", ProfileScreen.text(row, R.id.shopfocus_date));
 
 		row.findViewById(R.id.new_number_layout).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -146,10 +145,6 @@ public class ShopNewFragmentTest {
 
 		ListView list = (ListView) page.getView().findViewById(R.id.focus_shop_listview);
 		await(() -> ItemScreen.inList(list, "暖阳鞋铺") != null);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> titles(List<HotMessage> goods) {
