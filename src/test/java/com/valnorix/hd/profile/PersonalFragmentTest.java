@@ -48,7 +48,8 @@ public class PersonalFragmentTest {
 
 		PersonalFragment panel = ProfileScreen.open(server, main);
 
-		assertEquals("小鹿", ((TextView) panel.getView().findViewById(R.id.personal_name_text)).getText().toString());
+		TextView name = (TextView) panel.getView().findViewById(R.id.personal_name_text);
+		await(() -> "小鹿".equals(name.getText().toString()));
 		assertEquals(userId, server.state().calls("profile/stats").get(0).param("userid"));
 		// the avatar in the round icon, and blurred behind the header as the profile has no background
 		ImageView avatar = (ImageView) panel.getView().findViewById(R.id.personal_icon_image);

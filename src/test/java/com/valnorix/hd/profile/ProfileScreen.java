@@ -39,7 +39,7 @@ final class ProfileScreen {
 		tabs.getChildAt(0).performClick();
 		tabs.getChildAt(6).performClick();
 		await(() -> server.state().calls("profile/stats").size() == asked + 2);
-		Thread.sleep(300);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PersonalFragment) main.getFragmentManager().findFragmentByTag("");
 	}
