@@ -33,6 +33,7 @@ final class Api {
     private final GoodsApi goods;
     private final CartApi cart;
     private final OrderApi orders;
+    private final ProfileApi profile;
 
     Api(ShopState state, String base) {
         this.state = state;
@@ -41,6 +42,7 @@ final class Api {
         goods = new GoodsApi(state, this);
         cart = new CartApi(state, this);
         orders = new OrderApi(state, this, base);
+        profile = new ProfileApi(state, this, category);
     }
 
     /** The reply for an API path, or null when the path is not one this server knows. */
@@ -52,6 +54,9 @@ final class Api {
         Reply own = cart.answer(req);
         if (own == null) {
             own = orders.answer(req);
+        }
+        if (own == null) {
+            own = profile.answer(req);
         }
         if (own != null) {
             return own;
