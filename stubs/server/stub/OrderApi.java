@@ -1,5 +1,6 @@
 // Stand-in for the shop server's order, address, payment and after-payment API: the confirm page
-// (order/init*), orders (order/add*, kept per user at status 10 until a test marks them paid),
+// (order/init*), orders (order/add*, kept per user at status 10 until a test marks them paid;
+// OrderListApi answers the order pages),
 // addresses and areas, bank lists, the pay links and a plain pay page that never takes money
 // (pay/*), the after-payment page (recommend/*), fast registration and shop follows. Replies are
 // computed from the request, ShopState and OrderState. Callers hold the ShopState lock.
@@ -54,12 +55,14 @@ final class OrderApi {
     private final OrderState orders;
     private final Api api;
     private final String base;
+    private final OrderListApi list;
 
     OrderApi(ShopState state, Api api, String base) {
         this.state = state;
         this.orders = state.orders;
         this.api = api;
         this.base = base;
+        list = new OrderListApi(state, api, this, base);
     }
 
     /** The reply for one of these paths, or null for another path. */
@@ -82,7 +85,7 @@ final class OrderApi {
         case "account/isset_password": return issetPassword(req);
         case "account/fastreg_sm_captcha": return api.smsCaptcha(req);
         case "account/fast_register": return fastRegister(req);
-        default: return null;
+        default: return list.answer(req);
         }
     }
 
@@ -381,7 +384,7 @@ final class OrderApi {
     }
 
     /** An address as AddressInfo reads it; address_detail holds the area lists an edit form starts from. */
-    private JSONObject address(Address a) {
+    JSONObject address(Address a) {
         boolean isDefault = orders.addressesOf(a.userId).get(0) == a;
         return object("addr_id", a.id, "user_id", a.userId, "nickname", a.name, "phone", a.phone, "address", a.text(),
                 "pid", a.province.id, "cid", a.city.id, "did", a.district.id, "street", a.street, "province", a.province.name,
@@ -398,7 +401,7 @@ final class OrderApi {
                 "is_mobqq", channel.startsWith("QWALLETPAY") ? 1 : 0);
     }
 
-    private PayWay payWay(String channel) {
+    PayWay payWay(String channel) {
         for (List<PayWay> list : List.of(orders.payWays, orders.debit, orders.credit)) {
             for (PayWay w : list) {
                 if (w.channel.equals(channel)) {
@@ -410,7 +413,7 @@ final class OrderApi {
     }
 
     /** The user's unpaid order named by order_id (or by total_id, its first), else null. */
-    private Order order(Req req, ShopState.User user) {
+    Order order(Req req, ShopState.User user) {
         for (Order o : orders.orders.values()) {
             boolean named = o.orderId.equals(req.param("order_id")) || !o.totalId.isEmpty() && o.totalId.equals(req.param("total_id"));
             if (named && user != null && o.userId.equals(user.userId)) {
@@ -682,15 +685,15 @@ final class OrderApi {
 
     // ---- helpers ----
 
-    private Reply result(Req req, int code, String msg) {
+    Reply result(Req req, int code, String msg) {
         return Reply.json(object("r", r(req), "data", object("code", code, "msg", msg)));
     }
 
-    private String r(Req req) {
+    String r(Req req) {
         return state.nextR(req.path);
     }
 
-    private static String money(BigDecimal amount) {
+    static String money(BigDecimal amount) {
         return amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
@@ -703,7 +706,7 @@ final class OrderApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static JSONArray list(Object... items) {
+    static JSONArray list(Object... items) {
         JSONArray array = new JSONArray();
         for (Object o : items) {
             array.add(o);

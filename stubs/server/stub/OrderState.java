@@ -1,7 +1,8 @@
 // Stand-in for the shop server's cart and order data: purchase limits, timed discounts, shop
 // campaigns, shop and platform coupons, overseas (haitao) goods, pay ways, banks and areas from the
-// "orders" part of seed.json; addresses, orders, the buyers' last pay channels and the shops they
-// follow kept in memory. Read and changed under the ShopState lock, like the rest of the state.
+// "orders" part of seed.json; addresses (one default per user), orders (the seed user's placed ones
+// seeded in every status), the buyers' last pay channels and the shops they follow kept in memory.
+// Read and changed under the ShopState lock, like the rest of the state.
 package stub;
 
 import java.math.BigDecimal;
@@ -51,14 +52,23 @@ public class OrderState {
 
     static final class Line {
         String sid, goodsId, twitterId, title, price, color, size;
+        /** What a refund asked for this line says ("退款中"); empty when none was asked. */
+        String refund = "";
         int amount;
     }
 
-    /** One shop's part of a purchase. Status 10 unpaid, 20 paid. */
+    /**
+     * One shop's part of a purchase. Status 10 unpaid, 20 paid, 30 sent, 40 received, 50 closed.
+     * A sent order has an express company, number and steps (oldest first, one every six hours from
+     * sendTime); times are seconds since the epoch, 0 for not yet.
+     */
     static final class Order {
         String orderId, totalId, userId, shopId, payChannel, bankName, comment;
+        String expressCompany = "", expressId = "";
+        final List<String> steps = new ArrayList<String>();
         int status;
-        long ctime;
+        long ctime, payTime, sendTime, receiveTime;
+        boolean commented, notified;
         Address address;
         BigDecimal goodsTotal, freight, favorable, total;
         final List<Line> lines = new ArrayList<Line>();
@@ -78,6 +88,8 @@ public class OrderState {
     final Map<String, Address> addresses = new LinkedHashMap<String, Address>();
     final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     final Map<String, String> lastChannels = new HashMap<String, String>();
+    /** Per user id: the default address's id (none set: the user's first). */
+    final Map<String, String> defaults = new HashMap<String, String>();
 
     private final ShopState shop;
     private int nextAddress = 501;
@@ -126,6 +138,41 @@ public class OrderState {
                 province.children.add(city);
             }
             provinces.add(province);
+        }
+        for (JSONObject a : (List<JSONObject>) seed.get("addresses")) {
+            addAddress(shop.userByLogin((String) a.get("user")).userId, (String) a.get("name"), (String) a.get("phone"),
+                    (String) a.get("district"), (String) a.get("street"));
+        }
+        for (JSONObject p : (List<JSONObject>) seed.get("placed")) {
+            place(p, now);
+        }
+    }
+
+    /**
+     * A seeded purchase: one order per goods (each of another shop, paid together when several) to
+     * the user's first address, in a status reached days_ago days ago, with its express and refund.
+     */
+    @SuppressWarnings("unchecked")
+    private void place(JSONObject p, long now) {
+        String userId = shop.userByLogin((String) p.get("user")).userId;
+        List<String> goods = (List<String>) p.get("goods");
+        String totalId = goods.size() > 1 ? nextTotalId() : "";
+        JSONObject express = (JSONObject) p.get("express");
+        for (String goodsId : goods) {
+            Order o = orders.get(placeOrder(userId, goodsId, addressesOf(userId).get(0).id, (String) p.get("channel")));
+            o.totalId = totalId;
+            o.status = ((Number) p.get("status")).intValue();
+            o.ctime = now - ((Number) p.get("days_ago")).longValue() * 86400;
+            o.payTime = o.status == 10 || o.status == 50 ? 0 : o.ctime + 300;
+            if (express != null) {
+                o.expressCompany = (String) express.get("company");
+                o.expressId = (String) express.get("number");
+                o.steps.addAll((List<String>) express.get("steps"));
+                o.sendTime = o.ctime + 86400;
+            }
+            o.receiveTime = o.status == 40 ? o.sendTime + 2 * 86400 : 0;
+            o.commented = Boolean.TRUE.equals(p.get("commented"));
+            o.lines.get(0).refund = p.containsKey("refund") ? (String) p.get("refund") : "";
         }
     }
 
@@ -229,10 +276,15 @@ public class OrderState {
             o.shopId = g.shopId;
             o.payChannel = channel;
             o.status = 10;
+            o.ctime = System.currentTimeMillis() / 1000;
             o.address = addresses.get(addressId);
             Line l = new Line();
             l.goodsId = goodsId;
             l.twitterId = g.twitterId;
+            l.title = g.title;
+            l.price = g.price;
+            l.color = g.colors.isEmpty() ? "" : g.colors.get(0);
+            l.size = g.sizes.isEmpty() ? "" : g.sizes.get(0);
             l.amount = 1;
             o.lines.add(l);
             o.goodsTotal = new BigDecimal(g.price);
@@ -244,7 +296,7 @@ public class OrderState {
         }
     }
 
-    /** An order's status: 10 unpaid, 20 paid. */
+    /** An order's status: 10 unpaid, 20 paid, 30 sent, 40 received, 50 closed. */
     public int status(String orderId) {
         synchronized (shop) {
             return orders.get(orderId).status;
@@ -284,12 +336,12 @@ public class OrderState {
         return a;
     }
 
-    /** A user's addresses, the default (the first kept) first. */
+    /** A user's addresses, the default (else the first kept) first. */
     List<Address> addressesOf(String userId) {
         List<Address> list = new ArrayList<Address>();
         for (Address a : addresses.values()) {
             if (a.userId.equals(userId)) {
-                list.add(a);
+                list.add(a.id.equals(defaults.get(userId)) ? 0 : list.size(), a);
             }
         }
         return list;

@@ -32,6 +32,7 @@ import com.valnorix.hd.doota.order.model.Order;
 import com.valnorix.hd.doota.order.model.OrderListItemModel;
 import com.valnorix.hd.doota.view.OrderListShopLinearLayout;
 import com.valnorix.hd.net.Request;
+import com.valnorix.hd.profile.fragment.LogisticsFragment;
 import com.valnorix.hd.utils.JSonUtils;
 import com.valnorix.hd.utils.StringUtils;
 
@@ -434,7 +435,7 @@ public class OrderListAdapter extends ImageListCacheAdapter<Object> {
 
 				@Override
 				public void onClick(View v) {
-					Toast.makeText(context, "快递详情页", 0).show();
+					mActivity.showSecondFragment(LogisticsFragment.of(order.orderInfo, order.r));
 				}
 			});
 		} else {

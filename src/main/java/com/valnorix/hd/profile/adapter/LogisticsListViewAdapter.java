@@ -13,25 +13,28 @@ import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.R;
 import com.valnorix.hd.view.ExpressLineView;
 
+import java.util.List;
+
 /**
  * Timeline list of logistics steps; every row after the first is drawn in light gray, and the ends
  * get the done and car icons.
  */
 public class LogisticsListViewAdapter extends BaseAdapter {
 	private Context context;
-	public LogisticsListViewAdapter(Context context){
+	private List<ExpressItem> items;
+	public LogisticsListViewAdapter(Context context, List<ExpressItem> items){
 		this.context = context;
+		this.items = items;
 	}
 
 	@Override
 	public int getCount() {
-		// The row count is fixed at 20 and getItem returns null, so no step text is bound.
-		return 20;
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return null;
+		return items.get(position);
 	}
 
 	@Override
@@ -131,7 +134,7 @@ public class LogisticsListViewAdapter extends BaseAdapter {
 		 boolean isMeasured;
 	}
 	
-	static class ExpressItem{
+	public static class ExpressItem{
 		@SerializedName("context")
 		public String context;
 

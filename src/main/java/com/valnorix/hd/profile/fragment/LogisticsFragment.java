@@ -1,17 +1,24 @@
 package com.valnorix.hd.profile.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.R;
+import com.valnorix.hd.doota.order.fragment.AllOrdersFragment;
+import com.valnorix.hd.doota.order.model.Order;
+import com.valnorix.hd.doota.order.model.OrderInfo;
 import com.valnorix.hd.home.fragment.BaseFragment;
 import com.valnorix.hd.home.fragment.BaseSecondFragment;
 import com.valnorix.hd.net.Request;
 import com.valnorix.hd.profile.adapter.LogisticsHorizontalListViewAdapter;
+import com.valnorix.hd.profile.adapter.LogisticsListViewAdapter;
+import com.valnorix.hd.profile.adapter.LogisticsListViewAdapter.ExpressItem;
 import com.valnorix.hd.view.CustomTextView;
 import com.valnorix.hd.view.HorizontalListView;
 import com.valnorix.hd.view.MLSFontTextView;
@@ -24,8 +31,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Full-screen page for the delivery tracking of one order. The list and the request are set up,
- * but the reply is not shown yet.
+ * Full-screen page for the delivery tracking of one order: the order given in its arguments, or,
+ * with none given, the one picked in its strip of the user's orders awaiting receipt.
  */
 public class LogisticsFragment extends BaseSecondFragment{
 	private HorizontalListView horizontalListView;
@@ -42,13 +49,27 @@ public class LogisticsFragment extends BaseSecondFragment{
 	 */
 	private boolean mRequest_express=false;
 	/**
-	 * Order id, express id and company start empty and nothing in this class sets them, so a
-	 * request sent now carries empty values. Likewise r stays null.
+	 * Order id, express id, company and r come from the arguments, or from the order picked in the
+	 * strip when no order is given.
 	 */
 	private String mOrderId="";
 	private String mExpressId="";
 	private String mExpressCompnay="";
 	private String r;
+	private LogisticsHorizontalListViewAdapter mOrdersAdapter;
+	private View mEmptyView;
+
+	/** The page of one order's express. */
+	public static LogisticsFragment of(OrderInfo order, String r) {
+		LogisticsFragment fragment = new LogisticsFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("order_id", order.order_id);
+		bundle.putString("express_id", order.express_id);
+		bundle.putString("express_company", order.express_company);
+		bundle.putString("r", r);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +77,12 @@ public class LogisticsFragment extends BaseSecondFragment{
 		// The full-size mode with a ratio of 1.0 means this page takes the whole container instead
 		// of sitting in a side panel.
 		setFragmentSizeWithRatio(BaseFragment.FRAGMENT_SIZE_FULL, 1.0F);
+		if (getArguments() != null) {
+			mOrderId = getArguments().getString("order_id");
+			mExpressId = getArguments().getString("express_id");
+			mExpressCompnay = getArguments().getString("express_company");
+			r = getArguments().getString("r");
+		}
 	}
 	
 
@@ -78,9 +105,58 @@ public class LogisticsFragment extends BaseSecondFragment{
 				@Override
 				public void onComplete(String response) {
 					mRequest_express = false;
+					ExpressInfo info = mGson.fromJsonWithNoException(response, ExpressInfo.class);
+					if (info == null || info.data == null) {
+						return;
+					}
+					r = info.r;
+					// The steps come newest first: the newest one is the express's state.
+					List<ExpressItem> steps = info.data.expressList != null ? info.data.expressList : new ArrayList<ExpressItem>();
+					textName.setText(info.data.express_company);
+					textNum.setText(info.data.express_id);
+					textState.setText(steps.isEmpty() ? "" : steps.get(0).context);
+					textTime.setText(steps.isEmpty() ? "" : steps.get(0).time);
+					listViewContent.setAdapter(new LogisticsListViewAdapter(mActivty, steps));
 				}
 			});
 		}
+	}
+
+	/**
+	 * The user's orders awaiting receipt fill the strip and the first one is shown; with none the
+	 * empty state shows.
+	 */
+	private void getReceivingOrders() {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("page", "0"));
+		params.add(new BasicNameValuePair("status", String.valueOf(AllOrdersFragment.ORDER_LIST_TYPE_NORECEIVED)));
+		params.add(new BasicNameValuePair("r", r));
+		Request.doAsyncRequestWithHandlder(params, "order/list_classify", "GET", new Request.RequestListener() {
+
+			@Override
+			public void onException(Request.RequestException e) {
+			}
+
+			@Override
+			public void onComplete(String response) {
+				List<Order> orders = Order.builder(response, "data");
+				mOrdersAdapter.setOrders(orders);
+				mEmptyView.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
+				if (!orders.isEmpty()) {
+					selectOrder(0);
+				}
+			}
+		});
+	}
+
+	private void selectOrder(int position) {
+		Order order = (Order) mOrdersAdapter.getItem(position);
+		mOrdersAdapter.setSelected(position);
+		mOrderId = order.orderInfo.order_id;
+		mExpressId = order.orderInfo.express_id;
+		mExpressCompnay = order.orderInfo.express_company;
+		r = order.r;
+		getExpressInfo();
 	}
 	
 	@Override
@@ -90,6 +166,12 @@ public class LogisticsFragment extends BaseSecondFragment{
 
 	@Override
 	protected void loadData() {
+		if (TextUtils.isEmpty(mOrderId)) {
+			getReceivingOrders();
+		} else {
+			horizontalListView.setVisibility(View.GONE);
+			getExpressInfo();
+		}
 	}
 	
 	/**
@@ -122,7 +204,7 @@ public class LogisticsFragment extends BaseSecondFragment{
 			public SellerAddress seller_address;
 			/**
 			 * The JSON key is "express", but the field is named expressList. Renaming the field is
-			 * safe, but changing the annotation breaks the mapping.
+			 * safe, but changing the annotation breaks the mapping. Its items are the timeline's.
 			 */
 			@SerializedName("express")
 			public List<ExpressItem> expressList;
@@ -168,12 +250,6 @@ public class LogisticsFragment extends BaseSecondFragment{
 				@SerializedName("district")
 				public String district;
 			}
-			static class ExpressItem {
-				@SerializedName("context")
-				public String context;
-				@SerializedName("time")
-				public String time ;
-			}
 		}
 	}
 
@@ -194,8 +270,21 @@ public class LogisticsFragment extends BaseSecondFragment{
 			}
 		});
 		
-		LogisticsHorizontalListViewAdapter Adapter=new LogisticsHorizontalListViewAdapter(getActivity());
-		horizontalListView.setAdapter(Adapter);
+		mOrdersAdapter=new LogisticsHorizontalListViewAdapter(getActivity());
+		horizontalListView.setAdapter(mOrdersAdapter);
+		horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectOrder(position);
+			}
+		});
+		listViewContent = (ListView) rootView.findViewById(R.id.listViewContent);
+		textName = (CustomTextView) rootView.findViewById(R.id.textName);
+		textNum = (CustomTextView) rootView.findViewById(R.id.textNum);
+		textState = (CustomTextView) rootView.findViewById(R.id.textState);
+		textTime = (CustomTextView) rootView.findViewById(R.id.textTime);
+		mEmptyView = rootView.findViewById(R.id.no_logistics);
 		
 		return rootView;
 	}

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.LoginRegisterActivity;
@@ -328,7 +327,6 @@ public class PersonalFragment extends DialogFragment implements
 			case R.id.logistics:
 				LogisticsFragment logisticsFragment = new LogisticsFragment();
 				((MainActivity) getActivity()).showSecondFragment(logisticsFragment);
-				Toast.makeText(getActivity(), "7", Toast.LENGTH_LONG).show();
 				break;
 			case R.id.coupon:
 				CouponFragment couponFragment = new CouponFragment();

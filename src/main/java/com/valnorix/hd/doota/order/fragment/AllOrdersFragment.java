@@ -88,11 +88,10 @@ public class AllOrdersFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public View onInitView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		View  view = layoutInflater.inflate(R.layout.all_order_layout, null);
-		initView(view);
 		Bundle bdne = getArguments();
-		// Read after initView, so the adapter created there is built with the default type 0
-		// rather than this argument.
+		// Read before initView, which builds the adapter with this type.
 		mOrderListType = bdne.getInt("order_list_type", 0);
+		initView(view);
 		return view;
 	}
 	
@@ -316,6 +315,7 @@ public class AllOrdersFragment extends BaseFragment implements View.OnClickListe
             mCurRequestState.isRefresh = false;
             mCurRequestState.isBottom = false;
             mOrdersListModels.clear();
+            mOrderListAdapter.resetMergeFlag();
         }
         mCurRequestState.isRequestServer = false;
         
@@ -324,8 +324,10 @@ public class AllOrdersFragment extends BaseFragment implements View.OnClickListe
         JSONObject mergerInfoJsonObject =(JSONObject) JSONValue.parse(response);
         JSONObject dataJsonObject = JSonUtils.getJSonObject(mergerInfoJsonObject, "data");
         JSONArray mergerInfoJsonArray = JSonUtils.getJSonArray(dataJsonObject, "merge_info");
-        // The r value from the response root is copied onto every entry built from this page.
+        // The r value from the response root is copied onto every entry built from this page and
+        // sent with the next page's request.
         String tempR = JSonUtils.getString(mergerInfoJsonObject, "r");
+        r = tempR;
         
         // Keyed by total_id; a repeated total_id in merge_info replaces the earlier entry.
         Map<String, OrderListItemModel> mergerInfoMap = new HashMap<String, OrderListItemModel>();
@@ -481,10 +483,11 @@ public class AllOrdersFragment extends BaseFragment implements View.OnClickListe
         	reloadData();
 			break;
 		case R.id.go_to_shopping:
-			// Asks the main screen to switch tabs, then brings MainActivity back to the front,
+			// Asks the main screen to switch to its home tab, then brings MainActivity back to the front,
 			// closing activities above it.
 			Intent broadIntent=new Intent();
 			broadIntent.setAction("com.valnorix.app.action.change_main_tab");
+			broadIntent.putExtra("tab", getString(R.string.tab_home));
 			mActivty.sendBroadcast(broadIntent);
 			Intent orderList = new Intent(mActivty.getApplicationContext(), MainActivity.class);
 			orderList.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);

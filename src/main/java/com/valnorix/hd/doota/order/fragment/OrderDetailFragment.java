@@ -41,6 +41,7 @@ import com.valnorix.hd.doota.order.model.OrderShopInfoDetail;
 import com.valnorix.hd.doota.view.OrderShopInfoLayout;
 import com.valnorix.hd.home.fragment.BaseSecondFragment;
 import com.valnorix.hd.net.Request;
+import com.valnorix.hd.profile.fragment.LogisticsFragment;
 import com.valnorix.hd.qqapi.QQUtil;
 import com.valnorix.hd.utils.DisplayUtil;
 import com.valnorix.hd.utils.GetWeChatAppPayTask;
@@ -126,7 +127,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
 
     private void getIntentData() {
         order_id = getArguments().getString("order_id");
-        r = getArguments().getString("f");
+        r = getArguments().getString("r");
     }
 
     private void initView() {
@@ -287,7 +288,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
         orderAddressText.setText(order.addressInfo != null ? addressTitle + order.addressInfo.address : "");// 收货人地址
 
         // mUserID mirrors the card number and is what checkUserInfo tests before paying; an empty
-        // card number clears it so payment is blocked.
+        // card number clears it so payment of a HaiTao order is blocked.
         if (order.addressInfo != null && !TextUtils.isEmpty(order.addressInfo.cardNumber)) {
             mUserID = order.addressInfo.cardNumber;
             mUserIdText.setText(order.addressInfo.cardNumber); // 身份证信息
@@ -751,7 +752,6 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
 						}
 					});
                     mActivty.showSecondFragment(mAddressListFragment);
-                    Toast.makeText(mActivty, " order detail  AddressListActivty" , Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.layout_payway:
@@ -814,7 +814,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
                 if (order == null || order.orderInfo == null) {
                     return;
                 }
-                Toast.makeText(mActivty, " orderdetail expressDetailActivity  ", Toast.LENGTH_SHORT).show();
+                mActivty.showSecondFragment(LogisticsFragment.of(order.orderInfo, r));
                 break;
             default:
                 break;
@@ -963,8 +963,6 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
                     }
                 });
                 choiceDialog.show();
-                Toast.makeText(mActivty, "底部按钮按下的处理逻辑，按钮三种状态：评论、确认收货、付款",
-                        Toast.LENGTH_SHORT).show();
             } else if (order.orderInfo.orderType == 10) {
                 // 付款
                 if (order.orderInfo.orderType == 10 && checkUserInfo()) {
@@ -1072,7 +1070,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
     }
 
     private boolean checkUserInfo() {
-        if (TextUtils.isEmpty(mUserID)) {
+        if (order.orderInfo.isHaiTao() && TextUtils.isEmpty(mUserID)) {
             CustomToast.makeText(mActivty, getResources().getString(R.string.order_confirm_dialog_nouserid), 2000)
                     .show();
             return false;
@@ -1088,10 +1086,11 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
         nameParams.add(new BasicNameValuePair("r", r));
         Request.doAsyncRequest(nameParams, "order/recv_confirm", "POST", new Request.RequestListener() {
 
-            // Failures of receipt confirmation, close and remove send no message, so the progress
-            // dialog from showDialog stays until another request reaches the handler.
+            // Failures of receipt confirmation, close and remove send a message only to close the
+            // progress dialog.
             @Override
             public void onException(Request.RequestException e) {
+                mHandler.sendEmptyMessage(UPDATE_ORDER_FAIL);
             }
 
             @Override
@@ -1113,6 +1112,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
 
             @Override
             public void onException(Request.RequestException e) {
+                mHandler.sendEmptyMessage(UPDATE_ORDER_FAIL);
             }
 
             @Override
@@ -1134,6 +1134,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
 
             @Override
             public void onException(Request.RequestException e) {
+                mHandler.sendEmptyMessage(UPDATE_ORDER_FAIL);
             }
 
             @Override

@@ -370,7 +370,7 @@ public class OrderListFragment extends BaseSecondFragment implements View.OnClic
                 addFragmentToStack(allOrdersFragment);
                 break;
             case R.id.profile_login_back_money:
-                updateTitleName("待付款");
+                updateTitleName("退款中");
                 bundle.putInt("order_list_type", 4);
                 mOrderListType = 4;
                 allOrdersFragment.setArguments(bundle);

@@ -1,0 +1,155 @@
+package com.valnorix.hd.doota.order.fragment;
+
+import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.doota.order.OrderScreen.settle;
+import static com.valnorix.hd.doota.order.OrderScreen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.valnorix.hd.R;
+import com.valnorix.hd.TestServer;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.register.LoginScreen;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.ShopState;
+
+/** The order lists by state, as the personal panel's rows open them (the seed user has orders in every state). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListFragmentTest {
+
+	@Rule
+	public final TestServer.Rule server = new TestServer.Rule();
+
+	@Test
+	public void theListShowsTheCountsAndTheOrdersOfAState() throws Exception {
+		MainActivity main = LoginScreen.openMain().get();
+		ItemScreen.login(main);
+		View panel = OrderScreen.panel(server, main).getView();
+		assertEquals("2", text(panel, R.id.profile_login_pay_money_message));
+		assertEquals("2", text(panel, R.id.profile_login_deliver_goods_message));
+		assertEquals("2", text(panel, R.id.profile_login_take_goods_message));
+		assertEquals("1", text(panel, R.id.profile_login_take_comments_message));
+		assertEquals("1", text(panel, R.id.profile_login_back_money_message));
+
+		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		assertTrue(orders instanceof OrderListFragment);
+		ListView list = OrderScreen.list(orders);
+		assertEquals("1", last("order/list_classify").param("status"));
+		assertEquals(2, rows(list));
+		assertEquals("2", text(orders.getView(), R.id.profile_login_take_goods_message));
+		// newest first: an order of one shop, then a purchase of two shops in one row with one total, to
+		// pay or cancel together
+		View single = list.getChildAt(0);
+		assertEquals("宽松针织开衫", text(single, R.id.order_list_goods_title));
+		assertEquals("¥89.00", text(single, R.id.order_total_price_text));
+		assertTrue(single.findViewById(R.id.order_payoff_btn).isShown());
+		assertFalse(single.findViewById(R.id.order_cancel_btn).isShown());
+		View together = list.getChildAt(1);
+		ViewGroup shops = (ViewGroup) together.findViewById(R.id.order_goods_info_layout);
+		assertEquals("小鹿衣橱", text(shops.getChildAt(0), R.id.shop_name));
+		assertEquals("暖阳鞋铺", text(shops.getChildAt(2), R.id.shop_name));
+		assertEquals("¥288.00", text(together, R.id.order_total_price_text));
+		assertTrue(together.findViewById(R.id.order_cancel_btn).isShown());
+
+		// another state's tab: the sent orders, to follow or receive
+		orders.getView().findViewById(R.id.profile_login_take_goods).performClick();
+		list = OrderScreen.list(orders);
+		assertEquals("2", last("order/list_classify").param("status"));
+		assertEquals(2, rows(list));
+		assertEquals("碎花雪纺连衣裙", text(list.getChildAt(0), R.id.order_list_goods_title));
+		assertEquals("卖家已发货", text(list.getChildAt(0), R.id.order_state));
+		assertTrue(list.getChildAt(0).findViewById(R.id.order_check_express_btn).isShown());
+		assertTrue(list.getChildAt(0).findViewById(R.id.order_confirm_receive_btn).isShown());
+	}
+
+	@Test
+	public void aStateWithNoOrdersShowsItsEmptyViewAndGoShoppingReturnsToTheHomeTab() throws Exception {
+		MainActivity main = LoginScreen.signIn(server.state(), "13900000051", "小橙");
+
+		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_take_comments);
+		OrderScreen.list(orders);
+		assertTrue(orders.getView().findViewById(R.id.no_order_layout).isShown());
+		// only the list of all orders offers to go shopping
+		assertFalse(orders.getView().findViewById(R.id.go_to_shopping).isShown());
+		orders.getView().findViewById(R.id.profile_login_orders).performClick();
+		await(() -> "0".equals(last("order/list_classify").param("status")));
+		OrderScreen.list(orders);
+		View goShopping = orders.getView().findViewById(R.id.go_to_shopping);
+		assertTrue(goShopping.isShown());
+		// the home tab's goods wall is hidden while the 我 tab is on
+		assertFalse(main.findViewById(R.id.scroll_view).isShown());
+
+		goShopping.performClick();
+		settle();
+		assertTrue(main.findViewById(R.id.scroll_view).isShown());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLongListLoadsItsNextPageAtTheBottomAndAPullReloadsItsFirst() throws Exception {
+		String userId = server.state().addUser("13900000052", "secret1", "小青");
+		String address = server.state().orders().addAddress(userId, "小青", "13900000052", "110105", "建国路88号");
+		for (int i = 0; i < 12; i++) {
+			server.state().orders().placeOrder(userId, "2003", address, "ALIPAY__WAP");
+		}
+		MainActivity main = LoginScreen.openMain().get();
+		LoginScreen.signIn(main, "13900000052", "secret1");
+		Fragment orders = OrderScreen.row(server, main, R.id.order);
+		ListView list = OrderScreen.list(orders);
+		assertEquals(10, rows(list));
+
+		toBottom(list);
+		await(() -> rows(list) == 12);
+		assertEquals("1", last("order/list_classify").param("page"));
+		// the page after the last has nothing: the list stops asking
+		toBottom(list);
+		await(() -> server.state().calls("order/list_classify").size() == 3);
+		toBottom(list);
+		settle();
+		assertEquals(3, server.state().calls("order/list_classify").size());
+
+		list.setSelection(0);
+		settle();
+		OrderScreen.pullDown(orders.getView().findViewById(R.id.refresh));
+		await(() -> server.state().calls("order/list_classify").size() == 4);
+		await(() -> rows(list) == 10);
+		assertEquals("0", last("order/list_classify").param("page"));
+		// the token of the last reply goes with the next request
+		assertTrue(last("order/list_classify").param("r").startsWith("order_list_classify_"));
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest there. */
+	private static void toBottom(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		settle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static int rows(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	private ShopState.Call last(String path) {
+		List<ShopState.Call> calls = server.state().calls(path);
+		return calls.get(calls.size() - 1);
+	}
+}
