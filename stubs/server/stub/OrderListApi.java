@@ -136,7 +136,7 @@ final class OrderListApi {
             if (merged(first)) {
                 merge.add(object("total_id", first.totalId, "show_pay_button", 1, "show_cancel_button", 1, "status_text", "待付款",
                         "coupon_msg", "", "total_price", money(total), "buyer_uid", first.userId, "pay_channel", first.payChannel,
-                        "cancel_dialog_data", object("title", "取消订单", "confirm", "取消订单", "cancel", "再想想",
+                        "cancel_dialog_data", object("title", "确定取消这些订单吗？", "confirm", "取消订单", "cancel", "再想想",
                                 "context", list("订单 " + String.join("、", ids) + " 是一起下单的，将一起取消。", "取消后不能恢复。"))));
             }
         }
