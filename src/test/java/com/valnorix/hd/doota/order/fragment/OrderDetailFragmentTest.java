@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
@@ -136,6 +137,22 @@ public class OrderDetailFragmentTest {
 		assertEquals(OrderPayWebActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(server.state().orders().ordersOf(userId).get(9), pay.getStringExtra("order_id"));
 		assertFalse(main.getString(R.string.order_confirm_dialog_nouserid).equals(LoginScreen.toast()));
+	}
+
+	@Test
+	public void aFailedReceiptTakesTheWaitingDialogDown() throws Exception {
+		server.state().failPath("order/recv_confirm", 500, -1, "server_error");
+		View detail = detail(R.id.profile_login_take_goods, 0).getView();
+
+		detail.findViewById(R.id.sure_btn).performClick();
+		server.state().hold();
+		OrderScreen.confirm(main.getString(R.string.order_detail_dialog_cancelorder_sure));
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		server.state().release();
+		await(() -> !waiting.isShowing());
+		assertEquals(1, server.state().calls("order/recv_confirm").size());
+		assertEquals("卖家已发货", text(detail, R.id.order_status_text));
 	}
 
 	/** Opens the list of the panel row with this id and the detail of its row at index. */

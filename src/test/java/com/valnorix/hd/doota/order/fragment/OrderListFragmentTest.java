@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
@@ -28,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ShopState;
 
@@ -78,6 +80,49 @@ public class OrderListFragmentTest {
 		assertEquals("卖家已发货", text(list.getChildAt(0), R.id.order_state));
 		assertTrue(list.getChildAt(0).findViewById(R.id.order_check_express_btn).isShown());
 		assertTrue(list.getChildAt(0).findViewById(R.id.order_confirm_receive_btn).isShown());
+	}
+
+	@Test
+	public void thePanelsCountsFollowTheOrdersOnARefreshBroadcastAndOnResume() throws Exception {
+		ActivityController<MainActivity> controller = LoginScreen.openMain();
+		MainActivity main = controller.get();
+		String userId = ItemScreen.login(main);
+		View panel = OrderScreen.panel(server, main).getView();
+		List<String> ids = server.state().orders().ordersOf(userId);
+		server.state().orders().markPaid(ids.get(9));
+
+		main.sendBroadcast(new Intent("com.valnorix.app.action.orderrefresh"));
+		await(() -> "1".equals(text(panel, R.id.profile_login_pay_money_message)));
+		assertEquals("3", text(panel, R.id.profile_login_deliver_goods_message));
+
+		server.state().orders().markPaid(ids.get(7));
+		server.state().orders().markPaid(ids.get(8));
+		controller.pause().resume();
+		await(() -> "5".equals(text(panel, R.id.profile_login_deliver_goods_message)));
+		assertFalse(panel.findViewById(R.id.profile_login_pay_money_message).isShown());
+	}
+
+	@Test
+	public void aRowPaysItsOrderAndRemindsItsSeller() throws Exception {
+		MainActivity main = LoginScreen.openMain().get();
+		String userId = ItemScreen.login(main);
+		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		OrderScreen.list(orders).getChildAt(0).findViewById(R.id.order_payoff_btn).performClick();
+		await(() -> ItemScreen.panel(main) instanceof OrderPayWayFragment);
+		Fragment pay = ItemScreen.panel(main);
+		assertEquals(server.state().orders().ordersOf(userId).get(9), pay.getArguments().getString("order_id"));
+		assertEquals(OrderPayWayFragment.PAYWAY_FROM_TYPE_LIST, pay.getArguments().getInt("payway_type_from"));
+		main.onBackPressed();
+
+		await(() -> ItemScreen.panel(main) == orders);
+		orders.getView().findViewById(R.id.profile_login_deliver_goods).performClick();
+		await(() -> "5".equals(last("order/list_classify").param("status")));
+		View remind = OrderScreen.list(orders).getChildAt(0).findViewById(R.id.order_remindseller_btn);
+		assertEquals("提醒发货", ((TextView) remind).getText().toString());
+		remind.performClick();
+		await(() -> !remind.isEnabled());
+		assertEquals("已提醒", ((TextView) remind).getText().toString());
+		assertEquals(server.state().orders().ordersOf(userId).get(6), server.state().calls("order/notify_seller").get(0).param("order_id"));
 	}
 
 	@Test
