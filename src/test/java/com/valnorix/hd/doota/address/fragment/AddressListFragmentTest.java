@@ -21,11 +21,15 @@ import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
 import com.valnorix.hd.register.LoginScreen;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.ShopState;
 
 /** The address list as an unpaid order's detail opens it: adding, editing, the default and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +58,9 @@ public class AddressListFragmentTest {
 		form.findViewById(R.id.textview_address_area).performClick();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sure_button) != null);
 		Dialog areas = ShadowDialog.getLatestDialog();
+		// the province's cities come, its first city is taken and then that city's districts come
 		pick(areas, R.id.province_spinnner, 1);
-		await(() -> "上海市".equals(((Spinner) areas.findViewById(R.id.city_spinnner)).getSelectedItem()));
+		settled(areas, "3101");
 		pick(areas, R.id.country_spinnner, 1);
 		areas.findViewById(R.id.sure_button).performClick();
 		assertEquals("上海 上海市 浦东新区", text(form, R.id.textview_address_area));
@@ -91,6 +96,16 @@ public class AddressListFragmentTest {
 		await(() -> ItemScreen.panel(main) instanceof AddressAddFragment && ItemScreen.panel(main).getView() != null);
 		settle();
 		return ItemScreen.panel(main).getView();
+	}
+
+	/** Waits until the area dialog has asked for this city's districts and shows them. */
+	private void settled(Dialog areas, String cityId) throws InterruptedException {
+		Spinner districts = (Spinner) areas.findViewById(R.id.country_spinnner);
+		await(() -> {
+			List<ShopState.Call> asked = server.state().calls("order/addr_select");
+			settle();
+			return cityId.equals(asked.get(asked.size() - 1).param("cid")) && districts.getCount() == 2;
+		});
 	}
 
 	/** Picks the item at position in the dialog's spinner, as a tap in its drop-down does. */
