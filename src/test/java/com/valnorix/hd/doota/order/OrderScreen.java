@@ -43,6 +43,8 @@ public final class OrderScreen {
 		tabs.getChildAt(6).performClick();
 		await(() -> server.state().calls("profile/stats").size() == stats + 2
 				&& server.state().calls("order/list_classify_statistic").size() == counts + 2);
+		// (a call is noted as it is answered: its reply is on its way)
+		Thread.sleep(300);
 		settle();
 		return (PersonalFragment) main.getFragmentManager().findFragmentByTag("");
 	}

@@ -45,7 +45,7 @@ public class OrderListFragmentTest {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
 		View panel = OrderScreen.panel(server, main).getView();
-		assertEquals("2", text(panel, R.id.profile_login_pay_money_message));
+		await(() -> "2".equals(text(panel, R.id.profile_login_pay_money_message)));
 		assertEquals("2", text(panel, R.id.profile_login_deliver_goods_message));
 		assertEquals("2", text(panel, R.id.profile_login_take_goods_message));
 		assertEquals("1", text(panel, R.id.profile_login_take_comments_message));
@@ -112,6 +112,8 @@ public class OrderListFragmentTest {
 		Fragment pay = ItemScreen.panel(main);
 		assertEquals(server.state().orders().ordersOf(userId).get(9), pay.getArguments().getString("order_id"));
 		assertEquals(OrderPayWayFragment.PAYWAY_FROM_TYPE_LIST, pay.getArguments().getInt("payway_type_from"));
+		ViewGroup ways = (ViewGroup) pay.getView().findViewById(R.id.layout_top_payway_container);
+		await(() -> ways.getChildCount() == 4);
 		main.onBackPressed();
 
 		await(() -> ItemScreen.panel(main) == orders);
@@ -168,6 +170,8 @@ public class OrderListFragmentTest {
 		// the page after the last has nothing: the list stops asking
 		toBottom(list);
 		await(() -> server.state().calls("order/list_classify").size() == 3);
+		View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+		await(() -> footer.getVisibility() == View.GONE);
 		toBottom(list);
 		settle();
 		assertEquals(3, server.state().calls("order/list_classify").size());
@@ -175,8 +179,7 @@ public class OrderListFragmentTest {
 		list.setSelection(0);
 		settle();
 		OrderScreen.pullDown(orders.getView().findViewById(R.id.refresh));
-		await(() -> server.state().calls("order/list_classify").size() == 4);
-		await(() -> rows(list) == 10);
+		await(() -> rows(list) == 10 && server.state().calls("order/list_classify").size() == 4);
 		assertEquals("0", last("order/list_classify").param("page"));
 		// the token of the last reply goes with the next request
 		assertTrue(last("order/list_classify").param("r").startsWith("order_list_classify_"));
