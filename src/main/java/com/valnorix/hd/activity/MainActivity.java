@@ -427,9 +427,10 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-        // A pay result (UnionPay, request 10) goes to the panel that started the payment.
+        // A pay result (UnionPay, request 10) goes to the panel that started the payment, a refund
+        // page's (request 100) to the order's panel.
         Fragment panel = mFragmentManager.findFragmentById(R.id.main_container);
-        if (requestCode == 10 && panel != null) {
+        if ((requestCode == 10 || requestCode == 100) && panel != null) {
             panel.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
@@ -75,6 +76,9 @@ public class OrderDetailFragmentTest {
 		ShadowActivity.IntentForResult refund = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(WebActivity.class.getName(), refund.intent.getComponent().getClassName());
 		assertTrue(refund.intent.getStringExtra("uri").contains("order/refund?order_id="));
+		int loads = server.state().calls("order/info").size();
+		shadowOf(main).receiveResult(refund.intent, Activity.RESULT_OK, null);
+		await(() -> server.state().calls("order/info").size() == loads + 1);
 		// the express row opens the order's express steps
 		detail.findViewById(R.id.layout_express).performClick();
 		await(() -> ItemScreen.panel(main) instanceof LogisticsFragment);
