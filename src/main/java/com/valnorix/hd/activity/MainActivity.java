@@ -26,6 +26,9 @@ import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.SecondFragmentManager;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.model.HotMessage;
+import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
+import com.valnorix.hd.doota.order.fragment.OrderListFragment;
+import com.valnorix.hd.doota.order.fragment.OrderPayWebActivity;
 import com.valnorix.hd.home.fragment.BaseDialogFragment;
 import com.valnorix.hd.home.fragment.BaseFragment;
 import com.valnorix.hd.profile.fragment.PersonalFragment;
@@ -97,6 +100,18 @@ public class MainActivity extends BaseActivity implements MainTabView.OnTabCheck
             ShopFragment shopFragment = new ShopFragment();
             shopFragment.setArguments(args);
             showSecondFragment(shopFragment);
+        }
+        // an order (order_id, r) or a list of orders (order_list_type, title) the pay pages name; the pay
+        // page's own intent names the order it pays
+        if (intent.hasExtra("order_id") && !(this instanceof OrderPayWebActivity)) {
+            OrderDetailFragment detail = new OrderDetailFragment();
+            detail.setArguments(intent.getExtras());
+            showSecondFragment(detail);
+        }
+        if (intent.hasExtra("order_list_type")) {
+            OrderListFragment list = new OrderListFragment();
+            list.setArguments(intent.getExtras());
+            showSecondFragment(list);
         }
     }
 

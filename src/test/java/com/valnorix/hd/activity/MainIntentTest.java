@@ -11,7 +11,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.valnorix.hd.R;
@@ -61,12 +60,7 @@ public class MainIntentTest {
 	@Test
 	public void aPagesCloseLinkClosesOnlyItsOwnPanel() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup channel = (ViewGroup) main.findViewById(R.id.channel);
-		await(() -> channel.getChildCount() > 0);
-		pass(1000);
-		channel.getChildAt(0).performClick();
-		pass(1000);
-		WebView first = webOf(panel(main, 0));
+		WebView first = ItemScreen.openEntrance(main);
 		String link = "valnorix://openurl.valnorix?json_params=%7B%22url%22%3A%22" + server.url() + "topic%3Fcategory%3D2%22%7D";
 		shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link);
 		pass(1000);

@@ -9,11 +9,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
-import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
@@ -26,7 +27,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
-/** Opens goods the way a user does: the home tab's goods wall, then a tap on a tile; and scrolls and pulls walls. */
+/** Opens goods the way a user does: the home tab's goods wall, then a tap on a tile (or an entrance); and scrolls and pulls walls. */
 public final class ItemScreen {
 
 	private ItemScreen() {
@@ -45,11 +46,19 @@ public final class ItemScreen {
 		return main;
 	}
 
+	/** Taps the home tab's first entrance once the entrances have come; returns the WebView of the panel it opens. */
+	public static WebView openEntrance(MainActivity main) throws InterruptedException {
+		ViewGroup channel = (ViewGroup) main.findViewById(R.id.channel);
+		await(() -> channel.getChildCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		channel.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		return (WebView) panel(main).getView().findViewById(R.id.web);
+	}
+
 	/** Logs in as the seed's user through the login tab; returns its user id. */
 	public static String login(MainActivity main) throws InterruptedException {
-		LoginRegisterActivity screen = LoginScreen.open(main).get();
-		LoginScreen.login(screen, "13800000001", "123456");
-		await(screen::isFinishing);
+		LoginScreen.signIn(main, "13800000001", "123456");
 		return ValnorixPrefences.getUserID(main);
 	}
 
@@ -92,6 +101,10 @@ public final class ItemScreen {
 			top = main.getFragmentManager().findFragmentByTag("BackStack_" + i);
 		}
 		return top;
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static boolean shows(Fragment fragment, String text) {

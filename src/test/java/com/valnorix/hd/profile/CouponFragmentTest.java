@@ -42,12 +42,12 @@ public class CouponFragmentTest {
 		ListView list = (ListView) page.getView().findViewById(R.id.couponListView);
 		await(() -> list.getChildCount() == 2);
 		View promotion = list.getChildAt(0);
-		assertEquals("￥10", ProfileScreen.text(promotion, R.id.coupon_value));
-		assertEquals("小鹿衣橱", ProfileScreen.text(promotion, R.id.coupon_shopname));
-		assertEquals("满99元可用", ProfileScreen.text(promotion, R.id.coupon_tips));
+		assertEquals("￥10", ItemScreen.text(promotion, R.id.coupon_value));
+		assertEquals("小鹿衣橱", ItemScreen.text(promotion, R.id.coupon_shopname));
+		assertEquals("满99元可用", ItemScreen.text(promotion, R.id.coupon_tips));
 		View shop = list.getChildAt(1);
-		assertEquals("小鹿衣橱10元券", ProfileScreen.text(shop, R.id.coupon_shopname));
-		assertEquals("2026-03-05 00:00:00-2026-03-31 23:59:59", ProfileScreen.text(shop, R.id.coupon_data));
+		assertEquals("小鹿衣橱10元券", ItemScreen.text(shop, R.id.coupon_shopname));
+		assertEquals("2026-03-05 00:00:00-2026-03-31 23:59:59", ItemScreen.text(shop, R.id.coupon_data));
 		// an expired coupon's condition is greyed: colours, not their resource ids
 		assertEquals(main.getResources().getColor(R.color.grey_coupon), ((TextView) shop.findViewById(R.id.coupon_tips)).getCurrentTextColor());
 		assertEquals(main.getResources().getColor(R.color.gray),

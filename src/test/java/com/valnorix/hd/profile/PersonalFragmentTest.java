@@ -20,19 +20,24 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.profile.fragment.AppSetttingDialogFragment;
 import com.valnorix.hd.profile.fragment.CouponFragment;
+import com.valnorix.hd.profile.fragment.LogisticsFragment;
 import com.valnorix.hd.profile.fragment.PersonalFragment;
 import com.valnorix.hd.profile.fragment.ShopNewFragment;
 import com.valnorix.hd.profile.fragment.VersionUpdateFragment;
 import com.valnorix.hd.register.LoginScreen;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.ShopState;
 
 /** The personal panel (the 我的 tab): the user's profile and the rows that open the user's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,18 @@ public class PersonalFragmentTest {
 			assertEquals(i, ((ViewPager) page.getView().findViewById(R.id.viewpager)).getCurrentItem());
 			main.onBackPressed();
 		}
+		// the order rows, by the state their list asks for (order_list_type): all, to pay, to receive, to
+		// comment, refunds, to send
+		int[] orders = { R.id.order, R.id.profile_login_pay_money, R.id.profile_login_take_goods,
+				R.id.profile_login_take_comments, R.id.profile_login_back_money, R.id.profile_login_deliver_goods };
+		for (int type = 0; type < orders.length; type++) {
+			OrderScreen.list(ProfileScreen.row(server, main, orders[type]));
+			List<ShopState.Call> asked = server.state().calls("order/list_classify");
+			assertEquals(String.valueOf(type), asked.get(asked.size() - 1).param("status"));
+			TestServer.awaitRequests();
+			main.onBackPressed();
+		}
+		assertTrue(ProfileScreen.row(server, main, R.id.logistics) instanceof LogisticsFragment);
 	}
 
 	@Test

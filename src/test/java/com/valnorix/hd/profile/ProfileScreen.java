@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
@@ -23,22 +21,25 @@ import java.net.URL;
 import java.time.Duration;
 
 /** Opens the personal panel as a user does (the 我的 tab) and its rows. */
-final class ProfileScreen {
+public final class ProfileScreen {
 
 	private ProfileScreen() {
 	}
 
 	/**
 	 * Taps the 我的 tab (after the home tab, as a tab checked already ignores taps) and waits for the
-	 * panel and its two profile/stats replies (a row tapped before they come in dismisses the panel, and
-	 * the late reply then finds no activity).
+	 * panel's two profile and two order-count replies (a row tapped before they come in dismisses the
+	 * panel, and a late reply then finds no activity).
 	 */
-	static PersonalFragment open(TestServer.Rule server, MainActivity main) throws InterruptedException {
-		int asked = server.state().calls("profile/stats").size();
+	public static PersonalFragment open(TestServer.Rule server, MainActivity main) throws InterruptedException {
+		int stats = server.state().calls("profile/stats").size();
+		int counts = server.state().calls("order/list_classify_statistic").size();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
 		tabs.getChildAt(0).performClick();
 		tabs.getChildAt(6).performClick();
-		await(() -> server.state().calls("profile/stats").size() == asked + 2);
+		await(() -> server.state().calls("profile/stats").size() == stats + 2
+				&& server.state().calls("order/list_classify_statistic").size() == counts + 2);
+		// (a call is noted as it is answered: its reply is on its way)
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		return (PersonalFragment) main.getFragmentManager().findFragmentByTag("");
@@ -51,8 +52,12 @@ final class ProfileScreen {
 		return ItemScreen.panel(main);
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** Opens the panel, taps its row with this id and returns the side panel it opens, once shown. */
+	public static Fragment row(TestServer.Rule server, MainActivity main, int id) throws InterruptedException {
+		Fragment before = ItemScreen.panel(main);
+		open(server, main).getView().findViewById(id).performClick();
+		await(() -> ItemScreen.panel(main) != null && ItemScreen.panel(main) != before && ItemScreen.panel(main).getView() != null);
+		return ItemScreen.panel(main);
 	}
 
 	/** Lets this much time pass on the main looper; true, to be used in a condition. */

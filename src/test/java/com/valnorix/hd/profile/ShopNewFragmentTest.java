@@ -108,8 +108,8 @@ public class ShopNewFragmentTest {
 		await(() -> ItemScreen.inList(list, "小鹿衣橱") != null);
 		View row = list.getChildAt(0);
 		assertEquals(userId, server.state().calls("shop/following_list").get(0).param("user_id"));
-		assertEquals("4", ProfileScreen.text(row, R.id.new_number));
-		assertEquals("03-01上新", ProfileScreen.text(row, R.id.shopfocus_date));
+		assertEquals("4", ItemScreen.text(row, R.id.new_number));
+		assertEquals("03-01上新", ItemScreen.text(row, R.id.shopfocus_date));
 
 		row.findViewById(R.id.new_number_layout).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();

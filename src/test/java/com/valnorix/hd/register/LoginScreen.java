@@ -46,10 +46,16 @@ public final class LoginScreen {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** The device token the main screen got for its first requests (a guest's cart is kept under it). */
+	public static String token(MainActivity main) throws InterruptedException {
+		await(() -> ValnorixPrefences.getAccesstoken(main) != null);
+		return ValnorixPrefences.getAccesstoken(main);
+	}
+
 	public static ActivityController<LoginRegisterActivity> open(MainActivity main) throws InterruptedException {
 		// a user reaches the tab once the app's first requests have got its device token, which
 		// the login sends along (before that it would send none and be refused)
-		await(() -> ValnorixPrefences.getAccesstoken(main) != null);
+		token(main);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tab);
 		tabs.getChildAt(8).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();

@@ -7,11 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.MainActivity;
-import com.valnorix.hd.app.ValnorixPrefences;
 
 import java.time.Duration;
 
@@ -19,12 +17,6 @@ import java.time.Duration;
 public final class CartScreen {
 
 	private CartScreen() {
-	}
-
-	/** The device token the main screen got for its first requests (the guest's cart is kept under it). */
-	public static String token(MainActivity main) throws InterruptedException {
-		await(() -> ValnorixPrefences.getAccesstoken(main) != null);
-		return ValnorixPrefences.getAccesstoken(main);
 	}
 
 	/** Taps the cart tab and waits until the cart has loaded (rows, or the empty view). */
@@ -51,9 +43,5 @@ public final class CartScreen {
 	public static View row(ListView list, int i) {
 		settle();
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-	}
-
-	public static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

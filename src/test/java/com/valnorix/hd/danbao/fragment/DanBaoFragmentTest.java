@@ -1,6 +1,7 @@
 package com.valnorix.hd.danbao.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -208,10 +209,6 @@ public class DanBaoFragmentTest {
 		await(() -> server.state().calls("share/main").size() == 2);
 		assertEquals("3002", server.state().calls("share/main").get(0).param("twitter_id"));
 		assertEquals("3003", server.state().calls("share/main").get(1).param("twitter_id"));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static View heart(DanBaoFragment item) {

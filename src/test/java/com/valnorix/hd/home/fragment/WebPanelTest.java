@@ -20,6 +20,7 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.danbao.ItemScreen;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,13 +52,8 @@ public class WebPanelTest {
 
 	@Test
 	public void entranceOpensAWebPanelAndBackClosesIt() throws Exception {
-		ViewGroup channel = (ViewGroup) main.findViewById(R.id.channel);
-		await(() -> channel.getChildCount() > 0);
-		pass(1000);
-		channel.getChildAt(0).performClick();
-		pass(500);
+		WebView web = ItemScreen.openEntrance(main);
 
-		WebView web = webOf(panel(0));
 		String page = server.url() + "topic?category=1";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertEquals(ValnorixApplication.getUserAgent(), web.getSettings().getUserAgentString());
@@ -73,12 +69,7 @@ public class WebPanelTest {
 
 	@Test
 	public void aLinkInAPanelStacksASecondPanelThatBackAndTheMaskUnwind() throws Exception {
-		ViewGroup channel = (ViewGroup) main.findViewById(R.id.channel);
-		await(() -> channel.getChildCount() > 0);
-		pass(1000);
-		channel.getChildAt(0).performClick();
-		pass(1000);
-		WebView first = webOf(panel(0));
+		WebView first = ItemScreen.openEntrance(main);
 		String link = firstInAppLink(shadowOf(first).getLastLoadedUrl());
 		assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link));
 		pass(500);

@@ -1,8 +1,8 @@
 package com.valnorix.hd.profile.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.doota.order.OrderScreen.settle;
-import static com.valnorix.hd.doota.order.OrderScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +18,7 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.view.HorizontalListView;
 
@@ -39,7 +40,7 @@ public class LogisticsFragmentTest {
 	public void theExpressButtonOfASentOrderShowsItsSteps() throws Exception {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
-		ListView sent = OrderScreen.list(OrderScreen.row(server, main, R.id.profile_login_take_goods));
+		ListView sent = OrderScreen.list(ProfileScreen.row(server, main, R.id.profile_login_take_goods));
 
 		sent.getChildAt(0).findViewById(R.id.order_check_express_btn).performClick();
 		View page = steps(main, "顺丰速运");
@@ -60,7 +61,7 @@ public class LogisticsFragmentTest {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
 
-		OrderScreen.row(server, main, R.id.logistics);
+		ProfileScreen.row(server, main, R.id.logistics);
 		View page = steps(main, "顺丰速运");
 		assertEquals("2", server.state().calls("order/list_classify").get(0).param("status"));
 		HorizontalListView orders = (HorizontalListView) page.findViewById(R.id.horizontialListView);
@@ -80,7 +81,7 @@ public class LogisticsFragmentTest {
 	public void withNoOrderAwaitingReceiptTheLogisticsRowShowsItsEmptyState() throws Exception {
 		MainActivity main = LoginScreen.signIn(server.state(), "13900000061", "小柚");
 
-		Fragment page = OrderScreen.row(server, main, R.id.logistics);
+		Fragment page = ProfileScreen.row(server, main, R.id.logistics);
 		await(() -> page.getView().findViewById(R.id.no_logistics).isShown());
 		assertTrue(server.state().calls("order/express_info").isEmpty());
 	}

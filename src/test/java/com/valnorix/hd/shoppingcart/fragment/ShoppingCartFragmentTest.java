@@ -2,7 +2,7 @@ package com.valnorix.hd.shoppingcart.fragment;
 
 import static com.valnorix.hd.TestServer.await;
 import static com.valnorix.hd.shoppingcart.CartScreen.row;
-import static com.valnorix.hd.shoppingcart.CartScreen.text;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +49,7 @@ public class ShoppingCartFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		main = LoginScreen.openMain().get();
-		token = CartScreen.token(main);
+		token = LoginScreen.token(main);
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.MainActivity;
@@ -759,7 +758,10 @@ public class OrderPayWebActivity extends MainActivity implements View.OnClickLis
     }
 
     private void step2NoPayTab() {
-        Toast.makeText(getApplicationContext(), "orderpaywebacticity  OrderListActivty", Toast.LENGTH_SHORT).show();
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("order_list_type", 1);
+        intent.putExtra("title", "待付款");
+        startActivity(intent);
     }
 
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.valnorix.gson.Gson;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.BaseActivity;
+import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.model.HotMessage;
@@ -324,16 +325,16 @@ public class RecommendBuyActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.textview_see_order_detail:
+			Intent intent1 = new Intent(RecommendBuyActivity.this, MainActivity.class);
 			if(buyOne){
-				Intent intent1 = new Intent(RecommendBuyActivity.this, OrderDetailFragment.class);
 				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent1.putExtra("order_id", orderId);
-				startActivity(intent1);
+				intent1.putExtra("r", r);
 			}else{
-
-				// The combined order case only shows a toast and does not navigate.
-				Toast.makeText(getApplicationContext(), " recp,, recommendbuyactivity   OrderListActivty", Toast.LENGTH_SHORT).show();
+				intent1.putExtra("order_list_type", 1);
+				intent1.putExtra("title", "待付款");
 			}
+			startActivity(intent1);
 			break;
 		default:
 			break;

@@ -1,8 +1,8 @@
 package com.valnorix.hd.doota.address.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.doota.order.OrderScreen.settle;
-import static com.valnorix.hd.doota.order.OrderScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +19,7 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
+import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class AddressListFragmentTest {
 	public void anAddressIsAddedInADistrictEditedMadeDefaultAndDeleted() throws Exception {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
-		ListView unpaid = OrderScreen.list(OrderScreen.row(server, main, R.id.profile_login_pay_money));
+		ListView unpaid = OrderScreen.list(ProfileScreen.row(server, main, R.id.profile_login_pay_money));
 		unpaid.getChildAt(0).performClick();
 		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment && ItemScreen.shows(ItemScreen.panel(main), "待付款"));
 		ItemScreen.panel(main).getView().findViewById(R.id.layout_address).performClick();

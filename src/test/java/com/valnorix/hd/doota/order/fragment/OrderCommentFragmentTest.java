@@ -1,8 +1,8 @@
 package com.valnorix.hd.doota.order.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.doota.order.OrderScreen.settle;
-import static com.valnorix.hd.doota.order.OrderScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +18,7 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class OrderCommentFragmentTest {
 
 	@Test
 	public void aReceivedOrderIsCommentedWithRatingsATagTextAndAnonymously() throws Exception {
-		ListView sent = OrderScreen.list(OrderScreen.row(server, main, R.id.profile_login_take_goods));
+		ListView sent = OrderScreen.list(ProfileScreen.row(server, main, R.id.profile_login_take_goods));
 		sent.getChildAt(0).performClick();
 		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment && "确认收货".equals(text(ItemScreen.panel(main).getView(), R.id.sure_btn)));
 		Fragment detail = ItemScreen.panel(main);
@@ -79,7 +80,7 @@ public class OrderCommentFragmentTest {
 
 	@Test
 	public void aCommentIsRefusedWithoutTheShopRatingsOrTheReasonOfALowLevelAndNudgedWithoutText() throws Exception {
-		Fragment toComment = OrderScreen.row(server, main, R.id.profile_login_take_comments);
+		Fragment toComment = ProfileScreen.row(server, main, R.id.profile_login_take_comments);
 		ListView list = OrderScreen.list(toComment);
 		list.getChildAt(0).findViewById(R.id.order_evaluate_btn).performClick();
 		View page = comment();

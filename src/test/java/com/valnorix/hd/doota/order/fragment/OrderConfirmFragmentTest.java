@@ -1,8 +1,8 @@
 package com.valnorix.hd.doota.order.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.shoppingcart.CartScreen.settle;
-import static com.valnorix.hd.shoppingcart.CartScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +29,7 @@ import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.doota.address.fragment.AddressAddFragment;
 import com.valnorix.hd.doota.address.fragment.AddressListFragment;
+import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.shoppingcart.CartScreen;
 import com.unionpay.uppay.PayActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +52,7 @@ public class OrderConfirmFragmentTest {
 
 	@Rule
 	public final TestServer.Rule server = new TestServer.Rule();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private String userId;
 
@@ -194,7 +197,7 @@ public class OrderConfirmFragmentTest {
 		page.findViewById(R.id.sure_btn).performClick();
 		assertEquals(main.getString(R.string.order_confirm_dialog_nouserid), LoginScreen.toast());
 		page.findViewById(R.id.userid_layout_bg_layout).performClick();
-		ShadowActivity.IntentForResult started = startedForResult(UserIdActivity.class);
+		ShadowActivity.IntentForResult started = OrderScreen.startedForResult(main, UserIdActivity.class);
 		UserIdActivity screen = Robolectric.buildActivity(UserIdActivity.class, started.intent).setup().get();
 		screen.findViewById(R.id.save_btn).performClick();
 		assertEquals("身份证格式有误", LoginScreen.toast());
@@ -211,7 +214,7 @@ public class OrderConfirmFragmentTest {
 	@Test
 	public void aGuestRegistersOnTheConfirmPageWithTheSmsCode() throws Exception {
 		main = LoginScreen.openMain().get();
-		server.state().addToTokenCart(CartScreen.token(main), "2001", 1);
+		server.state().addToTokenCart(LoginScreen.token(main), "2001", 1);
 		View page = confirmFromCart();
 		assertEquals("init_offline", last("order/init_offline").path.substring(6));
 		assertFalse(page.findViewById(R.id.sure_btn).isEnabled());
@@ -226,7 +229,7 @@ public class OrderConfirmFragmentTest {
 		assertEquals(server.state().smsCode("13900000031"), text(page, R.id.register_captcha));
 
 		page.findViewById(R.id.register_address).performClick();
-		ShadowActivity.IntentForResult started = startedForResult(AddAddressActivity.class);
+		ShadowActivity.IntentForResult started = OrderScreen.startedForResult(main, AddAddressActivity.class);
 		AddAddressActivity area = Robolectric.buildActivity(AddAddressActivity.class, started.intent).setup().get();
 		areaPicked();
 		((EditText) area.findViewById(R.id.edittext_street)).setText("建国路88号");
@@ -264,7 +267,7 @@ public class OrderConfirmFragmentTest {
 		// UnionPay: its pay screen answers "fail"; the confirm page hears it and shows the unpaid orders
 		choose(ways, 2, "UPMP__UPMP");
 		page.findViewById(R.id.sure_btn).performClick();
-		ShadowActivity.IntentForResult started = startedForResult(PayActivity.class);
+		ShadowActivity.IntentForResult started = OrderScreen.startedForResult(main, PayActivity.class);
 		Activity pay = Robolectric.buildActivity(PayActivity.class, started.intent).setup().get();
 		shadowOf(main).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		settle();
@@ -292,7 +295,7 @@ public class OrderConfirmFragmentTest {
 		page.findViewById(R.id.sure_btn).performClick();
 		await(() -> !server.state().calls("order/add_cart").isEmpty());
 		assertEquals("101_请尽快发货|102_", server.state().calls("order/add_cart").get(0).param("comment"));
-		Intent started = startedForResult(OrderPayWebActivity.class).intent;
+		Intent started = OrderScreen.startedForResult(main, OrderPayWebActivity.class).intent;
 		OrderPayWebActivity web = Robolectric.buildActivity(OrderPayWebActivity.class, started).setup().get();
 		WebView view = (WebView) web.findViewById(R.id.web);
 		assertEquals(started.getStringExtra("pay_url"), shadowOf(view).getLastLoadedUrl());
@@ -321,6 +324,13 @@ public class OrderConfirmFragmentTest {
 		shops.getChildAt(0).findViewById(R.id.recommend_attention_btn).performClick();
 		await(() -> after.getString(R.string.text_cancel_attention).equals(text(shops.getChildAt(0), R.id.recommend_attention_btn)));
 		assertEquals("101", server.state().calls("shop/follow").get(0).param("shop_id"));
+
+		// see order: a purchase of two shops opens the unpaid orders on the main screen (singleTask: its intent comes to it)
+		after.findViewById(R.id.textview_see_order_detail).performClick();
+		controller.newIntent(shadowOf(after).getNextStartedActivity());
+		Fragment orders = panel();
+		assertTrue(orders instanceof OrderListFragment);
+		assertEquals(1, orders.getArguments().getInt("order_list_type"));
 	}
 
 	private void choose(ViewGroup ways, int index, String channel) throws Exception {
@@ -336,18 +346,6 @@ public class OrderConfirmFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
 	}
 
-	/** The next activity the main screen started for a result that is of this class. */
-	private ShadowActivity.IntentForResult startedForResult(Class<?> activity) throws Exception {
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		await(() -> {
-			do {
-				started[0] = shadowOf(main).getNextStartedActivityForResult();
-			} while (started[0] != null && !activity.getName().equals(started[0].intent.getComponent().getClassName()));
-			return started[0] != null;
-		});
-		return started[0];
-	}
-
 	/** Taps row i of the coupon picker showing now. */
 	private void pick(int i) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -359,7 +357,8 @@ public class OrderConfirmFragmentTest {
 
 	private void signIn() throws Exception {
 		userId = server.state().addUser("13900000020", "secret1", "小晴");
-		main = LoginScreen.openMain().get();
+		controller = LoginScreen.openMain();
+		main = controller.get();
 		LoginScreen.signIn(main, "13900000020", "secret1");
 	}
 

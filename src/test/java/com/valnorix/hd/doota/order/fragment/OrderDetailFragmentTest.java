@@ -1,8 +1,8 @@
 package com.valnorix.hd.doota.order.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.doota.order.OrderScreen.settle;
-import static com.valnorix.hd.doota.order.OrderScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +23,10 @@ import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.address.fragment.AddressListFragment;
 import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.profile.fragment.LogisticsFragment;
 import com.valnorix.hd.register.LoginScreen;
+import com.unionpay.uppay.PayActivity;
 
 import java.util.List;
 
@@ -32,24 +34,28 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ShopState;
 
-/** An order's detail as its row in an order list opens it (the seed user's orders). */
+/** An order's detail as its row in an order list (or the after-payment page) opens it (the seed user's orders). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailFragmentTest {
 
 	@Rule
 	public final TestServer.Rule server = new TestServer.Rule();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private String userId;
 
 	@Before
 	public void setUp() throws Exception {
-		main = LoginScreen.openMain().get();
+		controller = LoginScreen.openMain();
+		main = controller.get();
 		userId = ItemScreen.login(main);
 	}
 
@@ -87,7 +93,7 @@ public class OrderDetailFragmentTest {
 
 	@Test
 	public void anUnpaidOrderIsCancelledThenDeletedAndAPurchaseOfTwoShopsIsCancelledFromTheList() throws Exception {
-		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		String single = server.state().orders().ordersOf(userId).get(9);
 		View detail = open(OrderScreen.list(orders), 0).getView();
 
@@ -115,7 +121,7 @@ public class OrderDetailFragmentTest {
 
 	@Test
 	public void anUnpaidOrderGetsAnotherAddressAndPayWayThenOpensThePayPage() throws Exception {
-		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		View detail = open(OrderScreen.list(orders), 0).getView();
 		assertTrue(text(detail, R.id.order_address).endsWith("中关村大街27号"));
 
@@ -141,6 +147,43 @@ public class OrderDetailFragmentTest {
 		assertEquals(OrderPayWebActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(server.state().orders().ordersOf(userId).get(9), pay.getStringExtra("order_id"));
 		assertFalse(main.getString(R.string.order_confirm_dialog_nouserid).equals(LoginScreen.toast()));
+		// the pay page hands the order to UnionPay, whose stand-in answers unpaid; the main screen then shows the unpaid orders
+		OrderPayWebActivity web = Robolectric.buildActivity(OrderPayWebActivity.class, pay).setup().get();
+		ShadowActivity.IntentForResult union = OrderScreen.startedForResult(web, PayActivity.class);
+		Activity answer = Robolectric.buildActivity(PayActivity.class, union.intent).setup().get();
+		shadowOf(web).receiveResult(union.intent, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+		await(web::isFinishing);
+		controller.newIntent(shadowOf(web).getNextStartedActivity());
+		await(() -> ItemScreen.panel(main) instanceof OrderListFragment && ItemScreen.panel(main) != orders);
+		assertEquals(1, ItemScreen.panel(main).getArguments().getInt("order_list_type"));
+	}
+
+	@Test
+	public void anOrderPaidOnItsPayPageIsOpenedByTheAfterPaymentPagesSeeOrder() throws Exception {
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
+		String single = server.state().orders().ordersOf(userId).get(9);
+		open(OrderScreen.list(orders), 0).getView().findViewById(R.id.sure_btn).performClick();
+		OrderPayWebActivity web = Robolectric.buildActivity(OrderPayWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		server.state().orders().markPaid(single);
+		web.findViewById(R.id.complete_pay_btn).performClick();
+		await(web::isFinishing);
+		RecommendBuyActivity after = Robolectric.buildActivity(RecommendBuyActivity.class, shadowOf(web).getNextStartedActivity()).setup().get();
+		// (its shops to follow are in)
+		ListView shops = (ListView) after.findViewById(R.id.recommend_shop_list);
+		await(() -> {
+			settle();
+			return shops.getChildCount() == 1;
+		});
+
+		int asked = server.state().calls("order/info").size();
+		after.findViewById(R.id.textview_see_order_detail).performClick();
+		controller.newIntent(shadowOf(after).getNextStartedActivity());
+		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment
+				&& "待发货".equals(text(ItemScreen.panel(main).getView(), R.id.order_status_text)));
+		ShopState.Call info = server.state().calls("order/info").get(asked);
+		assertEquals(single, info.param("order_id"));
+		// with the token of the after-payment page's last reply (its shops or its password check, whichever came last)
+		assertTrue(info.param("r"), info.param("r").matches("(recommend_follow_seller|account_isset_password)_\\d+"));
 	}
 
 	@Test
@@ -161,7 +204,7 @@ public class OrderDetailFragmentTest {
 
 	/** Opens the list of the panel row with this id and the detail of its row at index. */
 	private Fragment detail(int row, int index) throws Exception {
-		return open(OrderScreen.list(OrderScreen.row(server, main, row)), index);
+		return open(OrderScreen.list(ProfileScreen.row(server, main, row)), index);
 	}
 
 	private Fragment open(ListView list, int index) throws Exception {

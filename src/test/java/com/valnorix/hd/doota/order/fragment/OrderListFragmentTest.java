@@ -1,8 +1,8 @@
 package com.valnorix.hd.doota.order.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.danbao.ItemScreen.text;
 import static com.valnorix.hd.doota.order.OrderScreen.settle;
-import static com.valnorix.hd.doota.order.OrderScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,9 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.view.RefreshView;
 
 import java.util.List;
 
@@ -44,14 +46,14 @@ public class OrderListFragmentTest {
 	public void theListShowsTheCountsAndTheOrdersOfAState() throws Exception {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
-		View panel = OrderScreen.panel(server, main).getView();
+		View panel = ProfileScreen.open(server, main).getView();
 		await(() -> "2".equals(text(panel, R.id.profile_login_pay_money_message)));
 		assertEquals("2", text(panel, R.id.profile_login_deliver_goods_message));
 		assertEquals("2", text(panel, R.id.profile_login_take_goods_message));
 		assertEquals("1", text(panel, R.id.profile_login_take_comments_message));
 		assertEquals("1", text(panel, R.id.profile_login_back_money_message));
 
-		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		assertTrue(orders instanceof OrderListFragment);
 		ListView list = OrderScreen.list(orders);
 		assertEquals("1", last("order/list_classify").param("status"));
@@ -87,7 +89,7 @@ public class OrderListFragmentTest {
 		ActivityController<MainActivity> controller = LoginScreen.openMain();
 		MainActivity main = controller.get();
 		String userId = ItemScreen.login(main);
-		View panel = OrderScreen.panel(server, main).getView();
+		View panel = ProfileScreen.open(server, main).getView();
 		List<String> ids = server.state().orders().ordersOf(userId);
 		server.state().orders().markPaid(ids.get(9));
 
@@ -106,7 +108,7 @@ public class OrderListFragmentTest {
 	public void aRowPaysItsOrderAndRemindsItsSeller() throws Exception {
 		MainActivity main = LoginScreen.openMain().get();
 		String userId = ItemScreen.login(main);
-		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_pay_money);
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		OrderScreen.list(orders).getChildAt(0).findViewById(R.id.order_payoff_btn).performClick();
 		await(() -> ItemScreen.panel(main) instanceof OrderPayWayFragment);
 		Fragment pay = ItemScreen.panel(main);
@@ -131,7 +133,7 @@ public class OrderListFragmentTest {
 	public void aStateWithNoOrdersShowsItsEmptyViewAndGoShoppingReturnsToTheHomeTab() throws Exception {
 		MainActivity main = LoginScreen.signIn(server.state(), "13900000051", "小橙");
 
-		Fragment orders = OrderScreen.row(server, main, R.id.profile_login_take_comments);
+		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_take_comments);
 		OrderScreen.list(orders);
 		assertTrue(orders.getView().findViewById(R.id.no_order_layout).isShown());
 		// only the list of all orders offers to go shopping
@@ -160,7 +162,7 @@ public class OrderListFragmentTest {
 		}
 		MainActivity main = LoginScreen.openMain().get();
 		LoginScreen.signIn(main, "13900000052", "secret1");
-		Fragment orders = OrderScreen.row(server, main, R.id.order);
+		Fragment orders = ProfileScreen.row(server, main, R.id.order);
 		ListView list = OrderScreen.list(orders);
 		assertEquals(10, rows(list));
 
@@ -178,7 +180,7 @@ public class OrderListFragmentTest {
 
 		list.setSelection(0);
 		settle();
-		OrderScreen.pullDown(orders.getView().findViewById(R.id.refresh));
+		ItemScreen.pullDown((RefreshView) orders.getView().findViewById(R.id.refresh));
 		await(() -> rows(list) == 10 && server.state().calls("order/list_classify").size() == 4);
 		assertEquals("0", last("order/list_classify").param("page"));
 		// the token of the last reply goes with the next request

@@ -3,6 +3,7 @@ package com.valnorix.hd.doota.order.fragment;
 import static com.valnorix.hd.TestServer.await;
 import static com.valnorix.hd.shoppingcart.CartScreen.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class OrderPayWebActivityTest {
 		intent.putExtra("fetch_type", OrderPayWebActivity.PAYWEB_FETCH_URL_TYPE_SEND);
 		OrderPayWebActivity web = Robolectric.buildActivity(OrderPayWebActivity.class, intent).setup().get();
 		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the order its intent names is the one it pays: no order panel opens over it
+		assertNull(web.getFragmentManager().findFragmentById(R.id.main_container));
 		ShadowDialog.getLatestDialog().findViewById(R.id.close_dialog).performClick();
 		settle();
 		return web;
