@@ -1,8 +1,9 @@
 // Stand-in for the shop server's goods-detail API: item detail, promotion and coupon claims, comments,
 // shows, sizes and specs, pictures, shop intro and hot goods, likes (per user and per device) and
 // cart/add. Detail data comes from each goods' entry in seed.json, its sales and its shop's level and
-// points from the shop's page (CategoryApi); coupon claims go to the user's coupons, likes to
-// ShopState.likes ("device:<token>" for a device), cart lines to ShopState.carts.
+// points from the shop's page (CategoryApi), its promotion's end as the cart has it (OrderState);
+// coupon claims go to the user's coupons, likes to ShopState.likes ("device:<token>" for a device),
+// cart lines to ShopState.carts.
 // Callers hold the ShopState lock.
 package stub;
 
@@ -33,8 +34,6 @@ final class GoodsApi {
 
     private final ShopState state;
     private final Api api;
-    /** Promotions end this many seconds after the server starts (seed "end_in"). */
-    private final long started = System.currentTimeMillis() / 1000;
     /** The seed's entries of goods by id; goods added later have none. */
     private final Map<String, JSONObject> goodsSeeds = new HashMap<String, JSONObject>();
 
@@ -92,8 +91,8 @@ final class GoodsApi {
         ShopState.Shop shop = state.shops.get(g.shopId);
         JSONObject promotion = seedObject(g, "promotion");
         long now = System.currentTimeMillis() / 1000;
-        if (promotion != null && now < promotionEnd(promotion)) {
-            data.putAll(object("in_activity", 1, "end_time", String.valueOf(promotionEnd(promotion)), "current_time",
+        if (promotion != null && now < promotionEnd(g)) {
+            data.putAll(object("in_activity", 1, "end_time", String.valueOf(promotionEnd(g)), "current_time",
                     String.valueOf(now), "end_time_text", promotion.get("end_text"), "discount", promotion.get("discount")));
         }
         JSONArray comments = seedArray(g, "comments");
@@ -163,7 +162,7 @@ final class GoodsApi {
             for (Object o : (JSONArray) promotion.get("coupons")) {
                 JSONObject c = (JSONObject) o;
                 applies.add(object("coupon_apply_code", c.get("code"), "credit", c.get("credit"), "threshold", c.get("threshold"),
-                        "can_apply_status", couponStatus(user, promotion, (String) c.get("code"))));
+                        "can_apply_status", couponStatus(user, g, (String) c.get("code"))));
             }
             data.add(object("type", "order-promotion:coupon-apply", "prefix", promotion.get("prefix"),
                     "remark", promotion.get("remark"), "coupon_applys", applies));
@@ -172,15 +171,16 @@ final class GoodsApi {
     }
 
     /** 0 can be claimed, 1 ended, 2 claimed already, 3 can be claimed after login. */
-    private int couponStatus(ShopState.User user, JSONObject promotion, String code) {
-        if (System.currentTimeMillis() / 1000 >= promotionEnd(promotion)) {
+    private int couponStatus(ShopState.User user, ShopState.Goods g, String code) {
+        if (System.currentTimeMillis() / 1000 >= promotionEnd(g)) {
             return 1;
         }
         return user == null ? 3 : user.coupons.contains(code) ? 2 : 0;
     }
 
-    private long promotionEnd(JSONObject promotion) {
-        return started + ((Number) promotion.get("end_in")).longValue();
+    /** The end of the goods' promotion, as the cart has it too (OrderState). */
+    private long promotionEnd(ShopState.Goods g) {
+        return state.orders.promotions.get(g.goodsId).end;
     }
 
     @SuppressWarnings("unchecked")
@@ -437,7 +437,7 @@ final class GoodsApi {
             JSONObject promotion = seedObject(g, "promotion");
             for (Object o : promotion == null ? new JSONArray() : (JSONArray) promotion.get("coupons")) {
                 if (code.equals(((JSONObject) o).get("code"))) {
-                    int status = couponStatus(user, promotion, code);
+                    int status = couponStatus(user, g, code);
                     if (status != 0) {
                         return object("code", status, "message", status == 1 ? "优惠券已领完" : "您已领取过该优惠券",
                                 "data", object("can_apply_status", status, "apply_times", 0));

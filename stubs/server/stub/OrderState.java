@@ -1,7 +1,8 @@
-// Stand-in for the shop server's cart and order data: purchase limits, timed discounts, shop
-// campaigns, shop and platform coupons, overseas (haitao) goods, pay ways, banks and areas from the
-// "orders" part of seed.json; addresses (one default per user), orders (the seed user's placed ones
-// seeded in every status), the buyers' last pay channels and the shops they follow kept in memory.
+// Stand-in for the shop server's cart and order data: purchase limits, platform coupons, overseas
+// (haitao) goods, pay ways, banks and areas from the "orders" part of seed.json, the goods' timed
+// discounts and shop coupons from their "promotion", the shops' campaigns from "shop_pages";
+// addresses (one default per user), orders (the seed user's placed ones seeded in every status), the
+// buyers' last pay channels and the shops they follow kept in memory.
 // Read and changed under the ShopState lock, like the rest of the state.
 package stub;
 
@@ -104,19 +105,26 @@ public class OrderState {
             limits.put(e.getKey(), e.getValue().intValue());
         }
         long now = System.currentTimeMillis() / 1000;
-        for (Map.Entry<String, JSONObject> e : ((Map<String, JSONObject>) seed.get("promotions")).entrySet()) {
-            Promotion p = new Promotion();
-            p.title = (String) e.getValue().get("title");
-            p.end = now + ((Number) e.getValue().get("end_in")).longValue();
-            promotions.put(e.getKey(), p);
+        // a goods' promotion and its coupons (the coupons of the goods' shop) are the goods' own, its
+        // shop's campaigns taking money off are its shop page's
+        for (JSONObject g : (List<JSONObject>) shop.seed.get("goods")) {
+            JSONObject o = (JSONObject) g.get("promotion");
+            if (o != null) {
+                Promotion p = new Promotion();
+                p.title = (String) o.get("title");
+                p.end = now + ((Number) o.get("end_in")).longValue();
+                promotions.put((String) g.get("goods_id"), p);
+                shopCoupons.computeIfAbsent((String) g.get("shop_id"), k -> new ArrayList<Offer>()).addAll(offers((JSONArray) o.get("coupons"), "code", "title"));
+            }
         }
-        for (Map.Entry<String, JSONArray> e : ((Map<String, JSONArray>) seed.get("campaigns")).entrySet()) {
-            campaigns.put(e.getKey(), offers(e.getValue(), "item_id"));
+        for (JSONObject page : (List<JSONObject>) shop.seed.get("shop_pages")) {
+            for (JSONObject c : (List<JSONObject>) page.get("campaigns")) {
+                if (c.containsKey("credit")) {
+                    campaigns.computeIfAbsent((String) page.get("shop_id"), k -> new ArrayList<Offer>()).add(offer(c, "item_id", "text"));
+                }
+            }
         }
-        for (Map.Entry<String, JSONArray> e : ((Map<String, JSONArray>) seed.get("shop_coupons")).entrySet()) {
-            shopCoupons.put(e.getKey(), offers(e.getValue(), "code"));
-        }
-        platCoupons.addAll(offers((JSONArray) seed.get("plat_coupons"), "code"));
+        platCoupons.addAll(offers((JSONArray) seed.get("plat_coupons"), "code", "title"));
         haitao.putAll((Map<String, JSONObject>) seed.get("haitao"));
         for (JSONObject o : (List<JSONObject>) seed.get("pay_ways")) {
             payWays.add(payWay((String) o.get("channel"), (String) o.get("name"), (String) o.get("desc"), o.get("show_color")));
@@ -177,17 +185,22 @@ public class OrderState {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Offer> offers(JSONArray seed, String idKey) {
+    private static List<Offer> offers(JSONArray seed, String idKey, String titleKey) {
         List<Offer> list = new ArrayList<Offer>();
         for (JSONObject o : (List<JSONObject>) seed) {
-            Offer offer = new Offer();
-            offer.id = (String) o.get(idKey);
-            offer.title = (String) o.get("title");
-            offer.credit = ((Number) o.get("credit")).intValue();
-            offer.threshold = ((Number) o.get("threshold")).intValue();
-            list.add(offer);
+            list.add(offer(o, idKey, titleKey));
         }
         return list;
+    }
+
+    /** An offer of the seed; its credit and threshold given as numbers or as text. */
+    private static Offer offer(JSONObject o, String idKey, String titleKey) {
+        Offer offer = new Offer();
+        offer.id = (String) o.get(idKey);
+        offer.title = (String) o.get(titleKey);
+        offer.credit = Integer.parseInt(String.valueOf(o.get("credit")));
+        offer.threshold = Integer.parseInt(String.valueOf(o.get("threshold")));
+        return offer;
     }
 
     private static PayWay payWay(String channel, String name, String desc, Object showColor) {

@@ -61,7 +61,7 @@ public class ShoppingCartFragmentTest {
 
 		assertEquals(6, list.getCount());
 		assertEquals("小鹿衣橱", text(row(list, 0), R.id.store_name));
-		assertEquals("满200减20", text(row(list, 0), R.id.promotion_text_1));
+		assertEquals("满199减20", text(row(list, 0), R.id.promotion_text_1));
 		assertEquals("包邮", text(row(list, 0), R.id.promotion_text_2));
 		View dress = row(list, 1);
 		assertEquals("碎花雪纺连衣裙", text(dress, R.id.goods_title));
@@ -70,7 +70,7 @@ public class ShoppingCartFragmentTest {
 		assertEquals("129.00", text(dress, R.id.goods_price));
 		assertEquals("199.00", text(dress, R.id.goods_origin_price));
 		assertEquals("限时折扣", text(dress, R.id.activity_title));
-		assertTrue(text(dress, R.id.count_down).matches("\\d\\d时\\d\\d分\\d\\d秒"));
+		assertTrue(text(dress, R.id.count_down).matches("0[12]天\\d\\d时\\d\\d分\\d\\d秒"));
 		assertEquals("2", text(row(list, 2), R.id.count_adjust_count));
 		assertEquals("暖阳鞋铺", text(row(list, 3), R.id.store_name));
 		assertFalse(row(list, 3).findViewById(R.id.promotion_lay).isShown());
