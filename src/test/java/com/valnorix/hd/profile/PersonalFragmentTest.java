@@ -69,12 +69,12 @@ public class PersonalFragmentTest {
 		ItemScreen.login(main);
 
 		ProfileScreen.row(server, main, "我的优惠券", CouponFragment.class);
-		main.onBackPressed();
+		back(main);
 		String[] pages = { "我的喜欢", "我的关注", "关注的商家" };
 		for (int i = 0; i < pages.length; i++) {
 			Fragment page = ProfileScreen.row(server, main, pages[i], ShopNewFragment.class);
 			assertEquals(i, ((ViewPager) page.getView().findViewById(R.id.viewpager)).getCurrentItem());
-			main.onBackPressed();
+			back(main);
 		}
 		// the order rows, by the state their list asks for (order_list_type): all, to pay, to receive, to
 		// comment, refunds, to send
@@ -84,10 +84,16 @@ public class PersonalFragmentTest {
 			OrderScreen.list(ProfileScreen.row(server, main, orders[type]));
 			List<ShopState.Call> asked = server.state().calls("order/list_classify");
 			assertEquals(String.valueOf(type), asked.get(asked.size() - 1).param("status"));
-			TestServer.awaitRequests();
-			main.onBackPressed();
+			back(main);
 		}
 		assertTrue(ProfileScreen.row(server, main, R.id.logistics) instanceof LogisticsFragment);
+	}
+
+	/** Goes back once the page's replies are in (a reply coming after the page has gone finds no activity). */
+	private static void back(MainActivity main) throws InterruptedException {
+		TestServer.awaitRequests();
+		ProfileScreen.pass(300);
+		main.onBackPressed();
 	}
 
 	@Test
