@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.BackgroundApi;
@@ -172,9 +173,35 @@ public final class TestServer {
 			server = start();
 		}
 
+		/**
+		 * The test's last requests end, and their replies are handed out, before the next test clears
+		 * the app's state (a reply may ask for more, such as an item page's next parts). A reply that
+		 * reaches a screen the test has already left may fail there: the test is over.
+		 */
 		@Override
 		protected void after() {
 			server.stop();
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			long end = System.currentTimeMillis() + 10000;
+			long quietSince = System.currentTimeMillis();
+			// settled once no request has run and no reply waited for 200 ms
+			while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
+				if (requestRunning() || !main.isIdle()) {
+					quietSince = System.currentTimeMillis();
+				}
+				while (!main.isIdle()) {
+					try {
+						main.runOneTask();
+					} catch (RuntimeException lateReply) {
+						// the screen it was for is gone
+					}
+				}
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
 		}
 
 		public ShopState state() {

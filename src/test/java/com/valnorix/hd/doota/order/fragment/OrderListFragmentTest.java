@@ -58,7 +58,7 @@ public class OrderListFragmentTest {
 		ListView list = OrderScreen.list(orders);
 		assertEquals("1", last("order/list_classify").param("status"));
 		assertEquals(2, rows(list));
-		assertEquals("2", text(orders.getView(), R.id.profile_login_take_goods_message));
+		await(() -> "2".equals(text(orders.getView(), R.id.profile_login_take_goods_message)));
 		// newest first: an order of one shop, then a purchase of two shops in one row with one total, to
 		// pay or cancel together
 		View single = list.getChildAt(0);
