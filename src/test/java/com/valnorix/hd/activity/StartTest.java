@@ -156,6 +156,9 @@ public class StartTest {
 		assertSame(tabs.get(3), shownTab(main));
 		assertEquals(1, server.state().calls("twitter/selected").size());
 
+		// the first page is in (a refresh while it is on its way is dropped)
+		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
+		await(() -> wall.getCount() == 6);
 		main.findViewById(R.id.tab_home).performClick();
 		main.findViewById(R.id.tab_home).performClick();
 		await(() -> server.state().calls("twitter/selected").size() == 2);
