@@ -21,6 +21,7 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -127,8 +128,8 @@ public class LocalHttpServerTest {
 				}
 				try (Socket knock = new Socket("127.0.0.1", port)) {
 					Thread.sleep(20);
-				} catch (ConnectException closed) {
-					// let go meanwhile
+				} catch (SocketException closed) {
+					// let go meanwhile, or closing (reset)
 				}
 			}
 		}

@@ -336,6 +336,8 @@ public class OrderConfirmFragmentTest {
 	private void choose(ViewGroup ways, int index, String channel) throws Exception {
 		ways.getChildAt(index).performClick();
 		await(() -> channel.equals(last("order/init").param("pay_channel")));
+		// its reply is in before the next tap (the page shows a loading dialog until then)
+		TestServer.awaitRequests();
 		settle();
 	}
 
