@@ -34,6 +34,8 @@ public class AdvertisementDialogTest {
 	@Test
 	public void theAdShowsAtStartAndItsButtonClaimsTheCoupon() throws Exception {
 		LoginScreen.signIn(server.state(), "13900000031", "小棠");
+		// the login's own promotion request (answered with none yet) ends first
+		TestServer.awaitRequests();
 		server.background().promoteFullScreen("FULL20", "全场满199减20元", "coupon_full");
 
 		// the next start of the app
