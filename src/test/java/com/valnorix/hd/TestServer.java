@@ -123,6 +123,14 @@ public final class TestServer {
 		}
 	}
 
+	/** Waits until the app's requests have ended and their replies are handed out (a reply may ask for more). */
+	public static void awaitReplies() throws InterruptedException {
+		do {
+			awaitRequests();
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (requestRunning());
+	}
+
 	private static boolean requestRunning() {
 		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
 			for (StackTraceElement frame : stack) {

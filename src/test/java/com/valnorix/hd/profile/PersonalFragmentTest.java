@@ -91,7 +91,7 @@ public class PersonalFragmentTest {
 
 	/** Goes back once the page's replies are in (a reply coming after the page has gone finds no activity). */
 	private static void back(MainActivity main) throws InterruptedException {
-		TestServer.awaitRequests();
+		TestServer.awaitReplies();
 		ProfileScreen.pass(300);
 		main.onBackPressed();
 	}

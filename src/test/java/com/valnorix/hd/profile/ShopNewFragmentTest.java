@@ -64,6 +64,7 @@ public class ShopNewFragmentTest {
 		DanBaoFragment item = ItemScreen.openItem(main, 1, "复古格纹长裙");
 		((ViewGroup) item.getView().findViewById(R.id.right_btn_layout)).getChildAt(1).performClick();
 		await(() -> !server.state().calls("like/local_add").isEmpty());
+		TestServer.awaitReplies();
 		main.onBackPressed();
 
 		ProfileScreen.row(server, main, "我的喜欢", ShopNewFragment.class);
@@ -120,6 +121,8 @@ public class ShopNewFragmentTest {
 		assertEquals("101", ItemScreen.panel(main).getArguments().getString("shop_id"));
 		await(() -> !server.state().calls("shop/following_access").isEmpty());
 		assertEquals("101", server.state().calls("shop/following_access").get(0).param("shop_id"));
+		// the shop page's parts are in before it is left
+		TestServer.awaitReplies();
 		main.onBackPressed();
 		ProfileScreen.pass(500);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_number_layout).getVisibility());

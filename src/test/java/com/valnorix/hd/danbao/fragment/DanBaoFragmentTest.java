@@ -160,6 +160,7 @@ public class DanBaoFragmentTest {
 		MainActivity main = ItemScreen.openHome(server);
 		heart(ItemScreen.openItem(main, 0, "碎花雪纺连衣裙")).performClick();
 		await(() -> ValnorixPrefences.isContainTwitterId(main, "3001"));
+		TestServer.awaitReplies();
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		heart(ItemScreen.openItem(main, 1, "复古格纹长裙")).performClick();

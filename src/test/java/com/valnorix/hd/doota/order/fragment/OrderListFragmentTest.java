@@ -116,6 +116,7 @@ public class OrderListFragmentTest {
 		assertEquals(OrderPayWayFragment.PAYWAY_FROM_TYPE_LIST, pay.getArguments().getInt("payway_type_from"));
 		ViewGroup ways = (ViewGroup) pay.getView().findViewById(R.id.layout_top_payway_container);
 		await(() -> ways.getChildCount() == 4);
+		TestServer.awaitReplies();
 		main.onBackPressed();
 
 		await(() -> ItemScreen.panel(main) == orders);
