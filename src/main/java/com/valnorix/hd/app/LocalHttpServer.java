@@ -34,7 +34,7 @@ public class LocalHttpServer {
         if(mAsyncHttpServer == null) {
             mAsyncHttpServer = new AsyncHttpServer();
             
-            mAsyncHttpServer.get("/appinfo", new HttpServerRequestCallback() {
+            final HttpServerRequestCallback appInfo = new HttpServerRequestCallback() {
                 
                 @Override
                 public void onRequest(AsyncHttpServerRequest request,
@@ -64,7 +64,8 @@ public class LocalHttpServer {
                     response.end();
                     request.close();
                 }
-            });
+            };
+            mAsyncHttpServer.get("/appinfo", appInfo);
             
             mAsyncHttpServer.get("/openapp", new HttpServerRequestCallback() {
                 
@@ -86,28 +87,8 @@ public class LocalHttpServer {
                         }
                     }
                     
-                    // answered with or without a scheme
-                    response.setContentType("application/json;charset=utf-8");
-                    String callback = request.getQuery().getString("callback");
-                    
-                    if(mAppInfo == null) {
-                        mAppInfo = new AppInfo();
-                    }
-                    
-                    mAppInfo.os = "android";
-                    mAppInfo.version = ValnorixApplication.VERSION_NAME;
-                    mAppInfo.screenWidth = AppConstants.screenWidth;
-                    mAppInfo.screenHeight = AppConstants.screenHeight;
-                    mAppInfo.channelCode = ValnorixApplication.CLIENT_CODE;
-                    mAppInfo.isLogin = ValnorixPrefences.isLogin(ValnorixApplication.getInstance());
-                    
-                    if (TextUtils.isEmpty(callback)) {
-                        response.send(mGson.toJson(mAppInfo));
-                    } else {
-                        response.send(callback+"("+mGson.toJson(mAppInfo)+")");
-                    }
-                    response.end();
-                    request.close();
+                    // answered with or without a scheme, as /appinfo answers
+                    appInfo.onRequest(request, response);
                 }
             });
             
