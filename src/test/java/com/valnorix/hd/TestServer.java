@@ -216,6 +216,12 @@ public final class TestServer {
 			return server.state();
 		}
 
+		/** The last request received for this path. */
+		public ShopState.Call last(String path) {
+			List<ShopState.Call> calls = state().calls(path);
+			return calls.get(calls.size() - 1);
+		}
+
 		public BackgroundApi background() {
 			return server.background();
 		}

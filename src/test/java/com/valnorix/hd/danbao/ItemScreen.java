@@ -62,6 +62,15 @@ public final class ItemScreen {
 		return ValnorixPrefences.getUserID(main);
 	}
 
+	/**
+	 * Goes back once the panel's requests have ended and their replies are handed out (a reply
+	 * coming after the panel has gone fails there).
+	 */
+	public static void back(MainActivity main) throws InterruptedException {
+		TestServer.awaitReplies();
+		main.onBackPressed();
+	}
+
 	/** Taps the home wall's tile at index and waits for the item page to show the goods' title. */
 	public static DanBaoFragment openItem(MainActivity main, int index, String title) throws InterruptedException {
 		return openItem(main, (PhotoScrollView) main.findViewById(R.id.scroll_view), index, title);

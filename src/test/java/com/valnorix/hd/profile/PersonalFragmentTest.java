@@ -30,14 +30,11 @@ import com.valnorix.hd.profile.fragment.VersionUpdateFragment;
 import com.valnorix.hd.register.LoginScreen;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.ShopState;
 
 /** The personal panel (the 我的 tab): the user's profile and the rows that open the user's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,12 +66,12 @@ public class PersonalFragmentTest {
 		ItemScreen.login(main);
 
 		ProfileScreen.row(server, main, "我的优惠券", CouponFragment.class);
-		back(main);
+		ItemScreen.back(main);
 		String[] pages = { "我的喜欢", "我的关注", "关注的商家" };
 		for (int i = 0; i < pages.length; i++) {
 			Fragment page = ProfileScreen.row(server, main, pages[i], ShopNewFragment.class);
 			assertEquals(i, ((ViewPager) page.getView().findViewById(R.id.viewpager)).getCurrentItem());
-			back(main);
+			ItemScreen.back(main);
 		}
 		// the order rows, by the state their list asks for (order_list_type): all, to pay, to receive, to
 		// comment, refunds, to send
@@ -82,18 +79,10 @@ public class PersonalFragmentTest {
 				R.id.profile_login_take_comments, R.id.profile_login_back_money, R.id.profile_login_deliver_goods };
 		for (int type = 0; type < orders.length; type++) {
 			OrderScreen.list(ProfileScreen.row(server, main, orders[type]));
-			List<ShopState.Call> asked = server.state().calls("order/list_classify");
-			assertEquals(String.valueOf(type), asked.get(asked.size() - 1).param("status"));
-			back(main);
+			assertEquals(String.valueOf(type), server.last("order/list_classify").param("status"));
+			ItemScreen.back(main);
 		}
 		assertTrue(ProfileScreen.row(server, main, R.id.logistics) instanceof LogisticsFragment);
-	}
-
-	/** Goes back once the page's replies are in (a reply coming after the page has gone finds no activity). */
-	private static void back(MainActivity main) throws InterruptedException {
-		TestServer.awaitReplies();
-		ProfileScreen.pass(300);
-		main.onBackPressed();
 	}
 
 	@Test

@@ -64,8 +64,7 @@ public class ShopNewFragmentTest {
 		DanBaoFragment item = ItemScreen.openItem(main, 1, "复古格纹长裙");
 		((ViewGroup) item.getView().findViewById(R.id.right_btn_layout)).getChildAt(1).performClick();
 		await(() -> !server.state().calls("like/local_add").isEmpty());
-		TestServer.awaitReplies();
-		main.onBackPressed();
+		ItemScreen.back(main);
 
 		ProfileScreen.row(server, main, "我的喜欢", ShopNewFragment.class);
 
@@ -122,8 +121,7 @@ public class ShopNewFragmentTest {
 		await(() -> !server.state().calls("shop/following_access").isEmpty());
 		assertEquals("101", server.state().calls("shop/following_access").get(0).param("shop_id"));
 		// the shop page's parts are in before it is left
-		TestServer.awaitReplies();
-		main.onBackPressed();
+		ItemScreen.back(main);
 		ProfileScreen.pass(500);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_number_layout).getVisibility());
 		// and the server has them as seen

@@ -99,8 +99,7 @@ public final class LoginScreen {
 		await(() -> ShadowDialog.getLatestDialog() instanceof MessageBoxDialog);
 		// while the user reads it, the tab's other requests come back refused too (a refusal after
 		// the confirmation would ask again)
-		TestServer.awaitRequests();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.awaitReplies();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
 	}
 

@@ -19,7 +19,6 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
-import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.activity.CollectMagazineActivity;
@@ -96,8 +95,7 @@ public class CollectMagazineActivityTest {
 	@Test
 	public void magazinesLoadTwentyAtATimeUntilAPageComesBackEmpty() throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ItemScreen.login(main);
-		userId = ValnorixPrefences.getUserID(main);
+		userId = ItemScreen.login(main);
 		for (int i = 0; i < 23; i++) {
 			server.state().share.addMagazine(userId, "杂志" + i);
 		}
@@ -121,8 +119,7 @@ public class CollectMagazineActivityTest {
 	/** Logs in, binds the Weibo account named (if any), opens the sheet and taps the magazine button. */
 	private CollectMagazineActivity open(String weibo) throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ItemScreen.login(main);
-		userId = ValnorixPrefences.getUserID(main);
+		userId = ItemScreen.login(main);
 		if (weibo != null) {
 			server.state().linkConnect("weibo", weibo, userId);
 		}

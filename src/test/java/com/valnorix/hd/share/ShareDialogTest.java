@@ -89,8 +89,7 @@ public class ShareDialogTest {
 	@Test
 	public void tencentWeiboUnboundBindsThenShares() throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ItemScreen.login(main);
-		String userId = ValnorixPrefences.getUserID(main);
+		String userId = ItemScreen.login(main);
 
 		tap(main, R.id.tx_weibo);
 		ShareSheet.answer("确定");

@@ -17,7 +17,6 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
-import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.share.activity.ShareToSinaWeiboActivity;
@@ -112,8 +111,7 @@ public class ShareToSinaWeiboActivityTest {
 	/** Logs in, opens the sheet and taps Sina Weibo; with bound, the user's Weibo account is bound first. */
 	private ShareToSinaWeiboActivity open(boolean bound) throws Exception {
 		MainActivity main = ShareSheet.openMain(server);
-		ItemScreen.login(main);
-		userId = ValnorixPrefences.getUserID(main);
+		userId = ItemScreen.login(main);
 		if (bound) {
 			server.state().linkConnect("weibo", "小鹿的微博", userId);
 		}

@@ -24,6 +24,7 @@ import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.utils.BaseAPI;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
+import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.view.PhotoScrollView;
@@ -39,8 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.ShopState;
 
 /** The shop page, opened as the item page's shop row opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +64,8 @@ public class ShopFragmentTest {
 		// the shop's pick first under its label, then the goods newest first
 		assertTrue(LoginScreen.find(wall, "掌柜推荐").isShown());
 		assertEquals(Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙"), titles());
-		assertEquals("goods_ctime", lastGoodsCall().param("_orderby"));
-		assertEquals("101", lastGoodsCall().param("shop_id"));
+		assertEquals("goods_ctime", server.last("shop/goods").param("_orderby"));
+		assertEquals("101", server.last("shop/goods").param("shop_id"));
 
 		// a tile opens the item page of its goods in the shop's list
 		Fragment item = ItemScreen.openItem(main, (PhotoScrollView) page.findViewById(R.id.scroll_view), 0, "宽松针织开衫");
@@ -83,13 +82,13 @@ public class ShopFragmentTest {
 		priceTab.performClick();
 		List<String> up = Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙");
 		await(() -> up.equals(titles()));
-		assertEquals("price_lower", lastGoodsCall().param("_orderby"));
+		assertEquals("price_lower", server.last("shop/goods").param("_orderby"));
 
 		priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 		priceTab.performClick();
 		List<String> down = Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫");
 		await(() -> down.equals(titles()));
-		assertEquals("price_high", lastGoodsCall().param("_orderby"));
+		assertEquals("price_high", server.last("shop/goods").param("_orderby"));
 	}
 
 	@Test
@@ -142,9 +141,7 @@ public class ShopFragmentTest {
 		openShop();
 
 		page.findViewById(R.id.contract_us_layout).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		LoginScreen.find(dialog, main.getString(R.string.danbao_btn_toqq)).performClick();
+		OrderScreen.confirm(main.getString(R.string.danbao_btn_toqq));
 
 		// mobile QQ is not installed: no chat opens
 		await(() -> server.state().calls("statistics/contact_customer").size() == 1);
@@ -169,7 +166,7 @@ public class ShopFragmentTest {
 		ItemScreen.scrollToBottom(scroll);
 
 		await(() -> server.state().calls("shop/goods").size() == asked + 1);
-		assertEquals("30", lastGoodsCall().param("offset"));
+		assertEquals("30", server.last("shop/goods").param("offset"));
 	}
 
 	/** Opens the item page of the home tab's first goods, then its shop (shop 101) with its enter-shop button, and waits for its goods. */
@@ -192,11 +189,6 @@ public class ShopFragmentTest {
 	private void login() throws Exception {
 		main = ItemScreen.openHome(server);
 		ItemScreen.login(main);
-	}
-
-	private ShopState.Call lastGoodsCall() {
-		List<ShopState.Call> calls = server.state().calls("shop/goods");
-		return calls.get(calls.size() - 1);
 	}
 
 	private String couponState(int index) {

@@ -51,7 +51,7 @@ public class ReviewsDialogTest {
 
 		for (int i = 0; i < 9; i++) {
 			ItemScreen.openItem(main, 0, "碎花雪纺连衣裙");
-			main.onBackPressed();
+			ItemScreen.back(main);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ReviewsDialog);

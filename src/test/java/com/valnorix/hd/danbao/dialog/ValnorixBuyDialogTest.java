@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -81,12 +80,12 @@ public class ValnorixBuyDialogTest {
 		TextView soldOut = (TextView) sizes.getAdapter().getView(2, null, sizes).findViewById(R.id.item_text);
 		assertEquals(Color.parseColor("#ccc2c9"), soldOut.getCurrentTextColor());
 		pick(dialog, R.id.size_grid, 2);
-		assertTrue(text(dialog, R.id.goods_property_select_hint).contains("请选择"));
+		assertTrue(ItemScreen.text(dialog.getView(), R.id.goods_property_select_hint).contains("请选择"));
 
 		// 白色 S has 5: with 5 already in the cart one more is refused by the server
 		server.state().addToTokenCart(ValnorixPrefences.getAccesstoken(main), "2001", 5);
 		choose(dialog, -1, 0);
-		assertEquals("库存5件", text(dialog, R.id.goods_block));
+		assertEquals("库存5件", ItemScreen.text(dialog.getView(), R.id.goods_block));
 		await(() -> "库存不足，当前库存5件".equals(LoginScreen.toast()));
 	}
 
@@ -126,7 +125,7 @@ public class ValnorixBuyDialogTest {
 	private static ValnorixBuyDialog open(MainActivity main, String button) throws InterruptedException {
 		ItemScreen.tap(ItemScreen.openItem(main, 0, "碎花雪纺连衣裙"), button);
 		ValnorixBuyDialog dialog = (ValnorixBuyDialog) main.getFragmentManager().findFragmentByTag("");
-		assertEquals(button, text(dialog, R.id.title));
+		assertEquals(button, ItemScreen.text(dialog.getView(), R.id.title));
 		return dialog;
 	}
 
@@ -145,9 +144,5 @@ public class ValnorixBuyDialogTest {
 		GridView view = (GridView) dialog.getView().findViewById(grid);
 		view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(ValnorixBuyDialog dialog, int id) {
-		return ((TextView) dialog.getView().findViewById(id)).getText().toString();
 	}
 }

@@ -101,10 +101,10 @@ public class DanBaoFragmentTest {
 
 		ItemScreen.scrollToBottom(wall.getScrollView());
 		await(() -> wall.getCount() == 34);
-		assertEquals("30", last("shop/goods").param("offset"));
+		assertEquals("30", server.last("shop/goods").param("offset"));
 		ItemScreen.scrollToBottom(wall.getScrollView());
 		await(() -> server.state().calls("shop/goods").size() == 3);
-		assertEquals("60", last("shop/goods").param("offset"));
+		assertEquals("60", server.last("shop/goods").param("offset"));
 		Thread.sleep(200);
 		ItemScreen.scrollToBottom(wall.getScrollView());
 		Thread.sleep(200);
@@ -115,7 +115,7 @@ public class DanBaoFragmentTest {
 		item.getView().findViewById(R.id.scroll_view).scrollTo(0, 0);
 		ItemScreen.pullDown(refresh);
 		await(() -> server.state().calls("shop/goods").size() == 4);
-		assertEquals("0", last("shop/goods").param("offset"));
+		assertEquals("0", server.last("shop/goods").param("offset"));
 		await(() -> wall.getCount() == 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, refresh.getChildAt(0).getVisibility());
@@ -160,8 +160,7 @@ public class DanBaoFragmentTest {
 		MainActivity main = ItemScreen.openHome(server);
 		heart(ItemScreen.openItem(main, 0, "碎花雪纺连衣裙")).performClick();
 		await(() -> ValnorixPrefences.isContainTwitterId(main, "3001"));
-		TestServer.awaitReplies();
-		main.onBackPressed();
+		ItemScreen.back(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		heart(ItemScreen.openItem(main, 1, "复古格纹长裙")).performClick();
 		await(() -> ValnorixPrefences.isContainTwitterId(main, "3002"));
@@ -222,10 +221,5 @@ public class DanBaoFragmentTest {
 
 	private static PhotoWallView wall(DanBaoFragment item) {
 		return (PhotoWallView) ((PhotoScrollView) item.getView().findViewById(R.id.scroll_view)).getMiddleView();
-	}
-
-	private ShopState.Call last(String path) {
-		List<ShopState.Call> calls = server.state().calls(path);
-		return calls.get(calls.size() - 1);
 	}
 }

@@ -60,8 +60,7 @@ public class DanBaoSlideFragmentTest {
 		// the best seller after the item itself: the cardigan (2003)
 		ItemScreen.click(ItemScreen.inList(list, "89.00"));
 		await(() -> ItemScreen.panel(main) instanceof DanBaoFragment && ItemScreen.shows(ItemScreen.panel(main), "宽松针织开衫"));
-		TestServer.awaitReplies();
-		main.onBackPressed();
+		ItemScreen.back(main);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		ItemScreen.click(ItemScreen.inList(list, "查看全部4件商品"));

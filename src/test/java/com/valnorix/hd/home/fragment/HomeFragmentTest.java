@@ -20,7 +20,6 @@ import com.valnorix.hd.view.PhotoWallView;
 import com.valnorix.hd.view.RefreshView;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,12 +46,12 @@ public class HomeFragmentTest {
 		openHome(30);
 		ItemScreen.scrollToBottom(scroll);
 		await(() -> wall.getCount() == 36);
-		assertEquals("30", lastWallCall().param("offset"));
-		assertEquals("30", lastWallCall().param("limit"));
+		assertEquals("30", server.last("twitter/selected").param("offset"));
+		assertEquals("30", server.last("twitter/selected").param("limit"));
 
 		ItemScreen.scrollToBottom(scroll);
 		await(() -> server.state().calls("twitter/selected").size() == 3);
-		assertEquals("60", lastWallCall().param("offset"));
+		assertEquals("60", server.last("twitter/selected").param("offset"));
 		// the empty page reaches the screen; scrolling down again asks for nothing more
 		Thread.sleep(200);
 		scroll.scrollTo(0, 0);
@@ -72,7 +71,7 @@ public class HomeFragmentTest {
 		await(() -> wall.getCount() == 7 && server.state().calls("activity/selected").size() == 2
 				&& server.state().calls("express/recommend_entrance").size() == 2);
 		assertEquals(added, DataCenter.mFashionMessages.get(6).twitter_id);
-		assertEquals("0", lastWallCall().param("offset"));
+		assertEquals("0", server.last("twitter/selected").param("offset"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(View.INVISIBLE, refresh.getChildAt(0).getVisibility());
 	}
@@ -140,10 +139,5 @@ public class HomeFragmentTest {
 		await(() -> wall.getCount() == goods && ((ViewGroup) main.findViewById(R.id.channel)).getChildCount() > 0
 				&& main.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private ShopState.Call lastWallCall() {
-		List<ShopState.Call> calls = server.state().calls("twitter/selected");
-		return calls.get(calls.size() - 1);
 	}
 }

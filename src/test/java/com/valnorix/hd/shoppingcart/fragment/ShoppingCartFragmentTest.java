@@ -23,6 +23,7 @@ import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.fragment.DanBaoCouponInfoFragment;
 import com.valnorix.hd.doota.coupon.model.Coupon;
+import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.doota.order.fragment.OrderConfirmFragment;
 import com.valnorix.hd.home.fragment.HomeFragment;
 import com.valnorix.hd.register.LoginScreen;
@@ -36,7 +37,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartFragmentTest {
@@ -111,8 +111,7 @@ public class ShoppingCartFragmentTest {
 		ListView list = CartScreen.open(main);
 
 		row(list, 3).findViewById(R.id.count_adjust_left).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		LoginScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.sure)).performClick();
+		OrderScreen.confirm(main.getString(R.string.sure));
 
 		await(() -> "商品已删除".equals(LoginScreen.toast()));
 		assertEquals(sid, server.state().calls("cart/remove").get(0).param("sid"));

@@ -45,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import stub.ShopState;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmFragmentTest {
 
@@ -95,7 +93,7 @@ public class OrderConfirmFragmentTest {
 		rows.getChildAt(1).performClick();
 
 		await(() -> text(page, R.id.order_address).endsWith("漕溪北路1号"));
-		assertEquals(other, last("order/init").param("addr_id"));
+		assertEquals(other, server.last("order/init").param("addr_id"));
 		assertTrue(panel() instanceof OrderConfirmFragment);
 	}
 
@@ -133,7 +131,7 @@ public class OrderConfirmFragmentTest {
 		assertEquals("支付宝支付", text(ways.getChildAt(0), R.id.textview_payway_name));
 
 		ways.getChildAt(2).performClick();
-		await(() -> "UPMP__UPMP".equals(last("order/init").param("pay_channel")));
+		await(() -> "UPMP__UPMP".equals(server.last("order/init").param("pay_channel")));
 
 		// the bank row opens the bank list (bank/only); a bank comes back through the callback
 		page.findViewById(R.id.layout_payway_bank_container).performClick();
@@ -145,8 +143,8 @@ public class OrderConfirmFragmentTest {
 			return pager.getChildCount() > 0 && ((ViewGroup) ((ScrollView) pager.getChildAt(0)).getChildAt(0)).getChildCount() > 0;
 		});
 		((ViewGroup) ((ScrollView) pager.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
-		await(() -> "ICBC__DEBIT".equals(last("order/init").param("pay_channel")));
-		assertEquals("工商银行储蓄卡", last("order/init").param("bank_name"));
+		await(() -> "ICBC__DEBIT".equals(server.last("order/init").param("pay_channel")));
+		assertEquals("工商银行储蓄卡", server.last("order/init").param("bank_name"));
 		assertTrue(panel() instanceof OrderConfirmFragment);
 	}
 
@@ -165,7 +163,7 @@ public class OrderConfirmFragmentTest {
 		pick(1);
 
 		await(() -> "¥327.00".equals(text(page, R.id.textview_order_totalprice)));
-		assertEquals("PLAT30", last("order/init").param("plat_coupon"));
+		assertEquals("PLAT30", server.last("order/init").param("plat_coupon"));
 		assertEquals("-¥30.00", text(page, R.id.order_app_coupon_save));
 	}
 
@@ -182,7 +180,7 @@ public class OrderConfirmFragmentTest {
 		pick(1);
 
 		await(() -> "¥124.00".equals(text(page, R.id.textview_order_totalprice)));
-		assertEquals("D101C", last("order/init").param("shop_coupon[0][coupon_id]"));
+		assertEquals("D101C", server.last("order/init").param("shop_coupon[0][coupon_id]"));
 		assertEquals("-¥5.00", text(page, R.id.order_shop_info_coupon_save));
 	}
 
@@ -216,7 +214,7 @@ public class OrderConfirmFragmentTest {
 		main = LoginScreen.openMain().get();
 		server.state().addToTokenCart(LoginScreen.token(main), "2001", 1);
 		View page = confirmFromCart();
-		assertEquals("init_offline", last("order/init_offline").path.substring(6));
+		assertEquals("init_offline", server.last("order/init_offline").path.substring(6));
 		assertFalse(page.findViewById(R.id.sure_btn).isEnabled());
 
 		page.findViewById(R.id.btn_other_register).performClick();
@@ -335,9 +333,9 @@ public class OrderConfirmFragmentTest {
 
 	private void choose(ViewGroup ways, int index, String channel) throws Exception {
 		ways.getChildAt(index).performClick();
-		await(() -> channel.equals(last("order/init").param("pay_channel")));
+		await(() -> channel.equals(server.last("order/init").param("pay_channel")));
 		// its reply is in before the next tap (the page shows a loading dialog until then)
-		TestServer.awaitRequests();
+		TestServer.awaitReplies();
 		settle();
 	}
 
@@ -385,10 +383,5 @@ public class OrderConfirmFragmentTest {
 	private Fragment panel() {
 		settle();
 		return main.getFragmentManager().findFragmentById(R.id.main_container);
-	}
-
-	private ShopState.Call last(String path) {
-		List<ShopState.Call> calls = server.state().calls(path);
-		return calls.get(calls.size() - 1);
 	}
 }

@@ -64,7 +64,7 @@ public class OrderDetailFragmentTest {
 		View detail = detail(R.id.profile_login_take_goods, 0).getView();
 
 		// the page asks with the token the list's reply gave
-		assertTrue(last("order/info").param("r").startsWith("order_list_classify_"));
+		assertTrue(server.last("order/info").param("r").startsWith("order_list_classify_"));
 		assertEquals("卖家已发货", text(detail, R.id.order_status_text));
 		assertEquals("收货地址：北京 北京市 海淀区 中关村大街27号", text(detail, R.id.order_address));
 		assertEquals("物流：顺丰速运", text(detail, R.id.express_company));
@@ -131,7 +131,7 @@ public class OrderDetailFragmentTest {
 		await(() -> addresses.getChildCount() == 2);
 		addresses.getChildAt(1).performClick();
 		await(() -> text(detail, R.id.order_address).endsWith("世纪大道100号"));
-		assertEquals("502", last("order/unpayed_update").param("addr_id"));
+		assertEquals("502", server.last("order/unpayed_update").param("addr_id"));
 
 		detail.findViewById(R.id.layout_payway).performClick();
 		await(() -> ItemScreen.panel(main) instanceof OrderPayWayFragment);
@@ -139,7 +139,7 @@ public class OrderDetailFragmentTest {
 		await(() -> ways.getChildCount() == 4);
 		ways.getChildAt(2).performClick();
 		await(() -> "银联支付".equals(text(detail, R.id.order_pay_way)));
-		assertEquals("UPMP__UPMP", last("order/unpayed_update").param("pay_channel"));
+		assertEquals("UPMP__UPMP", server.last("order/unpayed_update").param("pay_channel"));
 
 		// an order of no overseas goods is paid without an ID card number
 		detail.findViewById(R.id.sure_btn).performClick();
@@ -213,10 +213,5 @@ public class OrderDetailFragmentTest {
 				&& !text(ItemScreen.panel(main).getView(), R.id.order_status_text).isEmpty());
 		settle();
 		return ItemScreen.panel(main);
-	}
-
-	private ShopState.Call last(String path) {
-		List<ShopState.Call> calls = server.state().calls(path);
-		return calls.get(calls.size() - 1);
 	}
 }

@@ -33,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import stub.ShopState;
-
 /** The order lists by state, as the personal panel's rows open them (the seed user has orders in every state). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListFragmentTest {
@@ -56,7 +54,7 @@ public class OrderListFragmentTest {
 		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		assertTrue(orders instanceof OrderListFragment);
 		ListView list = OrderScreen.list(orders);
-		assertEquals("1", last("order/list_classify").param("status"));
+		assertEquals("1", server.last("order/list_classify").param("status"));
 		assertEquals(2, rows(list));
 		await(() -> "2".equals(text(orders.getView(), R.id.profile_login_take_goods_message)));
 		// newest first: an order of one shop, then a purchase of two shops in one row with one total, to
@@ -76,7 +74,7 @@ public class OrderListFragmentTest {
 		// another state's tab: the sent orders, to follow or receive
 		orders.getView().findViewById(R.id.profile_login_take_goods).performClick();
 		list = OrderScreen.list(orders);
-		assertEquals("2", last("order/list_classify").param("status"));
+		assertEquals("2", server.last("order/list_classify").param("status"));
 		assertEquals(2, rows(list));
 		assertEquals("碎花雪纺连衣裙", text(list.getChildAt(0), R.id.order_list_goods_title));
 		assertEquals("卖家已发货", text(list.getChildAt(0), R.id.order_state));
@@ -116,12 +114,11 @@ public class OrderListFragmentTest {
 		assertEquals(OrderPayWayFragment.PAYWAY_FROM_TYPE_LIST, pay.getArguments().getInt("payway_type_from"));
 		ViewGroup ways = (ViewGroup) pay.getView().findViewById(R.id.layout_top_payway_container);
 		await(() -> ways.getChildCount() == 4);
-		TestServer.awaitReplies();
-		main.onBackPressed();
+		ItemScreen.back(main);
 
 		await(() -> ItemScreen.panel(main) == orders);
 		orders.getView().findViewById(R.id.profile_login_deliver_goods).performClick();
-		await(() -> "5".equals(last("order/list_classify").param("status")));
+		await(() -> "5".equals(server.last("order/list_classify").param("status")));
 		View remind = OrderScreen.list(orders).getChildAt(0).findViewById(R.id.order_remindseller_btn);
 		assertEquals("提醒发货", ((TextView) remind).getText().toString());
 		remind.performClick();
@@ -140,7 +137,7 @@ public class OrderListFragmentTest {
 		// only the list of all orders offers to go shopping
 		assertFalse(orders.getView().findViewById(R.id.go_to_shopping).isShown());
 		orders.getView().findViewById(R.id.profile_login_orders).performClick();
-		await(() -> "0".equals(last("order/list_classify").param("status")));
+		await(() -> "0".equals(server.last("order/list_classify").param("status")));
 		OrderScreen.list(orders);
 		View goShopping = orders.getView().findViewById(R.id.go_to_shopping);
 		assertTrue(goShopping.isShown());
@@ -169,7 +166,7 @@ public class OrderListFragmentTest {
 
 		toBottom(list);
 		await(() -> rows(list) == 12);
-		assertEquals("1", last("order/list_classify").param("page"));
+		assertEquals("1", server.last("order/list_classify").param("page"));
 		// the page after the last has nothing: the list stops asking
 		toBottom(list);
 		await(() -> server.state().calls("order/list_classify").size() == 3);
@@ -183,9 +180,9 @@ public class OrderListFragmentTest {
 		settle();
 		ItemScreen.pullDown((RefreshView) orders.getView().findViewById(R.id.refresh));
 		await(() -> rows(list) == 10 && server.state().calls("order/list_classify").size() == 4);
-		assertEquals("0", last("order/list_classify").param("page"));
+		assertEquals("0", server.last("order/list_classify").param("page"));
 		// the token of the last reply goes with the next request
-		assertTrue(last("order/list_classify").param("r").startsWith("order_list_classify_"));
+		assertTrue(server.last("order/list_classify").param("r").startsWith("order_list_classify_"));
 	}
 
 	/** Scrolls the list to its last row and lets it come to rest there. */
@@ -197,10 +194,5 @@ public class OrderListFragmentTest {
 
 	private static int rows(ListView list) {
 		return list.getCount() - list.getFooterViewsCount();
-	}
-
-	private ShopState.Call last(String path) {
-		List<ShopState.Call> calls = server.state().calls(path);
-		return calls.get(calls.size() - 1);
 	}
 }
