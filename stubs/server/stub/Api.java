@@ -30,7 +30,7 @@ final class Api {
     private final String base;
     private final SecureRandom random = new SecureRandom();
     final CategoryApi category;
-    private final GoodsApi goods;
+    final GoodsApi goods;
     private final CartApi cart;
     private final OrderApi orders;
     private final ProfileApi profile;

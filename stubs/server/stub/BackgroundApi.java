@@ -58,12 +58,7 @@ public final class BackgroundApi {
         if (user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
-        ShopState.Coupon coupon = null;
-        for (ShopState.Coupon c : state.coupons) {
-            if (c.code.equals(req.param("coupon_apply_code"))) {
-                coupon = c;
-            }
-        }
+        ShopState.Coupon coupon = state.coupon(req.param("coupon_apply_code"));
         JSONObject data;
         if (coupon == null) {
             data = object("code", 1, "message", "优惠券不存在");

@@ -176,7 +176,7 @@ final class CartApi {
         return result(req, "0", "删除成功");
     }
 
-    private static ShopState.CartLine line(List<ShopState.CartLine> cart, String sid) {
+    static ShopState.CartLine line(List<ShopState.CartLine> cart, String sid) {
         for (ShopState.CartLine line : cart) {
             if (line.sid.equals(sid)) {
                 return line;

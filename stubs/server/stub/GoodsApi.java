@@ -76,7 +76,7 @@ final class GoodsApi {
     }
 
     boolean doota(ShopState.Goods g) {
-        return "1".equals(seed(g).get("is_doota"));
+        return "1".equals(seed(g.goodsId).get("is_doota"));
     }
 
     // ---- item page ----
@@ -104,7 +104,7 @@ final class GoodsApi {
         data.putAll(object("freight", shop == null ? "0" : shop.freight, "sales", String.valueOf(api.category.sales(g)),
                 "count_comment", comments.size(), "avg_point", comments.isEmpty() ? "" : String.valueOf(average(comments)),
                 "count_shoppingshow", seedArray(g, "shows").size(), "can_shoppingshow", "0",
-                "size_type", text(seed(g), "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
+                "size_type", text(seed(g.goodsId), "size_type"), "is_cosmetic", "0", "is_haitao", 0, "ico_mall", "",
                 "repertory", String.valueOf(total(g)), "treaty", treaty, "stock", stock(g),
                 "beauty_me", user != null && state.likes(user.userId).contains(g.twitterId)));
         return Reply.json(object("r", r(req), "data", data));
@@ -434,20 +434,28 @@ final class GoodsApi {
     /** {code, message, data{can_apply_status, apply_times}}: code 0 claimed now, 1 no such coupon or ended, 2 claimed before. */
     private JSONObject claim(ShopState.User user, String code) {
         for (ShopState.Goods g : state.goods.values()) {
-            JSONObject promotion = seedObject(g, "promotion");
-            for (Object o : promotion == null ? new JSONArray() : (JSONArray) promotion.get("coupons")) {
-                if (code.equals(((JSONObject) o).get("code"))) {
-                    int status = couponStatus(user, g, code);
-                    if (status != 0) {
-                        return object("code", status, "message", status == 1 ? "优惠券已领完" : "您已领取过该优惠券",
-                                "data", object("can_apply_status", status, "apply_times", 0));
-                    }
-                    user.coupons.add(code);
-                    return object("code", 0, "message", "领取成功", "data", object("can_apply_status", 2, "apply_times", 1));
+            if (promotionCoupon(g, code) != null) {
+                int status = couponStatus(user, g, code);
+                if (status != 0) {
+                    return object("code", status, "message", status == 1 ? "优惠券已领完" : "您已领取过该优惠券",
+                            "data", object("can_apply_status", status, "apply_times", 0));
                 }
+                user.coupons.add(code);
+                return object("code", 0, "message", "领取成功", "data", object("can_apply_status", 2, "apply_times", 1));
             }
         }
         return object("code", 1, "message", "优惠券不存在", "data", object("can_apply_status", 1, "apply_times", 0));
+    }
+
+    /** The coupon of this code in the goods' promotion (seed "promotion"), or null. */
+    JSONObject promotionCoupon(ShopState.Goods g, String code) {
+        JSONObject promotion = seedObject(g, "promotion");
+        for (Object o : promotion == null ? new JSONArray() : (JSONArray) promotion.get("coupons")) {
+            if (code.equals(((JSONObject) o).get("code"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 
     // ---- cart ----
@@ -467,9 +475,8 @@ final class GoodsApi {
             return Reply.error(400, -1, "请选择商品的颜色和尺码", "属性无效");
         }
         String owner = state.cartOwner(req.token());
-        List<ShopState.CartLine> cart = state.carts.get(owner);
         ShopState.CartLine same = null;
-        for (ShopState.CartLine line : cart == null ? new ArrayList<ShopState.CartLine>() : cart) {
+        for (ShopState.CartLine line : state.cartOf(req.token())) {
             if (line.goodsId.equals(g.goodsId) && line.color.equals(color) && line.size.equals(size)) {
                 same = line;
             }
@@ -499,17 +506,18 @@ final class GoodsApi {
         return state.nextR(req.path);
     }
 
-    private JSONObject seed(ShopState.Goods g) {
-        JSONObject seed = goodsSeeds.get(g.goodsId);
+    /** The seed's entry of a goods (goods added later have none: an empty one). */
+    JSONObject seed(String goodsId) {
+        JSONObject seed = goodsSeeds.get(goodsId);
         return seed == null ? new JSONObject() : seed;
     }
 
     private JSONObject seedObject(ShopState.Goods g, String key) {
-        return (JSONObject) seed(g).get(key);
+        return (JSONObject) seed(g.goodsId).get(key);
     }
 
     private JSONArray seedArray(ShopState.Goods g, String key) {
-        Object v = seed(g).get(key);
+        Object v = seed(g.goodsId).get(key);
         return v == null ? new JSONArray() : (JSONArray) v;
     }
 

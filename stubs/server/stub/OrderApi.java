@@ -223,10 +223,7 @@ final class OrderApi {
             }
         } else if (!req.param("sid").isEmpty()) {
             for (String sid : req.param("sid").split("[,_]")) {
-                ShopState.CartLine c = null;
-                for (ShopState.CartLine l : state.cartOf(req.token())) {
-                    c = l.sid.equals(sid) ? l : c;
-                }
+                ShopState.CartLine c = CartApi.line(state.cartOf(req.token()), sid);
                 lines.add(c == null ? null : line(c.sid, c.goodsId, c.color, c.size, c.amount));
             }
         } else {
@@ -477,9 +474,8 @@ final class OrderApi {
 
     private Reply addressAdd(Req req) {
         ShopState.User user = api.signedIn(req);
-        Area p = orders.find(orders.provinces, req.param("pid"));
-        Area c = p == null ? null : orders.find(p.children, req.param("cid"));
-        Area d = c == null ? null : orders.find(c.children, req.param("did"));
+        Area[] place = place(req);
+        Area p = place[0], c = place[1], d = place[2];
         Address old = orders.addresses.get(req.param("addr_id"));
         String refused = user == null ? "请先登录" : d == null ? "请选择所在地区" : req.param("street").trim().isEmpty() ? "请填写详细地址"
                 : !req.param("phone").matches("1\\d{10}") ? "请填写正确的手机号"
@@ -495,6 +491,14 @@ final class OrderApi {
         a.district = d;
         a.street = req.param("street");
         return Reply.json(object("r", r(req), "data", object("code", 0, "msg", "保存成功", "addr_id", a.id)));
+    }
+
+    /** The province, city and district asked for (pid, cid, did); null from the first one not found. */
+    private Area[] place(Req req) {
+        Area p = orders.find(orders.provinces, req.param("pid"));
+        Area c = p == null ? null : orders.find(p.children, req.param("cid"));
+        Area d = c == null ? null : orders.find(c.children, req.param("did"));
+        return new Area[] { p, c, d };
     }
 
     /** All provinces with the cities and districts of the one named by pid (else the first), the city by cid (else its first). */
@@ -660,9 +664,8 @@ final class OrderApi {
     private Reply fastRegister(Req req) {
         String mobile = req.param("mobile");
         String nickname = req.param("nickname").trim();
-        Area p = orders.find(orders.provinces, req.param("pid"));
-        Area c = p == null ? null : orders.find(p.children, req.param("cid"));
-        Area d = c == null ? null : orders.find(c.children, req.param("did"));
+        Area[] place = place(req);
+        Area p = place[0], c = place[1], d = place[2];
         String kept = state.smsCodes.get(mobile);
         String refused = !mobile.matches("1\\d{10}") ? "手机号格式不正确" : state.userByLogin(mobile) != null ? "该手机号已注册"
                 : kept == null || !kept.equals(req.param("captcha")) ? "验证码错误"

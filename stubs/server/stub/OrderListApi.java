@@ -218,14 +218,9 @@ final class OrderListApi {
     }
 
     /** The shop's QQ for its customers (seed "shop_pages"), or "". */
-    @SuppressWarnings("unchecked")
     private String shopQq(String shopId) {
-        for (JSONObject page : (List<JSONObject>) state.seed.get("shop_pages")) {
-            if (shopId.equals(page.get("shop_id"))) {
-                return (String) page.get("qq");
-            }
-        }
-        return "";
+        JSONObject page = api.category.page(shopId);
+        return page == null ? "" : (String) page.get("qq");
     }
 
     // ---- one order ----
@@ -323,20 +318,9 @@ final class OrderListApi {
 
     // ---- comments ----
 
-    /** The seed's entry of a goods (goods added later have none: an empty one). */
-    @SuppressWarnings("unchecked")
-    private JSONObject seed(String goodsId) {
-        for (JSONObject g : (List<JSONObject>) state.seed.get("goods")) {
-            if (goodsId.equals(g.get("goods_id"))) {
-                return g;
-            }
-        }
-        return new JSONObject();
-    }
-
     @SuppressWarnings("unchecked")
     private JSONArray seedArray(String goodsId, String key) {
-        JSONObject g = seed(goodsId);
+        JSONObject g = api.goods.seed(goodsId);
         if (!(g.get(key) instanceof JSONArray)) {
             g.put(key, new JSONArray());
         }

@@ -14,7 +14,7 @@ import stub.ShopServer.Req;
 
 final class Pages {
 
-    private static final Map<String, String> SITES = new LinkedHashMap<String, String>();
+    static final Map<String, String> SITES = new LinkedHashMap<String, String>();
 
     static {
         SITES.put("weibo", "新浪微博");

@@ -76,7 +76,7 @@ final class ProfileApi {
         }
         List<ShopState.Goods> liked = new ArrayList<ShopState.Goods>();
         for (String id : state.likes(req.param("userid"))) {
-            liked.add(0, byTwitter(id));
+            liked.add(0, state.goodsByTwitter(id));
         }
         liked.removeAll(Collections.singleton(null));
         return category.page(req, liked);
@@ -87,7 +87,7 @@ final class ProfileApi {
     private Reply posters(Req req) {
         JSONArray data = new JSONArray();
         for (String id : req.param("tids").split(",")) {
-            ShopState.Goods g = byTwitter(id.trim());
+            ShopState.Goods g = state.goodsByTwitter(id.trim());
             if (g != null) {
                 data.add(api.tile(g));
             }
@@ -119,7 +119,7 @@ final class ProfileApi {
         JSONArray data = new JSONArray();
         for (int i = Api.number(req.param("page"), 0) * num; i >= 0 && i < shops.size() && data.size() < num; i++) {
             ShopState.Shop shop = state.shops.get(shops.get(i));
-            List<ShopState.Goods> goods = goodsOf(shop.shopId);
+            List<ShopState.Goods> goods = category.goodsOf(shop.shopId, "");
             Set<String> seenGoods = seen(req.param("user_id"), shop.shopId);
             JSONArray latest = new JSONArray();
             int unseen = 0;
@@ -133,7 +133,7 @@ final class ProfileApi {
                     date = onShelf(g).compareTo(date) > 0 ? onShelf(g) : date;
                 }
             }
-            JSONObject page = category.pages.get(shop.shopId);
+            JSONObject page = category.page(shop.shopId);
             data.add(object("shop_id", shop.shopId, "shop_nick", shop.name, "user_name", shop.name,
                     "shop_face_img", api.image(page == null ? "shop_face_" + shop.shopId : (String) page.get("face"), 120, 120),
                     "alert_new", unseen, "alert_new_date", date.isEmpty() ? "" : date.substring(5, 10), "shop_goods", latest));
@@ -147,21 +147,10 @@ final class ProfileApi {
         if (user == null) {
             return Reply.error(400, -1, "not_login", "请先登录");
         }
-        for (ShopState.Goods g : goodsOf(req.param("shop_id"))) {
+        for (ShopState.Goods g : category.goodsOf(req.param("shop_id"), "")) {
             seen(user.userId, req.param("shop_id")).add(g.goodsId);
         }
         return Reply.json(object("status", 1, "r", r(req)));
-    }
-
-    /** A shop's goods, the newest first. */
-    private List<ShopState.Goods> goodsOf(String shopId) {
-        List<ShopState.Goods> goods = new ArrayList<ShopState.Goods>();
-        for (ShopState.Goods g : state.goods.values()) {
-            if (g.shopId.equals(shopId)) {
-                goods.add(0, g);
-            }
-        }
-        return goods;
     }
 
     /** When the goods went on the shelf; now for goods the seed gives no time. */
@@ -194,7 +183,6 @@ final class ProfileApi {
         return Reply.json(object("r", r(req), "data", data));
     }
 
-    @SuppressWarnings("unchecked")
     private JSONObject coupon(String code) throws UnsupportedEncodingException {
         JSONObject shopCoupon = category.coupon(code);
         if (shopCoupon != null) {
@@ -203,21 +191,15 @@ final class ProfileApi {
             return item(code, shopCoupon.get("credit"), shopCoupon.get("threshold"), shopCoupon.get("title"),
                     shopCoupon.get("start"), expire, "pink", "", expired ? "expired" : "available");
         }
-        for (JSONObject seed : (List<JSONObject>) state.seed.get("goods")) {
-            JSONObject promotion = (JSONObject) seed.get("promotion");
-            for (JSONObject c : promotion == null ? new ArrayList<JSONObject>() : (List<JSONObject>) promotion.get("coupons")) {
-                if (code.equals(c.get("code"))) {
-                    ShopState.Goods g = state.goods.get(seed.get("goods_id"));
-                    return item(code, c.get("credit"), c.get("threshold"), state.shops.get(g.shopId).name,
-                            "", "", "blue", api.topicLink(g.category, g.title), "available");
-                }
+        for (ShopState.Goods g : state.goods.values()) {
+            JSONObject c = api.goods.promotionCoupon(g, code);
+            if (c != null) {
+                return item(code, c.get("credit"), c.get("threshold"), state.shops.get(g.shopId).name,
+                        "", "", "blue", api.topicLink(g.category, g.title), "available");
             }
         }
-        String title = "";
-        for (ShopState.Coupon c : state.coupons) {
-            title = c.code.equals(code) ? c.title : title;
-        }
-        return item(code, "", "", title, "", "", "yellow", "", "available");
+        ShopState.Coupon promoted = state.coupon(code);
+        return item(code, "", "", promoted == null ? "" : promoted.title, "", "", "yellow", "", "available");
     }
 
     private static JSONObject item(String code, Object credit, Object threshold, Object remark, Object start, Object expire,
@@ -237,15 +219,6 @@ final class ProfileApi {
     }
 
     // ---- helpers ----
-
-    private ShopState.Goods byTwitter(String twitterId) {
-        for (ShopState.Goods g : state.goods.values()) {
-            if (g.twitterId.equals(twitterId)) {
-                return g;
-            }
-        }
-        return null;
-    }
 
     private String r(Req req) {
         return state.nextR(req.path);

@@ -19,8 +19,6 @@ import static stub.ShopServer.object;
 
 public final class ShareApi {
 
-    private static final String[] SITES = { "weibo", "新浪微博", "txweibo", "腾讯微博", "qzone", "QQ空间" };
-
     /** Magazines, posts and the friends of the stand-in Weibo site (from seed.json); what tests read. */
     public static final class Store {
         private final ShopState state;
@@ -106,8 +104,8 @@ public final class ShareApi {
             return notLoggedIn();
         }
         JSONObject status = new JSONObject();
-        for (int i = 0; i < SITES.length; i += 2) {
-            ShopServer.putAll(status, SITES[i], bound(userId, SITES[i]) ? "1" : "0");
+        for (String site : Pages.SITES.keySet()) {
+            ShopServer.putAll(status, site, bound(userId, site) ? "1" : "0");
         }
         return Reply.json(object("status", status, "r", r(req)));
     }
@@ -119,7 +117,7 @@ public final class ShareApi {
             return notLoggedIn();
         }
         String type = req.param("type");
-        String site = site(type);
+        String site = Pages.SITES.get(type);
         if (site == null || !bound(userId, type)) {
             return Reply.error(400, -1, "not_bound", "请先绑定" + (site == null ? type : site) + "账号");
         }
@@ -206,10 +204,10 @@ public final class ShareApi {
         }
         StringBuilder message = new StringBuilder("已收进杂志“" + m.name + "”");
         for (String type : req.param("shareTypes").split(",")) {
-            if (site(type) != null && bound(userId, type)) {
+            if (Pages.SITES.get(type) != null && bound(userId, type)) {
                 String text = req.param("tContent").isEmpty() ? goods.title : req.param("tContent");
                 store.posts.add(new String[] { userId, type, text });
-                message.append("，已同步到").append(site(type));
+                message.append("，已同步到").append(Pages.SITES.get(type));
             }
         }
         return Reply.json(object("status", 1, "message", message.toString(), "r", r(req)));
@@ -222,15 +220,6 @@ public final class ShareApi {
             }
         }
         return false;
-    }
-
-    private static String site(String type) {
-        for (int i = 0; i < SITES.length; i += 2) {
-            if (SITES[i].equals(type)) {
-                return SITES[i + 1];
-            }
-        }
-        return null;
     }
 
     private String userId(Req req) {

@@ -402,6 +402,17 @@ public class ShopState {
         return null;
     }
 
+    /** The last promoted coupon (seed "coupons" and those promoted later) of this code, or null. */
+    Coupon coupon(String code) {
+        Coupon coupon = null;
+        for (Coupon c : coupons) {
+            if (c.code.equals(code)) {
+                coupon = c;
+            }
+        }
+        return coupon;
+    }
+
     User userByLogin(String name) {
         for (User u : users.values()) {
             if (name.equals(u.mobile) || name.equals(u.nickname)) {
