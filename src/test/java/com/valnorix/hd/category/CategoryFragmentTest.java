@@ -19,7 +19,6 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
-import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.category.fragment.SearchResultFragment;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.register.LoginScreen;
@@ -80,11 +79,7 @@ public class CategoryFragmentTest {
 		PhotoWallView wall = wall(tapWord("复古"));
 
 		await(() -> wall.getCount() == 2);
-		List<String> titles = new ArrayList<String>();
-		for (HotMessage goods : DataCenter.searchGoodsList) {
-			titles.add(goods.goods_title);
-		}
-		assertEquals(Arrays.asList("复古格纹长裙", "复古玛丽珍鞋"), titles);
+		assertEquals(Arrays.asList("复古格纹长裙", "复古玛丽珍鞋"), ItemScreen.titles(DataCenter.searchGoodsList));
 		assertEquals("复古", server.state().calls("search/twitter").get(0).param("keyword"));
 
 		// a tile opens the item page of its goods in the results

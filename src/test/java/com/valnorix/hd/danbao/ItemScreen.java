@@ -17,6 +17,7 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
+import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.view.PhotoScrollView;
@@ -24,6 +25,8 @@ import com.valnorix.hd.view.PhotoWallView;
 import com.valnorix.hd.view.RefreshView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 
@@ -110,6 +113,15 @@ public final class ItemScreen {
 			top = main.getFragmentManager().findFragmentByTag("BackStack_" + i);
 		}
 		return top;
+	}
+
+	/** The goods' titles, in order. */
+	public static List<String> titles(List<HotMessage> goods) {
+		List<String> titles = new ArrayList<String>();
+		for (HotMessage g : goods) {
+			titles.add(g.goods_title);
+		}
+		return titles;
 	}
 
 	public static String text(View root, int id) {

@@ -15,7 +15,6 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
-import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
 import com.valnorix.hd.profile.fragment.ShopNewFragment;
@@ -25,7 +24,6 @@ import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
 import com.valnorix.hd.view.RefreshView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Rule;
@@ -50,7 +48,7 @@ public class ShopNewFragmentTest {
 
 		ShopNewFragment page = (ShopNewFragment) ProfileScreen.row(server, main, "我的喜欢", ShopNewFragment.class);
 
-		await(() -> List.of("平底小白鞋", "复古格纹长裙").equals(titles(DataCenter.mMeLikeMessage)));
+		await(() -> List.of("平底小白鞋", "复古格纹长裙").equals(ItemScreen.titles(DataCenter.mMeLikeMessage)));
 		assertEquals("like", server.state().calls("profile/feed").get(0).param("type"));
 		PhotoWallView wall = (PhotoWallView) ((PhotoScrollView) page.getView().findViewById(R.id.scrollview)).getMiddleView();
 		await(() -> wall.getCount() == 2 && wall.getTiles().get(0).target != null);
@@ -68,7 +66,7 @@ public class ShopNewFragmentTest {
 
 		ProfileScreen.row(server, main, "我的喜欢", ShopNewFragment.class);
 
-		await(() -> List.of("复古格纹长裙").equals(titles(DataCenter.mMeLikeMessage)));
+		await(() -> List.of("复古格纹长裙").equals(ItemScreen.titles(DataCenter.mMeLikeMessage)));
 		assertEquals("3002", server.state().calls("twitter/show_poster").get(0).param("tids"));
 		assertTrue(server.state().calls("profile/feed").isEmpty());
 	}
@@ -81,7 +79,7 @@ public class ShopNewFragmentTest {
 
 		ProfileScreen.row(server, main, "我的关注", ShopNewFragment.class);
 
-		await(() -> List.of("复古玛丽珍鞋", "平底小白鞋").equals(titles(DataCenter.mHomeFeedMessage)));
+		await(() -> List.of("复古玛丽珍鞋", "平底小白鞋").equals(ItemScreen.titles(DataCenter.mHomeFeedMessage)));
 		assertEquals("attention", server.state().calls("twitter/home_feed").get(0).param("type"));
 	}
 
@@ -146,13 +144,5 @@ public class ShopNewFragmentTest {
 
 		ListView list = (ListView) page.getView().findViewById(R.id.focus_shop_listview);
 		await(() -> ItemScreen.inList(list, "暖阳鞋铺") != null);
-	}
-
-	private static List<String> titles(List<HotMessage> goods) {
-		List<String> titles = new ArrayList<String>();
-		for (HotMessage g : goods) {
-			titles.add(g.goods_title);
-		}
-		return titles;
 	}
 }

@@ -20,7 +20,6 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
-import com.valnorix.hd.app.model.HotMessage;
 import com.valnorix.hd.app.utils.BaseAPI;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.danbao.fragment.DanBaoFragment;
@@ -31,7 +30,6 @@ import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -63,7 +61,7 @@ public class ShopFragmentTest {
 		assertNull(LoginScreen.find(page, "会员专享价"));
 		// the shop's pick first under its label, then the goods newest first
 		assertTrue(LoginScreen.find(wall, "掌柜推荐").isShown());
-		assertEquals(Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙"), titles());
+		assertEquals(Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙"), ItemScreen.titles(DataCenter.mShopItems));
 		assertEquals("goods_ctime", server.last("shop/goods").param("_orderby"));
 		assertEquals("101", server.last("shop/goods").param("shop_id"));
 
@@ -81,13 +79,13 @@ public class ShopFragmentTest {
 
 		priceTab.performClick();
 		List<String> up = Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙");
-		await(() -> up.equals(titles()));
+		await(() -> up.equals(ItemScreen.titles(DataCenter.mShopItems)));
 		assertEquals("price_lower", server.last("shop/goods").param("_orderby"));
 
 		priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 		priceTab.performClick();
 		List<String> down = Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫");
-		await(() -> down.equals(titles()));
+		await(() -> down.equals(ItemScreen.titles(DataCenter.mShopItems)));
 		assertEquals("price_high", server.last("shop/goods").param("_orderby"));
 	}
 
@@ -194,13 +192,5 @@ public class ShopFragmentTest {
 	private String couponState(int index) {
 		View coupon = ((ViewGroup) page.findViewById(R.id.coupon_layout)).getChildAt(index);
 		return ((TextView) coupon.findViewById(R.id.coupon_state)).getText().toString();
-	}
-
-	private static List<String> titles() {
-		List<String> titles = new ArrayList<String>();
-		for (HotMessage goods : DataCenter.mShopItems) {
-			titles.add(goods.goods_title);
-		}
-		return titles;
 	}
 }
