@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.fentelio.filter.MLSAmaroFilter;
@@ -77,8 +75,8 @@ public class FiltersExample {
 		float before = stamp.getDegree();
 		// dragged 60 right and 30 down by its middle, then its edit button (top right corner, now at
 		// 580,270) turned 30 degrees clockwise around the centre
-		drag(stamp, 400, 300, 460, 330);
-		drag(stamp, 580, 270, 594, 338);
+		MLSStampViewTest.drag(stamp, 400, 300, 460, 330);
+		MLSStampViewTest.drag(stamp, 580, 270, 594, 338);
 		System.out.println("Sticker turned " + (stamp.getDegree() - before) + " degrees, scale " + stamp.getScaleValue());
 
 		Bitmap composed = image.getCurBitmap().copy(Bitmap.Config.ARGB_8888, true);
@@ -98,12 +96,5 @@ public class FiltersExample {
 		paint.setColor(band);
 		new Canvas(bitmap).drawRect(0, bandTop, width, bandBottom, paint);
 		return bitmap;
-	}
-
-	private static void drag(MLSStampView stamp, int fromX, int fromY, int toX, int toY) {
-		long down = SystemClock.uptimeMillis();
-		stamp.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-		stamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
-		stamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 }

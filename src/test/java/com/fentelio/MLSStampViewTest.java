@@ -20,11 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MLSStampViewTest {
 
-	private MLSStampView stamp;
-
 	@Test
 	public void aStickerMovesTurnsGrowsSavesAndIsDeletedByTouch() {
-		stamp = new MLSStampView(RuntimeEnvironment.getApplication());
+		MLSStampView stamp = new MLSStampView(RuntimeEnvironment.getApplication());
 		stamp.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		stamp.layout(0, 0, 400, 400);
@@ -33,9 +31,9 @@ public class MLSStampViewTest {
 		stamp.initCenterTranslate(200, 200);
 
 		// dragged by its middle 30 right and 10 down: centre (230,210), top right corner (280,185)
-		drag(200, 200, 230, 210);
+		drag(stamp, 200, 200, 230, 210);
 		// its edit button dragged to twice the distance from the centre, a quarter turn clockwise
-		drag(280, 185, 280, 310);
+		drag(stamp, 280, 185, 280, 310);
 		assertEquals(2f, stamp.getScaleValue(), 0.01f);
 
 		Bitmap picture = solid(400, 400, Color.WHITE);
@@ -48,11 +46,12 @@ public class MLSStampViewTest {
 
 		// the delete button sits on the bottom left corner, turned to (180,110)
 		assertFalse(stamp.isStampDelete());
-		drag(180, 110, 180, 110);
+		drag(stamp, 180, 110, 180, 110);
 		assertTrue(stamp.isStampDelete());
 	}
 
-	private void drag(int fromX, int fromY, int toX, int toY) {
+	/** A finger's drag on the sticker view, from one point to another. */
+	static void drag(MLSStampView stamp, int fromX, int fromY, int toX, int toY) {
 		long down = SystemClock.uptimeMillis();
 		stamp.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		stamp.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));

@@ -29,6 +29,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -229,6 +230,12 @@ public final class TestServer {
 		public String url() {
 			return server.url();
 		}
+	}
+
+	/** Lets this much time pass on the main looper; true, to be used in a condition. */
+	public static boolean pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		return true;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -1,6 +1,7 @@
 package com.valnorix.hd.activity;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.TestServer.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,8 +19,6 @@ import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.profile.fragment.PersonalFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.valnorix.hd.shop.fragment.ShopFragment;
-
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +62,7 @@ public class MainIntentTest {
 		String link = "valnorix://openurl.valnorix?json_params=%7B%22url%22%3A%22" + server.url() + "topic%3Fcategory%3D2%22%7D";
 		shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link);
 		pass(1000);
-		WebView second = webOf(panel(main, 1));
+		WebView second = ItemScreen.web(panel(main, 1));
 
 		shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "valnorix://close.valnorix");
 		pass(1000);
@@ -94,13 +92,5 @@ public class MainIntentTest {
 
 	private static Fragment panel(MainActivity main, int index) {
 		return main.getFragmentManager().findFragmentByTag("BackStack_" + index);
-	}
-
-	private static WebView webOf(Fragment panel) {
-		return (WebView) panel.getView().findViewById(R.id.web);
-	}
-
-	private static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -1,6 +1,7 @@
 package com.valnorix.hd.activity;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.TestServer.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -212,9 +211,5 @@ public class WebActivityTest {
 
 	private static String loadedUrl(WebActivity web) {
 		return shadowOf(webView(web)).getLastLoadedUrl();
-	}
-
-	private static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

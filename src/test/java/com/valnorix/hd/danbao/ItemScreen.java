@@ -56,7 +56,12 @@ public final class ItemScreen {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		channel.getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		return (WebView) panel(main).getView().findViewById(R.id.web);
+		return web(panel(main));
+	}
+
+	/** The WebView of a web panel. */
+	public static WebView web(Fragment panel) {
+		return (WebView) panel.getView().findViewById(R.id.web);
 	}
 
 	/** Logs in as the seed's user through the login tab; returns its user id. */

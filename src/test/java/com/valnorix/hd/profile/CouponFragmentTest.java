@@ -53,7 +53,7 @@ public class CouponFragmentTest {
 		assertEquals(main.getResources().getColor(R.color.gray),
 				((ColorDrawable) shop.findViewById(R.id.coupon_colorbackground).getBackground()).getColor());
 
-		ProfileScreen.pass(1000); // links opened within a second of the last are ignored
+		TestServer.pass(1000); // links opened within a second of the last are ignored
 		promotion.findViewById(R.id.coupon_colorbackground).performClick();
 		await(() -> ItemScreen.panel(main) instanceof WebFragment);
 		assertEquals(server.url() + "topic?category=1", ItemScreen.panel(main).getArguments().getString("uri"));

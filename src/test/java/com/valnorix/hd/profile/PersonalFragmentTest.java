@@ -57,7 +57,7 @@ public class PersonalFragmentTest {
 		ImageView avatar = (ImageView) panel.getView().findViewById(R.id.personal_icon_image);
 		ImageView background = (ImageView) panel.getView().findViewById(R.id.background_mypic);
 		// (the picture loader hands on its results in batches, a moment apart)
-		await(() -> ProfileScreen.pass(200) && avatar.getDrawable().getIntrinsicWidth() == 120 && background.getDrawable() != null);
+		await(() -> TestServer.pass(200) && avatar.getDrawable().getIntrinsicWidth() == 120 && background.getDrawable() != null);
 	}
 
 	@Test

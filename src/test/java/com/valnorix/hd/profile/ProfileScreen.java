@@ -18,7 +18,6 @@ import com.valnorix.hd.profile.fragment.PersonalFragment;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 
 /** Opens the personal panel as a user does (the 我的 tab) and its rows. */
 public final class ProfileScreen {
@@ -58,12 +57,6 @@ public final class ProfileScreen {
 		open(server, main).getView().findViewById(id).performClick();
 		await(() -> ItemScreen.panel(main) != null && ItemScreen.panel(main) != before && ItemScreen.panel(main).getView() != null);
 		return ItemScreen.panel(main);
-	}
-
-	/** Lets this much time pass on the main looper; true, to be used in a condition. */
-	static boolean pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		return true;
 	}
 
 	/** The test's own request to the stub server, with the app's device token (e.g. to follow a shop). */

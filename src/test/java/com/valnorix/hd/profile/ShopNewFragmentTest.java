@@ -120,12 +120,12 @@ public class ShopNewFragmentTest {
 		assertEquals("101", server.state().calls("shop/following_access").get(0).param("shop_id"));
 		// the shop page's parts are in before it is left
 		ItemScreen.back(main);
-		ProfileScreen.pass(500);
+		TestServer.pass(500);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_number_layout).getVisibility());
 		// and the server has them as seen
 		((RefreshView) page.getView().findViewById(R.id.focus_shop_refresh)).autoRefresh();
 		await(() -> server.state().calls("shop/following_list").size() >= 2);
-		ProfileScreen.pass(500);
+		TestServer.pass(500);
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.new_number_layout).getVisibility());
 	}
 
@@ -138,7 +138,7 @@ public class ShopNewFragmentTest {
 
 		ShopNewFragment page = (ShopNewFragment) ProfileScreen.row(server, main, "关注的商家", ShopNewFragment.class);
 		await(() -> server.state().calls("shop/following_list").size() == 1);
-		ProfileScreen.pass(1000);
+		TestServer.pass(1000);
 		server.state().clearFailure("shop/following_list");
 		((RefreshView) page.getView().findViewById(R.id.focus_shop_refresh)).autoRefresh();
 

@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
 import com.valnorix.hd.register.LoginScreen;
 
 import java.time.Duration;
@@ -49,6 +51,15 @@ public final class OrderScreen {
 			return started[0] != null;
 		});
 		return started[0];
+	}
+
+	/** Taps the order list's row at index and waits for its detail panel to show the order's state. */
+	public static Fragment detail(MainActivity main, ListView list, int index) throws InterruptedException {
+		list.getChildAt(index).performClick();
+		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment
+				&& !ItemScreen.text(ItemScreen.panel(main).getView(), R.id.order_status_text).isEmpty());
+		settle();
+		return ItemScreen.panel(main);
 	}
 
 	/** Taps the button with this text in the dialog showing now. */

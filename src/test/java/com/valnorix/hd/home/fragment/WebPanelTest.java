@@ -1,13 +1,13 @@
 package com.valnorix.hd.home.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.TestServer.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -25,7 +25,6 @@ import com.valnorix.hd.danbao.ItemScreen;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,7 +73,7 @@ public class WebPanelTest {
 		assertTrue(shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, link));
 		pass(500);
 
-		assertEquals(server.url() + "topic?category=2", shadowOf(webOf(panel(1))).getLastLoadedUrl());
+		assertEquals(server.url() + "topic?category=2", shadowOf(ItemScreen.web(panel(1))).getLastLoadedUrl());
 		main.onBackPressed();
 		pass(500);
 		assertNull(panel(1));
@@ -107,7 +106,7 @@ public class WebPanelTest {
 		pass(1000);
 		square.getChildAt(0).performClick();
 		pass(500);
-		assertEquals(server.url() + "topic?category=1", shadowOf(webOf(panel(0))).getLastLoadedUrl());
+		assertEquals(server.url() + "topic?category=1", shadowOf(ItemScreen.web(panel(0))).getLastLoadedUrl());
 	}
 
 	private static String texts(View view) {
@@ -138,10 +137,6 @@ public class WebPanelTest {
 		return main.getFragmentManager().findFragmentByTag("BackStack_" + index);
 	}
 
-	private static WebView webOf(Fragment panel) {
-		return (WebView) panel.getView().findViewById(R.id.web);
-	}
-
 	/** The first valnorix:// link of the page at url, as the server serves it. */
 	private static String firstInAppLink(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
@@ -150,9 +145,5 @@ public class WebPanelTest {
 			assertTrue(html, m.find());
 			return m.group(1).replace("&amp;", "&");
 		}
-	}
-
-	private static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -18,7 +18,6 @@ import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.OrderScreen;
-import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
 import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
 
@@ -44,9 +43,9 @@ public class AddressListFragmentTest {
 		MainActivity main = LoginScreen.openMain().get();
 		ItemScreen.login(main);
 		ListView unpaid = OrderScreen.list(ProfileScreen.row(server, main, R.id.profile_login_pay_money));
-		unpaid.getChildAt(0).performClick();
-		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment && ItemScreen.shows(ItemScreen.panel(main), "待付款"));
-		ItemScreen.panel(main).getView().findViewById(R.id.layout_address).performClick();
+		Fragment detail = OrderScreen.detail(main, unpaid, 0);
+		await(() -> ItemScreen.shows(detail, "待付款"));
+		detail.getView().findViewById(R.id.layout_address).performClick();
 		await(() -> ItemScreen.panel(main) instanceof AddressListFragment);
 		Fragment list = ItemScreen.panel(main);
 		ListView rows = (ListView) list.getView().findViewById(R.id.listview_address);

@@ -46,9 +46,8 @@ public class OrderCommentFragmentTest {
 	@Test
 	public void aReceivedOrderIsCommentedWithRatingsATagTextAndAnonymously() throws Exception {
 		ListView sent = OrderScreen.list(ProfileScreen.row(server, main, R.id.profile_login_take_goods));
-		sent.getChildAt(0).performClick();
-		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment && "确认收货".equals(text(ItemScreen.panel(main).getView(), R.id.sure_btn)));
-		Fragment detail = ItemScreen.panel(main);
+		Fragment detail = OrderScreen.detail(main, sent, 0);
+		await(() -> "确认收货".equals(text(detail.getView(), R.id.sure_btn)));
 		detail.getView().findViewById(R.id.sure_btn).performClick();
 		OrderScreen.confirm(main.getString(R.string.order_detail_dialog_cancelorder_sure));
 

@@ -95,7 +95,7 @@ public class OrderDetailFragmentTest {
 	public void anUnpaidOrderIsCancelledThenDeletedAndAPurchaseOfTwoShopsIsCancelledFromTheList() throws Exception {
 		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		String single = server.state().orders().ordersOf(userId).get(9);
-		View detail = open(OrderScreen.list(orders), 0).getView();
+		View detail = OrderScreen.detail(main, OrderScreen.list(orders), 0).getView();
 
 		detail.findViewById(R.id.textview_cancel_order).performClick();
 		OrderScreen.confirm(main.getString(R.string.order_detail_dialog_cancelorder_sure));
@@ -122,7 +122,7 @@ public class OrderDetailFragmentTest {
 	@Test
 	public void anUnpaidOrderGetsAnotherAddressAndPayWayThenOpensThePayPage() throws Exception {
 		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
-		View detail = open(OrderScreen.list(orders), 0).getView();
+		View detail = OrderScreen.detail(main, OrderScreen.list(orders), 0).getView();
 		assertTrue(text(detail, R.id.order_address).endsWith("中关村大街27号"));
 
 		detail.findViewById(R.id.layout_address).performClick();
@@ -162,7 +162,7 @@ public class OrderDetailFragmentTest {
 	public void anOrderPaidOnItsPayPageIsOpenedByTheAfterPaymentPagesSeeOrder() throws Exception {
 		Fragment orders = ProfileScreen.row(server, main, R.id.profile_login_pay_money);
 		String single = server.state().orders().ordersOf(userId).get(9);
-		open(OrderScreen.list(orders), 0).getView().findViewById(R.id.sure_btn).performClick();
+		OrderScreen.detail(main, OrderScreen.list(orders), 0).getView().findViewById(R.id.sure_btn).performClick();
 		OrderPayWebActivity web = Robolectric.buildActivity(OrderPayWebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		server.state().orders().markPaid(single);
 		web.findViewById(R.id.complete_pay_btn).performClick();
@@ -204,14 +204,6 @@ public class OrderDetailFragmentTest {
 
 	/** Opens the list of the panel row with this id and the detail of its row at index. */
 	private Fragment detail(int row, int index) throws Exception {
-		return open(OrderScreen.list(ProfileScreen.row(server, main, row)), index);
-	}
-
-	private Fragment open(ListView list, int index) throws Exception {
-		list.getChildAt(index).performClick();
-		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment
-				&& !text(ItemScreen.panel(main).getView(), R.id.order_status_text).isEmpty());
-		settle();
-		return ItemScreen.panel(main);
+		return OrderScreen.detail(main, OrderScreen.list(ProfileScreen.row(server, main, row)), index);
 	}
 }
