@@ -1,9 +1,10 @@
 // Stand-in for the shop server's order, address, payment and after-payment API: the confirm page
 // (order/init*), orders (order/add*, kept per user at status 10 until a test marks them paid;
 // OrderListApi answers the order pages),
-// addresses and areas, bank lists, the pay links and a plain pay page that never takes money
-// (pay/*), the after-payment page (recommend/*), fast registration and shop follows. Replies are
-// computed from the request, ShopState and OrderState. Callers hold the ShopState lock.
+// addresses and areas, bank lists, the pay links, WeChat's pay fields (mpay/wechat) and a plain pay
+// page that never takes money (pay/*), the after-payment page (recommend/*), fast registration and
+// shop follows. Replies are computed from the request, ShopState and OrderState. Callers hold the
+// ShopState lock.
 package stub;
 
 import java.math.BigDecimal;
@@ -13,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -77,7 +79,7 @@ final class OrderApi {
         case "order/addr_select": return areas(req);
         case "order/addr_update_card_number": return cardNumber(req);
         case "bank/list": case "bank/only": return banks(req);
-        case "pay/fetchurl": case "pay/send": return payLink(req);
+        case "pay/fetchurl": case "pay/send": case "mpay/wechat": return payLink(req);
         case "pay/page": return payPage(req);
         case "pay/verify": return verify(req);
         case "recommend/follow_seller": return followSeller(req);
@@ -389,13 +391,22 @@ final class OrderApi {
                 "address_detail", areas(a.province, a.city));
     }
 
-    /** How the first order of a purchase is paid: a UnionPay number, a QQ wallet link, or the pay page. */
+    /** How the first order of a purchase is paid: a UnionPay number, a QQ wallet link, or the pay page (and WeChat's fields). */
+    @SuppressWarnings("unchecked")
     private JSONObject payment(Req req, Order o, String channel) {
         String url = channel.startsWith("UPMP") ? "TN" + o.orderId
                 : channel.startsWith("QWALLETPAY") ? "mqqapi://wallet/pay?order_id=" + o.orderId
                 : base + "pay/page?order_id=" + o.orderId + "&access_token=" + req.token();
-        return object("order_id", o.orderId, "url", url, "is_unionpay", channel.startsWith("UPMP") ? 1 : 0,
+        JSONObject data = object("order_id", o.orderId, "url", url, "is_unionpay", channel.startsWith("UPMP") ? 1 : 0,
                 "is_mobqq", channel.startsWith("QWALLETPAY") ? 1 : 0);
+        if (channel.startsWith("WXPAY")) {
+            // WeChat's app-pay fields for the order (its shop as the merchant), signed over them all
+            JSONObject wechat = object("partnerid", o.shopId, "prepayid", "wx" + o.orderId + api.hex(4), "noncestr", api.hex(8),
+                    "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "package", "Sign=WXPay");
+            wechat.put("sign", Api.md5(new TreeMap<Object, Object>(wechat).toString()));
+            data.put("data", wechat);
+        }
+        return data;
     }
 
     PayWay payWay(String channel) {

@@ -116,6 +116,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		
 		view.findViewById(R.id.btn_login).setOnClickListener(this);
 		view.findViewById(R.id.login_qqzone).setOnClickListener(this);
+		view.findViewById(R.id.login_weixin).setOnClickListener(this);
 		view.findViewById(R.id.login_sina).setOnClickListener(this);
 		view.findViewById(R.id.login_txweibo).setOnClickListener(this);
 		view.findViewById(R.id.btn_forget).setOnClickListener(this);

@@ -104,6 +104,17 @@ public class LoginFragmentTest {
 	}
 
 	@Test
+	public void weChatLoginTellsTheUserWeChatIsMissing() throws Exception {
+		LoginRegisterActivity screen = LoginScreen.open(main).get();
+
+		screen.findViewById(R.id.login_weixin).performClick();
+
+		assertEquals(screen.getString(R.string.share_no_weixin, ValnorixPrefences.getWeixinDownloadUrl(screen)), LoginScreen.toast());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void weiboAndForgotPasswordOpenWebPages() throws Exception {
 		LoginRegisterActivity screen = LoginScreen.open(main).get();
 

@@ -60,11 +60,15 @@ public class ShareDialogTest {
 		assertFalse(tap(main, R.id.cancel).isShowing());
 		tap(main, R.id.share_in_magazine);
 		assertEquals(LoginRegisterActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		// The WeChat stand-in reports WeChat missing, and the app has nothing to say about it.
-		tap(main, R.id.weixin_friend);
-		tap(main, R.id.weixin_friend_circle);
+		// WeChat is not installed: each WeChat button tells the user where to get it.
+		String noWeixin = main.getString(R.string.share_no_weixin, ValnorixPrefences.getWeixinDownloadUrl(main));
+		for (int button : new int[] { R.id.weixin_friend, R.id.weixin_friend_circle }) {
+			assertNull(LoginScreen.toast());
+			tap(main, button);
+			assertEquals(noWeixin, LoginScreen.toast());
+			TestServer.pass(2500);
+		}
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertNull(LoginScreen.toast());
 		// Mobile QQ is not installed either.
 		tap(main, R.id.qq_friends);
 		assertEquals(main.getString(R.string.share_no_qq), LoginScreen.toast());

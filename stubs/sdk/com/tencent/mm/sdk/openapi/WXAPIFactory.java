@@ -1,10 +1,11 @@
-// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). WeChat sign-in and pay
-// are not rebuilt: WeChat counts as not installed, so registering and sending both answer false.
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXAPIFactory). WeChat sign-in, sharing and
+// pay are not rebuilt: WeChat refuses the app, so registering and sending both answer false and
+// nothing comes back.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
@@ -15,7 +16,7 @@ public class WXAPIFactory {
             }
 
             @Override
-            public boolean sendReq(PayReq req) {
+            public boolean sendReq(BaseReq req) {
                 return false;
             }
         };

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,7 +26,6 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
-import com.valnorix.hd.app.ValnorixApplication;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.doota.address.fragment.AddressAddFragment;
 import com.valnorix.hd.doota.address.fragment.AddressListFragment;
@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,11 +255,11 @@ public class OrderConfirmFragmentTest {
 		choose(ways, 3, "QWALLETPAY__WAPGWCARD");
 		page.findViewById(R.id.sure_btn).performClick();
 		assertEquals(main.getString(R.string.qqpay_can_not_support_qq_pay2), LoginScreen.toast());
-		// WeChat, once the app knows its channel key (nothing in the app fills that list; the server's
-		// keys): WeChat is not installed, nothing is ordered
-		ValnorixApplication.getInstance().serverWechatKeyList.add("WXPAY__APP");
+		// WeChat: it is not installed, the user is told and nothing is ordered
 		choose(ways, 1, "WXPAY__APP");
+		TestServer.pass(4000);
 		page.findViewById(R.id.sure_btn).performClick();
+		assertEquals(main.getString(R.string.share_no_weixin, ValnorixPrefences.getWeixinDownloadUrl(main)), LoginScreen.toast());
 		settle();
 		assertTrue(server.state().calls("order/add_cart").isEmpty());
 
@@ -276,6 +277,25 @@ public class OrderConfirmFragmentTest {
 		List<String> orders = server.state().orders().ordersOf(userId);
 		assertEquals(1, orders.size());
 		assertEquals(10, server.state().orders().status(orders.get(0)));
+	}
+
+	@Test
+	public void withWeChatInstalledTheOrderIsPlacedAndHandedToWeChatWhichLeavesItUnpaid() throws Exception {
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		signInWithAddress();
+		server.state().addToCart(userId, "2001", 1);
+		View page = confirmFromCart();
+		choose((ViewGroup) page.findViewById(R.id.layout_payway_platform_container), 1, "WXPAY__APP");
+
+		page.findViewById(R.id.sure_btn).performClick();
+		// the pay fields come from mpay/wechat and go to WeChat (its statistic is sent just before)
+		await(() -> server.state().calls("statistics/wechat_pay").stream().anyMatch(c -> "startup_wechat_pay".equals(c.param("type"))));
+		String order = server.state().orders().ordersOf(userId).get(0);
+		assertEquals("WXPAY__APP", server.last("mpay/wechat").param("pay_channel"));
+		assertEquals(order, server.last("mpay/wechat").param("order_id"));
+		assertEquals(10, server.state().orders().status(order));
 	}
 
 	@Test
