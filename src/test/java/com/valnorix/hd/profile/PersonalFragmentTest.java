@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The personal panel (the 我的 tab): the user's profile and the rows that open the user's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +135,23 @@ public class PersonalFragmentTest {
 
 		assertEquals("缓存已清除", LoginScreen.toast());
 		await(() -> !cached.exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+	public void settingsRowsEachReadOnOneLine() throws Exception {
+		MainActivity main = LoginScreen.openMain().get();
+		ItemScreen.login(main);
+
+		ItemScreen.tap(ProfileScreen.open(server, main), "设置");
+		AppSetttingDialogFragment settings = dialog(main, AppSetttingDialogFragment.class);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		for (String row : new String[] { "版本说明", "清除缓存", "退出登录" }) {
+			TextView text = (TextView) LoginScreen.find(settings.getView(), row);
+			assertTrue(row, text.isShown());
+			assertEquals(row, 1, text.getLineCount());
+		}
 	}
 
 	/** The dialog of this type that shows now. */

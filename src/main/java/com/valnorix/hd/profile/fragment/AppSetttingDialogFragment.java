@@ -3,9 +3,12 @@ package com.valnorix.hd.profile.fragment;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.app.ValnorixPrefences;
@@ -19,9 +22,19 @@ import com.valnorix.hd.utils.TaobaoUtil;
  */
 public class AppSetttingDialogFragment extends DialogFragment implements View.OnClickListener {
 
+	/** Sized as the personal panel's other dialogs (PersonalFragment, VersionUpdateFragment): 800 px wide, so each row reads whole. */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return new Dialog(getActivity(), R.style.DialogStyle);
+		Dialog dialog = new Dialog(getActivity(), R.style.DialogStyle);
+		Window dialogWindow = dialog.getWindow();
+		// the decor first: laying it out sets a floating window to wrap its content, which would undo the size
+		dialogWindow.getDecorView();
+		dialogWindow.setGravity(Gravity.CENTER);
+		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+		lp.width = 800;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		dialogWindow.setAttributes(lp);
+		return dialog;
 	}
 
 	@Override

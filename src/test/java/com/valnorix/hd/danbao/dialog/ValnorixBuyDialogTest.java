@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -119,6 +120,45 @@ public class ValnorixBuyDialogTest {
 		assertTrue(ItemScreen.panel(main) instanceof OrderConfirmFragment);
 		await(() -> !server.state().calls("order/init").isEmpty());
 		assertEquals("2001", server.state().calls("order/init").get(0).param("goods_id"));
+	}
+
+	@Test
+	public void theCountButtonsStepBetweenOneAndTheStock() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		ValnorixBuyDialog dialog = open(main, "立即购买");
+		// 白色 S has 5
+		pick(dialog, R.id.color_grid, 0);
+		pick(dialog, R.id.size_grid, 0);
+		View minus = dialog.getView().findViewById(R.id.count_adjust_left);
+		TextView number = (TextView) dialog.getView().findViewById(R.id.count_adjust_count);
+		View plus = dialog.getView().findViewById(R.id.count_adjust_right);
+
+		// − number ＋ in a row, each with a size
+		for (View view : new View[] { minus, number, plus }) {
+			assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+			assertEquals(minus.getTop(), view.getTop());
+		}
+		assertTrue(minus.getRight() <= number.getLeft() && number.getRight() <= plus.getLeft());
+
+		for (int count = 2; count <= 5; count++) {
+			assertTrue(plus.isSelected());
+			plus.performClick();
+			assertEquals(String.valueOf(count), number.getText().toString());
+		}
+		assertFalse(plus.isSelected());
+		plus.performClick();
+		assertEquals("5", number.getText().toString());
+		assertEquals("库存只有5件了", LoginScreen.toast());
+
+		for (int count = 4; count >= 1; count--) {
+			assertTrue(minus.isSelected());
+			minus.performClick();
+			assertEquals(String.valueOf(count), number.getText().toString());
+		}
+		assertFalse(minus.isSelected());
+		minus.performClick();
+		assertEquals("1", number.getText().toString());
+		assertEquals("至少购买1件", LoginScreen.toast());
 	}
 
 	/** Opens the first goods and taps the button with this text; returns the dialog it shows. */
