@@ -211,16 +211,17 @@ final class OrderListApi {
                 "show_receive_button", o.status == 30 ? "1" : "0", "is_commented", o.status == 40 && !o.commented ? "1" : "0",
                 "show_remove_button", removable(o) ? "1" : "0", "remove_msg", "删除后将不能恢复这个订单",
                 "is_show_notify_seller_button", o.status == 20 ? 1 : 0, "show_notify_seller", o.notified ? 1 : 0,
-                "im_channel", "0", "qq", shopQq(o.shopId), "mls_phone", "400-820-1234",
+                "im_channel", service(o.shopId, "im_channel"), "qq", service(o.shopId, "qq"), "mls_phone", "400-820-1234",
+                "im_url", "1".equals(service(o.shopId, "im_channel")) ? base + "im/wap?shop_id=" + o.shopId + "&order_id=" + o.orderId : "",
                 "is_haitao", orders.haitao.containsKey(o.lines.get(0).goodsId) ? 1 : 0, "treaty", treaty,
                 "guarantee", object("title", treaty.isEmpty() ? "" : "服务保障"));
         return object("order", info, "goods", goods, "address", orderApi.address(o.address));
     }
 
-    /** The shop's QQ for its customers (seed "shop_pages"), or "". */
-    private String shopQq(String shopId) {
+    /** The shop's customer service (seed "shop_pages": its qq or im_channel), or "". */
+    private String service(String shopId, String key) {
         JSONObject page = api.category.page(shopId);
-        return page == null ? "" : (String) page.get("qq");
+        return page == null ? "" : (String) page.get(key);
     }
 
     // ---- one order ----
@@ -293,7 +294,7 @@ final class OrderListApi {
                 "express_company", o.expressCompany, "ctime", time(o.sendTime), "express_link", "", "seller_nickname", shop.name,
                 "buyer_address", object("addr_id", a.id, "nickname", a.name, "phone", a.phone, "address", a.text(),
                         "province", a.province.name, "city", a.city.name, "district", a.district.name),
-                "seller_address", object("shop_name", shop.name, "partner_qq", shopQq(o.shopId)), "express", steps)));
+                "seller_address", object("shop_name", shop.name, "partner_qq", service(o.shopId, "qq")), "express", steps)));
     }
 
     /** The refund page of a goods of a paid order; with apply=1 it asks the refund. */

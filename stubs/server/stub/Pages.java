@@ -1,7 +1,7 @@
 // Stand-in for the shop server's web pages the app opens in its web screens: a third-party
 // sign-in page (connect/auth, connect/client_callback) that grants an "auth" and goes on to
-// connect/got_auth, the forgot-password page, and a category page the banners link to. Plain HTML;
-// callers hold the ShopState lock.
+// connect/got_auth, the forgot-password page, a category page the banners link to, and a shop's web
+// customer service (im/wap, its orders' im_url). Plain HTML; callers hold the ShopState lock.
 package stub;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +35,7 @@ final class Pages {
     /** Pages are opened by the web screens without the app's token. */
     static boolean serves(String path) {
         return path.equals("connect/auth") || path.equals("connect/got_auth") || path.equals("connect/client_callback")
-                || path.equals("forget_password") || path.equals("topic");
+                || path.equals("forget_password") || path.equals("topic") || path.equals("im/wap");
     }
 
     Reply answer(Req req) throws UnsupportedEncodingException {
@@ -44,6 +44,7 @@ final class Pages {
         case "connect/got_auth": return gotAuth(req);
         case "connect/client_callback": return clientCallback(req);
         case "forget_password": return forgetPassword(req);
+        case "im/wap": return im(req);
         default: return topic(req);
         }
     }
@@ -139,6 +140,16 @@ final class Pages {
                 + "<p>验证码 <input name=\"captcha\"></p>"
                 + "<p>新密码 <input type=\"password\" name=\"password\"></p>"
                 + "<p><button type=\"submit\">重置密码</button></p></form>");
+    }
+
+    /** A shop's customer service about one order. */
+    private Reply im(Req req) {
+        ShopState.Shop shop = state.shops.get(req.param("shop_id"));
+        if (shop == null) {
+            return Reply.html(404, page("联系卖家", "<p>没有这个店铺</p>"));
+        }
+        return Reply.html(200, page(shop.name + "客服", "<h3>" + escape(shop.name) + "客服</h3><p>订单号："
+                + escape(req.param("order_id")) + "</p>"));
     }
 
     /** The goods of one category, as the banners and entrances link to it, and in-app links to the other categories. */

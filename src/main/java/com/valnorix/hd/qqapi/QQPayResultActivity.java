@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.BaseActivity;
+import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.alert.CustomToast;
 
 import java.io.ByteArrayOutputStream;
@@ -112,6 +113,10 @@ public class QQPayResultActivity extends BaseActivity
 	
 	
 	private void step2NoPayTab(){
+		Intent intent = new Intent(this, MainActivity.class);
+		intent.putExtra("order_list_type", 1);
+		intent.putExtra("title", "待付款");
+		startActivity(intent);
 	}
 	
 	public String decode(String s, boolean convertPlus, Charset charset, boolean throwOnFailure) {

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
@@ -139,8 +141,10 @@ public class OrderListShopLinearLayout extends LinearLayout {
 				// non-empty shop_id.
 				if (mOrderInfo != null && mOrderInfo.orderInfo != null
 						&& !TextUtils.isEmpty(mOrderInfo.orderInfo.shop_id)) {
-					Toast.makeText(mContext, "进入商家页面",
-							Toast.LENGTH_SHORT).show();
+					Intent intent = new Intent(mContext, MainActivity.class);
+					intent.putExtra("shop_id", mOrderInfo.orderInfo.shop_id);
+					intent.putExtra("r", mOrderInfo.r);
+					mContext.startActivity(intent);
 				}
 
 			}
@@ -291,7 +295,10 @@ public class OrderListShopLinearLayout extends LinearLayout {
 			getContext().startActivity(intent);
 			return;
 		}
-		Toast.makeText(mContext, "跳转到 imwap页", Toast.LENGTH_SHORT).show();
+		Intent intent = new Intent(getContext(), WebActivity.class);
+		intent.putExtra("uri", im_url);
+		intent.putExtra("webtitle", "");
+		getContext().startActivity(intent);
 	}
 	
 	

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valnorix.hd.R;
+import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
@@ -180,7 +181,7 @@ public class OrderShopInfoLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // Only the haitao confirm type opens shop_url in WebActivity. That type's contact
-                // row is hidden below, so in practice the detail types reach the toast branch.
+                // row is hidden below, so in practice the detail types open the shop page.
                 switch (mOrderType) {
                     case ORDER_SHOP_INFO_TYPE_CONFIRM_HAITAO:
                     {
@@ -191,8 +192,10 @@ public class OrderShopInfoLayout extends LinearLayout {
                     }
                         break;
                     default:
-                        Toast.makeText(getContext(), "跳转到- 店铺页  ",
-                                Toast.LENGTH_SHORT).show();
+                        Intent shopIntent = new Intent(mContext, MainActivity.class);
+                        shopIntent.putExtra("shop_id", mOrderShopInfo.shop_id);
+                        shopIntent.putExtra("r", mOrderShopInfo.r);
+                        mContext.startActivity(shopIntent);
                         break;
                 }
             }
@@ -702,6 +705,10 @@ public class OrderShopInfoLayout extends LinearLayout {
 
     
     private void toWapIM(final String im_url) {
+        Intent imIntent = new Intent(mContext, WebActivity.class);
+        imIntent.putExtra("uri", im_url);
+        imIntent.putExtra("webtitle", "");
+        mContext.startActivity(imIntent);
     }
     
     /**

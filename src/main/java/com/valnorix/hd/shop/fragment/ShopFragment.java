@@ -1277,7 +1277,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 		// The confirmation dialog is shown on the first three contacts, counts 0 to 2. From the
 		// fourth contact on, QQ opens directly.
 		if (contactShopQQTimes > 2) {
-			QQUtil.sendMsg(mActivty.getApplicationContext(), qq, "");
+			QQUtil.sendMsg(mActivty, qq, "");
 			StatisticsRequestV1.postEventStatistic("statistics/contact_customer",
 					new String[] { "r" }, new String[] { r });
 
@@ -1289,7 +1289,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									QQUtil.sendMsg(mActivty.getApplicationContext(), qq, "");
+									QQUtil.sendMsg(mActivty, qq, "");
 									StatisticsRequestV1.postEventStatistic("statistics/contact_customer",
 											new String[] { "r" },
 											new String[] { r });

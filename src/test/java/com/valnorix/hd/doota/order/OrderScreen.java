@@ -14,9 +14,11 @@ import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.doota.order.fragment.OrderDetailFragment;
 import com.valnorix.hd.register.LoginScreen;
+import com.valnorix.hd.shop.fragment.ShopFragment;
 
 import java.time.Duration;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +61,14 @@ public final class OrderScreen {
 		await(() -> ItemScreen.panel(main) instanceof OrderDetailFragment
 				&& !ItemScreen.text(ItemScreen.panel(main).getView(), R.id.order_status_text).isEmpty());
 		settle();
+		return ItemScreen.panel(main);
+	}
+
+	/** Hands the main screen the intent it started (a shop's extras) and waits for the shop page it opens, showing the shop's name. */
+	public static Fragment shop(ActivityController<MainActivity> controller, String name) throws InterruptedException {
+		MainActivity main = controller.get();
+		controller.newIntent(shadowOf(main).getNextStartedActivity());
+		await(() -> ItemScreen.panel(main) instanceof ShopFragment && ItemScreen.shows(ItemScreen.panel(main), name));
 		return ItemScreen.panel(main);
 	}
 

@@ -14,6 +14,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.valnorix.hd.R;
@@ -28,6 +29,8 @@ import com.valnorix.hd.profile.fragment.LogisticsFragment;
 import com.valnorix.hd.register.LoginScreen;
 import com.unionpay.uppay.PayActivity;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Before;
@@ -89,6 +92,28 @@ public class OrderDetailFragmentTest {
 		detail.findViewById(R.id.layout_express).performClick();
 		await(() -> ItemScreen.panel(main) instanceof LogisticsFragment);
 		assertEquals(server.state().orders().ordersOf(userId).get(5), ItemScreen.panel(main).getArguments().getString("order_id"));
+	}
+
+	@Test
+	public void theShopButtonOpensTheShopPage() throws Exception {
+		detail(R.id.profile_login_take_goods, 0).getView().findViewById(R.id.merchant).performClick();
+
+		assertEquals("101", OrderScreen.shop(controller, "小鹿衣橱").getArguments().getString("shop_id"));
+		assertTrue(server.last("shop/info").param("r").startsWith("order_info_"));
+	}
+
+	@Test
+	public void contactingASellerOnTheWebOpensItsChatPage() throws Exception {
+		// the overseas order of shop 102, whose customer service is on the web
+		detail(R.id.profile_login_take_goods, 1).getView().findViewById(R.id.customer_service).performClick();
+
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), chat.getComponent().getClassName());
+		String uri = server.url() + "im/wap?shop_id=102&order_id=" + server.state().orders().ordersOf(userId).get(4);
+		assertEquals(uri, chat.getStringExtra("uri"));
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, chat).setup().get();
+		assertEquals(uri, shadowOf((WebView) web.findViewById(R.id.web)).getLastLoadedUrl());
+		assertTrue(new String(new URL(uri).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("暖阳鞋铺客服"));
 	}
 
 	@Test

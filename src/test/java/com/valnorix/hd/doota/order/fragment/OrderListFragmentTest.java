@@ -128,6 +128,18 @@ public class OrderListFragmentTest {
 	}
 
 	@Test
+	public void aRowsShopOpensTheShopPage() throws Exception {
+		ActivityController<MainActivity> controller = LoginScreen.openMain();
+		ItemScreen.login(controller.get());
+		ListView list = OrderScreen.list(ProfileScreen.row(server, controller.get(), R.id.profile_login_pay_money));
+
+		list.getChildAt(0).findViewById(R.id.shop_name).performClick();
+
+		assertEquals("101", OrderScreen.shop(controller, "小鹿衣橱").getArguments().getString("shop_id"));
+		assertTrue(server.last("shop/info").param("r").startsWith("order_list_classify_"));
+	}
+
+	@Test
 	public void aStateWithNoOrdersShowsItsEmptyViewAndGoShoppingReturnsToTheHomeTab() throws Exception {
 		MainActivity main = LoginScreen.signIn(server.state(), "13900000051", "小橙");
 

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.danbao.ItemScreen;
+import com.valnorix.hd.doota.order.OrderScreen;
+import com.valnorix.hd.qqapi.QQPayResultActivity;
 import com.valnorix.hd.register.LoginScreen;
 
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The pay page as the unpaid orders open it (fetch_type 1: pay/send) for an order already placed. */
@@ -31,6 +37,7 @@ public class OrderPayWebActivityTest {
 
 	@Rule
 	public final TestServer.Rule server = new TestServer.Rule();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private String order;
 
@@ -39,7 +46,8 @@ public class OrderPayWebActivityTest {
 		String userId = server.state().addUser("13900000040", "secret1", "小岚");
 		String address = server.state().orders().addAddress(userId, "小岚", "13900000040", "310104", "漕溪北路1号");
 		order = server.state().orders().placeOrder(userId, "2001", address, "NOPAY__X");
-		main = LoginScreen.openMain().get();
+		controller = LoginScreen.openMain();
+		main = controller.get();
 		LoginScreen.signIn(main, "13900000040", "secret1");
 	}
 
@@ -72,6 +80,22 @@ public class OrderPayWebActivityTest {
 		Fragment detail = web.getFragmentManager().findFragmentById(R.id.main_container);
 		assertTrue(detail instanceof OrderDetailFragment);
 		assertEquals(order, detail.getArguments().getString("order_id"));
+	}
+
+	@Test
+	public void aCancelledQqWalletPaymentShowsTheUnpaidOrders() throws Exception {
+		// the wallet hands its result back in a qwallet link
+		Intent result = new Intent(Intent.ACTION_VIEW, Uri.parse("qwallet://paybyqq?#result=cancel&response="
+				+ Uri.encode("{\"data\":{\"resultCode\":-1,\"retmsg\":\"\"}}")));
+		QQPayResultActivity wallet = Robolectric.buildActivity(QQPayResultActivity.class, result).setup().get();
+
+		assertEquals("取消支付", LoginScreen.toast());
+		assertTrue(wallet.isFinishing());
+		controller.newIntent(shadowOf(wallet).getNextStartedActivity());
+		await(() -> ItemScreen.panel(main) instanceof OrderListFragment);
+		ListView list = OrderScreen.list(ItemScreen.panel(main));
+		assertEquals("1", server.last("order/list_classify").param("status"));
+		assertEquals("碎花雪纺连衣裙", ItemScreen.text(list.getChildAt(0), R.id.order_list_goods_title));
 	}
 
 	/** The pay page with the extras the pay way screen gives it; confirms the prompt its pay link answer shows. */
