@@ -38,7 +38,7 @@ final class Api {
     Api(ShopState state, String base) {
         this.state = state;
         this.base = base;
-        category = new CategoryApi(state, this);
+        category = new CategoryApi(state, this, base);
         goods = new GoodsApi(state, this);
         cart = new CartApi(state, this);
         orders = new OrderApi(state, this, base);

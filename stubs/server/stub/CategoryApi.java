@@ -27,6 +27,7 @@ final class CategoryApi {
 
     private final ShopState state;
     private final Api api;
+    private final String base;
     private final JSONObject navigation;
     final Map<String, JSONObject> pages = new LinkedHashMap<String, JSONObject>();
     /** Per goods id: on-shelf time and sales, for the shop's sorts. */
@@ -37,9 +38,10 @@ final class CategoryApi {
     private final Map<String, Integer> claimed = new HashMap<String, Integer>();
 
     @SuppressWarnings("unchecked")
-    CategoryApi(ShopState state, Api api) {
+    CategoryApi(ShopState state, Api api, String base) {
         this.state = state;
         this.api = api;
+        this.base = base;
         navigation = (JSONObject) state.seed.get("navigation");
         for (JSONObject page : (List<JSONObject>) state.seed.get("shop_pages")) {
             pages.put((String) page.get("shop_id"), page);
@@ -114,6 +116,7 @@ final class CategoryApi {
                 "shop_face_img", api.image((String) page.get("face"), 120, 120),
                 "shop_focus_img", api.image((String) page.get("focus"), 640, 240),
                 "points", page.get("points"), "im_channel", page.get("im_channel"), "qq", page.get("qq"),
+                "im_url", "1".equals(page.get("im_channel")) ? base + "im/wap?shop_id=" + shop.shopId : "",
                 "following", followed(req).contains(shop.shopId) ? "1" : "0");
         return reply(req, data);
     }

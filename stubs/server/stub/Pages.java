@@ -1,7 +1,7 @@
 // Stand-in for the shop server's web pages the app opens in its web screens: a third-party
 // sign-in page (connect/auth, connect/client_callback) that grants an "auth" and goes on to
 // connect/got_auth, the forgot-password page, a category page the banners link to, and a shop's web
-// customer service (im/wap, its orders' im_url). Plain HTML; callers hold the ShopState lock.
+// customer service (im/wap, the im_url of its page and its orders). Plain HTML; callers hold the ShopState lock.
 package stub;
 
 import java.io.UnsupportedEncodingException;
@@ -148,8 +148,8 @@ final class Pages {
         if (shop == null) {
             return Reply.html(404, page("联系卖家", "<p>没有这个店铺</p>"));
         }
-        return Reply.html(200, page(shop.name + "客服", "<h3>" + escape(shop.name) + "客服</h3><p>订单号："
-                + escape(req.param("order_id")) + "</p>"));
+        return Reply.html(200, page(shop.name + "客服", "<h3>" + escape(shop.name) + "客服</h3>"
+                + (req.param("order_id").isEmpty() ? "" : "<p>订单号：" + escape(req.param("order_id")) + "</p>")));
     }
 
     /** The goods of one category, as the banners and entrances link to it, and in-app links to the other categories. */

@@ -17,6 +17,7 @@ import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.LoginRegisterActivity;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.MessageBoxDialog;
@@ -29,6 +30,8 @@ import com.valnorix.hd.shop.fragment.ShopFragment;
 import com.valnorix.hd.view.PhotoScrollView;
 import com.valnorix.hd.view.PhotoWallView;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +39,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The shop page, opened as the item page's shop row opens it. */
@@ -145,6 +150,28 @@ public class ShopFragmentTest {
 		await(() -> server.state().calls("statistics/contact_customer").size() == 1);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(1, ValnorixPrefences.getContactShopQQTimes(main));
+	}
+
+	@Test
+	public void contactingAShopOnTheWebAsksForALoginThenOpensItsChatPage() throws Exception {
+		// shop 102, whose customer service is on the web, opened as an order's shop opens it
+		Intent shop = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("shop_id", "102");
+		main = Robolectric.buildActivity(MainActivity.class, shop).setup().get();
+		await(() -> ItemScreen.panel(main) instanceof ShopFragment && ItemScreen.shows(ItemScreen.panel(main), "暖阳鞋铺"));
+		View contact = ItemScreen.panel(main).getView().findViewById(R.id.contract_us_layout);
+
+		contact.performClick();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
+		LoginRegisterActivity screen = Robolectric.buildActivity(LoginRegisterActivity.class, login).setup().get();
+		LoginScreen.login(screen, "13800000001", "123456");
+		await(screen::isFinishing);
+
+		contact.performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(server.url() + "im/wap?shop_id=102", chat.getStringExtra("uri"));
+		assertTrue(new String(new URL(chat.getStringExtra("uri")).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("暖阳鞋铺客服"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.valnorix.gson.Gson;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.LoginRegisterActivity;
+import com.valnorix.hd.activity.WebActivity;
 import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.app.ValnorixPrefences;
 import com.valnorix.hd.app.alert.CustomToast;
@@ -1037,7 +1038,13 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 	private void toWapIM(String im_url) {
 		boolean islogin = ValnorixPrefences.isLogin(mActivty);
 		if (!islogin) {
+			startActivity(new Intent(getActivity(), LoginRegisterActivity.class));
+			return;
 		}
+		Intent intent = new Intent(getActivity(), WebActivity.class);
+		intent.putExtra("uri", im_url);
+		intent.putExtra("webtitle", "");
+		startActivity(intent);
 	}
 
 	private void updateShopCustomUi(ShopCustomMod customMod, boolean refresh) {
