@@ -112,7 +112,9 @@ public class MLSRenderer implements GLSurfaceView.Renderer {
 	}
 
 	public void add2DrawQueue(final Runnable runnable) {
-		mDrawQueue.add(runnable);
+		synchronized (mDrawQueue) {
+			mDrawQueue.add(runnable);
+		}
 	}
 
 	/**
