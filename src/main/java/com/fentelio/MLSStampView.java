@@ -44,6 +44,8 @@ public class MLSStampView extends View {
 	public MLSStampView(Context context,AttributeSet attrs,Bitmap srcBitmap,Bitmap controlBitmap) {
 		super(context,attrs);
 		initData();
+		setStampBitmap(srcBitmap, false);
+		setStampEditBitmap(controlBitmap, null);
 	}
 	
 	/**
@@ -308,6 +310,9 @@ public class MLSStampView extends View {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (dstRect == null || dstPs == null || lastPoint == null) {
+			return true;
+		}
 		int evX = (int)event.getX();
 		int evY = (int)event.getY();
 		
