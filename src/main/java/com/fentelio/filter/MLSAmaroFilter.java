@@ -23,6 +23,7 @@ public class MLSAmaroFilter extends MLSFilter {
 	 * slot left unbound.
 	 */
 	private int[] mTextureHandle = new int[4];
+	private boolean mTexturesLoaded;
 	/**
 	 * Each pixel's channels are first remapped through overlaymap, with blackboard's matching
 	 * channel as x and the pixel value as y, then through amaromap rows at y 1/6, 1/2 and 5/6 for
@@ -63,6 +64,7 @@ public class MLSAmaroFilter extends MLSFilter {
 	 */
 	@Override
 	protected void onFinishInited() {
+		mTexturesLoaded = false;
 		mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(
 				mGLProgramHandle, "inputImageTexture2");
 		mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(
@@ -73,8 +75,8 @@ public class MLSAmaroFilter extends MLSFilter {
 
 	@Override
 	protected void onPreDrawArrays(int srcTextureHandle) {
-		// Textures are rebuilt before each draw, so every frame regenerates names and reuploads
-		// the bitmaps.
+		// The lookup textures are built on the first draw after init; later draws only take the
+		// new source texture.
 		getTextureIds(srcTextureHandle);
 		// Texture unit N must match the integer given to its sampler uniform; unit 0 carries the
 		// source image.
@@ -104,6 +106,11 @@ public class MLSAmaroFilter extends MLSFilter {
 	}
 
 	public void getTextureIds(int srcTextureHandle) {
+		mTextureHandle[0] = srcTextureHandle;
+		if (mTexturesLoaded) {
+			return;
+		}
+		mTexturesLoaded = true;
 		// The generated names are overwritten below, so the loaded textures come from loadTexture
 		// rather than from this call.
 		GLES20.glGenTextures(4, mTextureHandle, 0);
