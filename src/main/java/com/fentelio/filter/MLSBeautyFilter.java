@@ -66,11 +66,12 @@ public class MLSBeautyFilter extends MLSFilter {
 		// Only the second sampler is looked up because the shader reads just two textures.
 		mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(
 				mGLProgramHandle, "inputImageTexture2");
+		mTextureHandle[1] = -1;
 	}
 
 	@Override
 	protected void onPreDrawArrays(int srcTextureHandle) {
-		// Textures are regenerated and reuploaded on every draw.
+		// The curve map is loaded once per init; the source texture is taken on every draw.
 		getTextureIds(srcTextureHandle);
 		if (mTextureHandle[0] != -1) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -87,6 +88,10 @@ public class MLSBeautyFilter extends MLSFilter {
 	}
 
 	public void getTextureIds(int srcTextureHandle) {
+		if (mTextureHandle[1] != -1) {
+			mTextureHandle[0] = srcTextureHandle;
+			return;
+		}
 		GLES20.glGenTextures(2, mTextureHandle, 0);
 		try {
 			// Slot 0 is always the caller's texture; this filter does not own it.
