@@ -96,6 +96,7 @@ public class MLSEarlybirdFilter extends MLSFilter {
 	 * Slot 0 is the source texture and slots 1 to 5 feed inputImageTexture2 to 6 in that order.
 	 */
 	private int[] mTextureHandle = new int[6];
+	private boolean mTexturesLoaded;
 
 	private int mGLUniformInputTextureHandle2;
 	private int mGLUniformInputTextureHandle3;
@@ -127,11 +128,13 @@ public class MLSEarlybirdFilter extends MLSFilter {
 				mGLProgramHandle, "inputImageTexture5");
 		mGLUniformInputTextureHandle6 = GLES20.glGetUniformLocation(
 				mGLProgramHandle, "inputImageTexture6");
+		mTexturesLoaded = false;
 	}
 
 	@Override
 	protected void onPreDrawArrays(int srcTextureHandle) {
-		// Every draw regenerates texture names and reuploads all five lookup bitmaps.
+		// The five lookup bitmaps are uploaded on the first draw after init; later draws only take
+		// the new source texture.
 		getTextureIds(srcTextureHandle);
 		// Each block activates unit N and points the matching sampler at N; changing one without
 		// the other sends the wrong image.
@@ -173,6 +176,11 @@ public class MLSEarlybirdFilter extends MLSFilter {
 	}
 
 	public void getTextureIds(int srcTextureHandle) {
+		mTextureHandle[0] = srcTextureHandle;
+		if (mTexturesLoaded) {
+			return;
+		}
+		mTexturesLoaded = true;
 		// Only three names are generated here, and all five lookup slots are overwritten by
 		// loadTexture below.
 		GLES20.glGenTextures(3, mTextureHandle, 0);
