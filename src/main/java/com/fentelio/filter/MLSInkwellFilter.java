@@ -51,12 +51,13 @@ public class MLSInkwellFilter extends MLSFilter {
     protected void onFinishInited() {
         // Runs after linking so the second sampler's location is valid.
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
+        // A fresh program needs the lookup image uploaded again on the next draw.
+        mTextureHandle[1] = -1;
     }
 
     @Override
     protected void onPreDrawArrays(int glTextureHandle) {
-        // Rebuilds the texture array on every draw, so the lookup image is uploaded once per
-        // frame.
+        // Refreshes the texture array on every draw; the lookup image is uploaded only once.
         getTextureIds(glTextureHandle);
         if (mTextureHandle[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -72,6 +73,10 @@ public class MLSInkwellFilter extends MLSFilter {
 
     public void getTextureIds(int glTextureHandle) {
         // Slot 0 is overwritten with the input texture and slot 1 with the value from loadTexture.
+        if (mTextureHandle[1] > 0) {
+            mTextureHandle[0] = glTextureHandle;
+            return;
+        }
         GLES20.glGenTextures(2, mTextureHandle, 0);
         try {
             mTextureHandle[0] = glTextureHandle;
