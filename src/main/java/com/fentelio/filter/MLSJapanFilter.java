@@ -58,6 +58,7 @@ public class MLSJapanFilter extends MLSFilter {
 
     //纹理个数
     private int[] mTextureHandle = new int[3];
+    private boolean mTexturesLoaded;
     private Bitmap bitmap2;
     private Bitmap bitmap3;
     private Context mContext;
@@ -73,12 +74,13 @@ public class MLSJapanFilter extends MLSFilter {
         // Both lookups need the linked program, so they run in this hook and not in the
         // constructor.
         mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture3");
+        mTexturesLoaded = false;
 
     }
 
     @Override
     protected void onPreDrawArrays(int glTextureHandle) {
-        // Slots are rebuilt on each draw; a slot left at -1 is not bound.
+        // Slot 0 is refreshed on each draw; a slot left at -1 is not bound.
         getTextureIds(glTextureHandle);
         if (mTextureHandle[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -100,6 +102,10 @@ public class MLSJapanFilter extends MLSFilter {
 
     public void getTextureIds(int glTextureHandle) {
         // Slot 0 holds the input texture, slot 1 the lookup image and slot 2 the shadow image.
+        if (mTexturesLoaded) {
+            mTextureHandle[0] = glTextureHandle;
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
         try {
             mTextureHandle[0] = glTextureHandle;
@@ -118,6 +124,7 @@ public class MLSJapanFilter extends MLSFilter {
             }
             mTextureHandle[2] = -1;
             mTextureHandle[2] = OpenGlUtils.loadTexture(bitmap3, mTextureHandle[2], true);
+            mTexturesLoaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
