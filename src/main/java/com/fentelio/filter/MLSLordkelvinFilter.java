@@ -55,11 +55,12 @@ public class MLSLordkelvinFilter extends MLSFilter {
     protected void onFinishInited() {
         // Needs the linked program, so it is set in this hook after initFilter.
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
+        mTextureHandle[1] = -1;
     }
 
     @Override
     protected void onPreDrawArrays(int glTextureHandle) {
-        // Called on each draw, so the lookup image is uploaded again per frame.
+        // Called on each draw; the lookup image is uploaded only until it is loaded.
         getTextureIds(glTextureHandle);
         if (mTextureHandle[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -74,6 +75,10 @@ public class MLSLordkelvinFilter extends MLSFilter {
     }
 
     public void getTextureIds(int glTextureHandle) {
+        if (mTextureHandle[1] > 0) {
+            mTextureHandle[0] = glTextureHandle;
+            return;
+        }
         GLES20.glGenTextures(2, mTextureHandle, 0);
         try {
             mTextureHandle[0] = glTextureHandle;
