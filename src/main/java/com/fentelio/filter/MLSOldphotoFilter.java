@@ -53,11 +53,12 @@ public class MLSOldphotoFilter extends MLSFilter {
     protected void onFinishInited() {
         // Set after linking; -1 if the shader lacks inputImageTexture2.
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
+        mTextureHandle[1] = -1;
     }
 
     @Override
     protected void onPreDrawArrays(int glTextureHandle) {
-        // Runs on each draw, uploading the lookup image again every frame.
+        // Runs on each draw; the lookup image is uploaded only on the first draw.
         getTextureIds(glTextureHandle);
         if (mTextureHandle[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -72,6 +73,10 @@ public class MLSOldphotoFilter extends MLSFilter {
     }
 
     public void getTextureIds(int glTextureHandle) {
+        if (mTextureHandle[1] > 0) {
+            mTextureHandle[0] = glTextureHandle;
+            return;
+        }
         GLES20.glGenTextures(2, mTextureHandle, 0);
         try {
             mTextureHandle[0] = glTextureHandle;
