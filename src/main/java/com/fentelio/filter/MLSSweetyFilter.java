@@ -69,6 +69,7 @@ public class MLSSweetyFilter extends MLSFilter {
      */
     @Override
     protected void onFinishInited() {
+        mTextureHandle = new int[3];
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
         mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture3");
     }
@@ -98,11 +99,14 @@ public class MLSSweetyFilter extends MLSFilter {
     }
 
     /**
-     * Runs on every draw; the bitmaps are decoded again only when null or recycled, but
-     * loadTexture is called each time with -1, so textures 1 and 2 are uploaded again on every
-     * frame.
+     * Runs on every draw; the bitmaps are decoded again only when null or recycled, and
+     * textures 1 and 2 are uploaded only while they are not yet loaded.
      */
     public void getTextureIds(int srcTextureHandle) {
+        mTextureHandle[0]=srcTextureHandle;
+        if (mTextureHandle[1] > 0 && mTextureHandle[2] > 0) {
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
         // If an asset fails to open, the exception is only printed, and the handles set before it
         // stay in the array; a handle left at -1 makes onPreDrawArrays skip binding that unit.
