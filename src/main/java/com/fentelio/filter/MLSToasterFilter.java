@@ -17,6 +17,7 @@ public class MLSToasterFilter extends MLSFilter {
 
     private Context mContext;
     private int[] mTextureHandle = new int[6];
+    private boolean mTexturesLoaded;
 
     private int mGLUniformInputTextureHandle2;
     private int mGLUniformInputTextureHandle3;
@@ -114,6 +115,7 @@ public class MLSToasterFilter extends MLSFilter {
         mGLUniformInputTextureHandle4 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture4");
         mGLUniformInputTextureHandle5 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture5");
         mGLUniformInputTextureHandle6 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture6");
+        mTexturesLoaded = false;
     }
     /**
      * Each bound unit has to stay active until the draw call, so the texture for each index must
@@ -171,7 +173,12 @@ public class MLSToasterFilter extends MLSFilter {
      * only by loadTexture.
      */
     public void getTextureIds(int srcTextureHandle) {
+        mTextureHandle[0]=srcTextureHandle;
+        if (mTexturesLoaded) {
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
+        mTexturesLoaded = true;
         // The five assets are loaded in order; an IOException stops the rest, leaving later slots
         // with their previous values from earlier frames.
         try {
@@ -181,7 +188,7 @@ public class MLSToasterFilter extends MLSFilter {
                 bitmap2 = BitmapFactory.decodeStream(mContext.getAssets().open("mlsimagefilter/Toaster/toasterMetal.png"));
             }
             // Passing -1 tells loadTexture to create a new texture instead of updating an existing
-            // one, so a new texture name is made each frame.
+            // one, so a new texture name is made once per program initialisation.
             mTextureHandle[1] = -1;
             mTextureHandle[1] = OpenGlUtils.loadTexture(bitmap2, mTextureHandle[1],true);
 
