@@ -16,6 +16,7 @@ public class MLSValenciaFilter extends MLSFilter {
 
     private Context mContext;
     private int[] mTextureHandle = new int[3];
+    private boolean mTexturesLoaded;
 
     private int mGLUniformInputTextureHandle2;
     private int mGLUniformInputTextureHandle3;
@@ -75,6 +76,7 @@ public class MLSValenciaFilter extends MLSFilter {
     protected void onFinishInited() {
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
         mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture3");
+        mTexturesLoaded = false;
     }
     @Override
     protected void onPreDrawArrays(int srcTextureHandle){
@@ -102,10 +104,14 @@ public class MLSValenciaFilter extends MLSFilter {
     }
 
     /**
-     * Called before every draw; decoded bitmaps are reused while not recycled, but each call
-     * uploads new textures because the handle passed to loadTexture is reset to -1.
+     * Called before every draw; the map textures are uploaded once after each init and then
+     * reused, while the source handle is refreshed on every call.
      */
     public void getTextureIds(int srcTextureHandle) {
+        if (mTexturesLoaded) {
+            mTextureHandle[0] = srcTextureHandle;
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
         // An asset that fails to open is only logged; drawing continues with whatever handles are
         // present.
@@ -123,6 +129,7 @@ public class MLSValenciaFilter extends MLSFilter {
             }
             mTextureHandle[2] = -1;
             mTextureHandle[2] = OpenGlUtils.loadTexture(bitmap3, mTextureHandle[2],true);
+            mTexturesLoaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
