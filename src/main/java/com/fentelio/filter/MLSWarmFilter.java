@@ -65,12 +65,14 @@ public class MLSWarmFilter extends MLSFilter {
 
     @Override
     protected void onFinishInited() {
+        mTextureHandle[1] = 0;
+        mTextureHandle[2] = 0;
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
         mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture3");
     }
 
     /**
-     * Runs before each draw, so the bitmaps and textures are refreshed every frame; units 0, 1 and
+     * Runs before each draw; the textures are loaded on the first frame and reused; units 0, 1 and
      * 2 must match the samplers inputImageTexture, inputImageTexture2 and inputImageTexture3.
      */
     @Override
@@ -102,6 +104,10 @@ public class MLSWarmFilter extends MLSFilter {
      * results, so the ids from glGenTextures are not kept.
      */
     public void getTextureIds(int textureId) {
+        if (mTextureHandle[1] > 0 && mTextureHandle[2] > 0) {
+            mTextureHandle[0] = textureId;
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
         try {
             mTextureHandle[0] = textureId;
