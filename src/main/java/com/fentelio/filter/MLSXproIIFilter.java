@@ -51,6 +51,7 @@ public class MLSXproIIFilter extends MLSFilter {
      * not to be bound.
      */
     private int[] mTextureHandle = new int[3];
+    private boolean mTexturesLoaded;
 
     private Context mContext;
 
@@ -63,6 +64,7 @@ public class MLSXproIIFilter extends MLSFilter {
     protected void onFinishInited() {
         mGLUniformInputTextureHandle2 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture2");
         mGLUniformInputTextureHandle3 = GLES20.glGetUniformLocation(mGLProgramHandle, "inputImageTexture3");
+        mTexturesLoaded = false;
     }
 
     /**
@@ -98,6 +100,10 @@ public class MLSXproIIFilter extends MLSFilter {
      * and slots 1 and 2 by loadTexture.
      */
     public void getTextureIds(int textureId) {
+        if (mTexturesLoaded) {
+            mTextureHandle[0] = textureId;
+            return;
+        }
         GLES20.glGenTextures(3, mTextureHandle, 0);
         try {
             mTextureHandle[0] = textureId;
@@ -114,6 +120,7 @@ public class MLSXproIIFilter extends MLSFilter {
             }
             mTextureHandle[2] = -1;
             mTextureHandle[2] = OpenGlUtils.loadTexture(bitmap3, mTextureHandle[2], true);
+            mTexturesLoaded = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
