@@ -468,7 +468,11 @@ public class WebActivity extends BaseActivity implements RefreshView.Listener, V
 					Intent txwb_intent = new Intent(Intent.ACTION_VIEW);
 					Uri txwb_url = Uri.parse(url);
 					txwb_intent.setData(txwb_url);
-					startActivity(txwb_intent);
+					try {
+						startActivity(txwb_intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return ret;
 			}
