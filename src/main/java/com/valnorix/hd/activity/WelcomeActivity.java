@@ -242,8 +242,9 @@ public class WelcomeActivity extends BaseActivity implements android.view.View.O
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && handler != null) {
-            // Cancels the timed skip so pressing back does not later open the main screen after
-            // leaving.
+            // Cancels the pending splash result and the timed skip so pressing back does not later
+            // open the main screen after leaving.
+            handler.removeMessages(SPLASH_TASK_RESULT);
             handler.removeMessages(SKIP_AFTER_TIME);
         }
         return super.onKeyDown(keyCode, event);
