@@ -66,8 +66,8 @@ public class ValnorixFont {
     }
 
     private void hdpi(){
-        mLargeSize  = 20;
-        mMiddleSize = 24;
+        mLargeSize  = 24;
+        mMiddleSize = 20;
         mSmallSize  = 18;
         mBiaoqingSize = 32;
         mNoBiaoqingTextHeight = 30;
