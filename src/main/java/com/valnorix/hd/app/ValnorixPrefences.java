@@ -289,7 +289,11 @@ public class ValnorixPrefences {
 	public static boolean isContainTwitterId(Context pContext,String id) {
 		SharedPreferences mSetting = pContext.getSharedPreferences(settingFile, 0);
 		String content = mSetting.getString(likedTwitterIds, "");
-		return content.contains(id);
+		return containsId(content, id);
+	}
+	
+	private static boolean containsId(String content, String id) {
+		return ("," + content + ",").contains("," + id + ",");
 	}
 	
 	public static void addLikedTwitterIds(Context pContext,String id) {
@@ -297,7 +301,7 @@ public class ValnorixPrefences {
 		String content = mSetting.getString(likedTwitterIds, "");
 		if(StringUtils.isBlank(content)){
 			content += id;
-		} else if(!content.contains(id)) {
+		} else if(!containsId(content, id)) {
 			content = id +","+ content;
 		}
 		
@@ -336,7 +340,7 @@ public class ValnorixPrefences {
 	public static boolean isHistoryContainTwitterId(Context pContext, String id) {
 		SharedPreferences mSetting = pContext.getSharedPreferences(settingFile, 0);
 		String content = mSetting.getString(historyTwitterIds, "");
-		return content.contains(id);
+		return containsId(content, id);
 	}
 	
 	public static void addHistoryTwitterIds(Context pContext, String id) {
@@ -344,7 +348,7 @@ public class ValnorixPrefences {
 		String content = mSetting.getString(historyTwitterIds, "");
 		if(StringUtils.isBlank(content)){
 			content += id;
-		} else if(!content.contains(id)) {
+		} else if(!containsId(content, id)) {
 			String ids[] = content.split(",");
 			int num = ids.length;
 			if (num >= 20) {
@@ -390,7 +394,7 @@ public class ValnorixPrefences {
 	public static boolean isContainDressId(Context pContext,String id) {
 		SharedPreferences mSetting = pContext.getSharedPreferences(settingFile, 0);
 		String content = mSetting.getString(likedDressIds, "");
-		return content.contains(id);
+		return containsId(content, id);
 	}
 	
 	public static void addLikedDressIds(Context pContext, String id) {
@@ -398,7 +402,7 @@ public class ValnorixPrefences {
 		String content = mSetting.getString(likedDressIds, "");
 		if(StringUtils.isBlank(content)){
 			content += id;
-		} else if(!content.contains(id)) {
+		} else if(!containsId(content, id)) {
 			content = id +","+ content;
 		}
 
