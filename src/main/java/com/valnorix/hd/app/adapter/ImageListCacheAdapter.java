@@ -97,11 +97,11 @@ public abstract class ImageListCacheAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public void clear() {
-        // Only mItems is emptied, with no change notification. After the Activity-only
-        // constructor, mItems is null and nothing is cleared.
+        // Empties mItems and the adapter's own list, then notifies observers of the change.
         if (mItems != null) {
             mItems.clear();
         }
+        super.clear();
     }
 
 
