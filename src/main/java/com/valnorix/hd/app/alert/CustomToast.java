@@ -63,8 +63,8 @@ public class CustomToast {
         mTextView = (TextView) mCustomToastView.findViewById(R.id.custom_toast_text);
         mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mWindowManagerLayoutParams = new WindowManager.LayoutParams();
-        // mDuration is still its default 0 here. makeText then overwrites it, so a caller passing
-        // 0 keeps 0 and the toast is dismissed almost at once.
+        // mDuration is still its default 0 here. makeText then overwrites it, and withDuration
+        // maps a duration of 0 to Duration.SHORT.
         if (mDuration == 0) {
             mDuration = Duration.SHORT;
         }
@@ -104,7 +104,7 @@ public class CustomToast {
     }
 
     private CustomToast withDuration(int duration) {
-        this.mDuration = duration;
+        this.mDuration = duration == 0 ? Duration.SHORT : duration;
         return this;
     }
 
