@@ -100,7 +100,7 @@ public class DressSkuModel {
 				ds.repertory = 0;
 				
 				// 总数
-				ArrayList<ArrayList<GoodsStockPropModel>> tempDataList = ds.colorProperty.goodsStockPropList;
+				ArrayList<ArrayList<GoodsStockPropModel>> tempDataList = ds.colorProperty != null ? ds.colorProperty.goodsStockPropList : new ArrayList<ArrayList<GoodsStockPropModel>>();
 				for (ArrayList<GoodsStockPropModel> tempList:tempDataList) {
 					for(GoodsStockPropModel prop : tempList) {
 						ds.repertory += prop.stock_number;
@@ -154,10 +154,10 @@ public class DressSkuModel {
 				goods_id[index] = itemDs.twitter_goods_id;
 				attach_id[index] = itemDs.twitter_id;
 				amount[index] = itemDs.count + "";
-				color[index] = itemDs.colorProperty.name +"__" + itemDs.color;
-				// sizeProperty is null for SKUs without a size group, so this line throws for
+				color[index] = (itemDs.colorProperty != null ? itemDs.colorProperty.name : "") +"__" + itemDs.color;
+				// sizeProperty is null for SKUs without a size group, so the name part is empty for
 				// them.
-				size_number[index] = itemDs.sizeProperty.name +"__" + itemDs.size;
+				size_number[index] = (itemDs.sizeProperty != null ? itemDs.sizeProperty.name : "") +"__" + itemDs.size;
 				index += 1;
 			}
 		}
