@@ -16,7 +16,7 @@ public class FilterConfig {
 	 * The "data" object. The js string defaults to empty so a missing key leaves "" rather than
 	 * null.
 	 */
-	public class Data {
+	public static class Data {
 		
 		@SerializedName("js")
 		public String js = "";
