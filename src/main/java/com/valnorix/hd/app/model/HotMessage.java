@@ -333,9 +333,9 @@ public class HotMessage {
     public String articleId;
 
     public boolean isShoppingShow() {
-        // can_shoppingshow is only read when count_shoppingshow is 0, and then it must be non-null
-        // or this throws a NullPointerException; put the constant first to allow a missing field.
-        return count_shoppingshow != 0 || can_shoppingshow.equals("1") || !TextUtils.isEmpty(articleId);
+        // can_shoppingshow is only read when count_shoppingshow is 0; the constant comes first so a
+        // missing field reads as false.
+        return count_shoppingshow != 0 || "1".equals(can_shoppingshow) || !TextUtils.isEmpty(articleId);
     }
 
     public boolean isOnShelf() {
