@@ -1,6 +1,8 @@
 package com.valnorix.hd.app.model;
 
-public class ImageEffectModel {
+import java.io.Serializable;
+
+public class ImageEffectModel implements Serializable {
     public static final int EFFECT_TYPE_FILTER = 0;
     public static final int EFFECT_TYPE_STAMP = 1;
 
