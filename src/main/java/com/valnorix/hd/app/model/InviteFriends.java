@@ -35,15 +35,14 @@ public class InviteFriends {
 	}
 	
 	/**
-	 * An empty list is returned for a null object, but a missing "data" array is not checked
-	 * before size() is called.
+	 * An empty list is returned for a null object or a missing "data" array.
 	 */
 	private static ArrayList<InviteFriendInfo> parseInviteFriends(JSONObject obj) {
 		
 		ArrayList<InviteFriendInfo> inviteFriendsList = new ArrayList<InviteFriendInfo>();
 		if (obj != null) {
 			JSONArray array = JSonUtils.getJSonArray(obj, "data");
-			for (int i = 0; i < array.size(); i++) {
+			for (int i = 0; array != null && i < array.size(); i++) {
 				JSONObject object = (JSONObject) array.get(i);
 				// Null array entries give null from InviteFriendInfo.builder and are still added,
 				// so callers may see null elements.
