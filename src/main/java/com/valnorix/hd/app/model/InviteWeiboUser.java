@@ -136,9 +136,9 @@ public class InviteWeiboUser {
         if (info != null) {
             JSONArray groups = JSonUtils.getJSonArray(info, "groups");
             if (groups != null) {
-                // Index 0 is read without a size check; both groups.get(0) and groups.get(1)
-                // expect at least two entries.
-                JSONObject group = (JSONObject) groups.get(0);
+                // groups.get(0) and groups.get(1) are each read only when that index exists;
+                // a missing entry is treated like a null group.
+                JSONObject group = groups.size() > 0 ? (JSONObject) groups.get(0) : null;
                 list = new ArrayList<InviteWeiboUser>();
                 JSONArray temp;
                 if (group != null) {
@@ -154,7 +154,7 @@ public class InviteWeiboUser {
                         }
                     }
                 }
-                group = (JSONObject) groups.get(1);
+                group = groups.size() > 1 ? (JSONObject) groups.get(1) : null;
                 if (group != null) {
                     temp = JSonUtils.getJSonArray(group, "data");
                     if (temp != null && temp.size() > 0) {
