@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The outer class is Serializable, but Banner is not. Java serialization of a filled banners list
- * therefore throws NotSerializableException.
+ * The outer class is Serializable, and so is Banner. Java serialization of a filled banners list
+ * therefore works.
  */
 public class NavigationHomeBanner implements Serializable{
 	@SerializedName("r")
@@ -19,7 +19,7 @@ public class NavigationHomeBanner implements Serializable{
 	 * image_width and image_height stay 0 when the keys are absent, so check them before using
 	 * them as a ratio.
 	 */
-	public static class Banner{
+	public static class Banner implements Serializable{
 	    @SerializedName("image_width")
 	    public int image_width;
 	    
