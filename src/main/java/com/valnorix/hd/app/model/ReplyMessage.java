@@ -68,7 +68,7 @@ public class ReplyMessage {
 
     /**
      * Null input gives null. The message field is not filled here, and date is read from the key
-     * "data", not "date".
+     * "date".
      */
     public static ReplyMessage builder(JSONObject data) {
         if (data == null) {
@@ -78,7 +78,7 @@ public class ReplyMessage {
         message.twitter_id = JSonUtils.getString(data, "twitter_id");
         message.twitter_source_tid = JSonUtils.getString(data, "twitter_source_tid");
         message.twitter_create_time = JSonUtils.getLong(data, "twitter_create_time");
-        message.date = JSonUtils.getString(data, "data");
+        message.date = JSonUtils.getString(data, "date");
         message.author = Author.builder(JSonUtils.getJSonObject(data, "author"));
         message.type = JSonUtils.getString(data, "type");
         // Content goes through StringUtils before storing, so it is not the raw server text.
