@@ -107,8 +107,7 @@ public class ShopInfoModel {
     }
 
     /**
-     * Throws when the shop_goods array is missing, because shop_goods.size() is called with no
-     * null check.
+     * A missing shop_goods array leaves the goods list empty.
      */
     public static ShopInfoModel builder(JSONObject obj) {
         ShopInfoModel result = new ShopInfoModel();
@@ -120,7 +119,7 @@ public class ShopInfoModel {
         result.setUserName(JSonUtils.getString(obj, "user_name"));
         result.setNewNumData(JSonUtils.getString(obj, "alert_new_date"));
         JSONArray shop_goods = JSonUtils.getJSonArray(obj, "shop_goods");
-        for (int i = 0; i < shop_goods.size(); i++) {
+        for (int i = 0; shop_goods != null && i < shop_goods.size(); i++) {
             JSONObject shopGoodObj = (JSONObject) shop_goods.get(i);
             ShopGoods shopGood = new ShopGoods();
             shopGood.isDoota = JSonUtils.getInt(shopGoodObj, "is_doota");
