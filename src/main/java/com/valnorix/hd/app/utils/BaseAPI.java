@@ -272,6 +272,8 @@ public class BaseAPI {
 						// token here.
 						httpRequest = createFileloadRequest(relativeUrl, params, mAccessToken, path, image, requestListener);
 						doRequest(activity, relativeUrl, httpRequest, requestListener);
+					} else if (requestListener != null) {
+						requestListener.onException(NETWORK_UNAVAILABLE, null, null);
 					}
 				}
 			});
@@ -293,6 +295,8 @@ public class BaseAPI {
 						AsyncHttpRequest httpRequest;
 						httpRequest = createHttpRequest(relativeUrl, params, mAccessToken, true);
 						doFileDownRequest(activity, httpRequest, requestListener, path);
+					} else if (requestListener != null) {
+						requestListener.onException(NETWORK_UNAVAILABLE, null, null);
 					}
 				}
 			});
@@ -314,6 +318,8 @@ public class BaseAPI {
 						AsyncHttpRequest httpGet;
 						httpGet = createHttpRequest(relativeUrl, params, mAccessToken, true);
 						doRequest(activity, relativeUrl, httpGet, requestListener);
+					} else if (requestListener != null) {
+						requestListener.onException(NETWORK_UNAVAILABLE, null, null);
 					}
 				}
 			});
@@ -335,6 +341,8 @@ public class BaseAPI {
 						AsyncHttpRequest httpPost;
 						httpPost = createHttpRequest(relativeUrl, params, accessToken, false);
 						doRequest(activity, relativeUrl, httpPost, requestListener);
+					} else if (requestListener != null) {
+						requestListener.onException(NETWORK_UNAVAILABLE, null, null);
 					}
 				}
 			});
@@ -358,6 +366,11 @@ public class BaseAPI {
 				mAccessTokenListeners.add(accessTokenListener);
 				// a token request is already running; the listener is notified when it finishes
 				if (mAccessTokenListeners.size() > 1) {
+					return;
+				}
+				// requests are blocked, so no token request can start
+				if (isBlockRequest()) {
+					mAccessTokenListeners.clear();
 					return;
 				}
 			}
@@ -399,7 +412,7 @@ public class BaseAPI {
 						}
 						mAccessTokenListeners.clear();
 					}
-				} else {
+				} else if (!TextUtils.isEmpty(code)) {
 					// exchange the authorization code for a token, reusing this listener
 					String relativeUrl = "oauth/access_token";
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -410,9 +423,16 @@ public class BaseAPI {
 					AsyncHttpRequest httpGet = BaseAPI.this.createHttpRequest(relativeUrl, params, null, true);
 					// Passes this same listener to the second request, so its onCompleted runs
 					// again with the access_token response. If that response also has no token,
-					// another code exchange is started, and this repeats as long as no token comes
-					// back.
+					// another exchange starts only when it carries a code; otherwise the waiting
+					// listeners get null.
 					BaseAPI.this.doRequest(null, relativeUrl, httpGet, this);
+				} else {
+					synchronized (mAccessTokenListeners) {
+						for (AccessTokenListener listener : mAccessTokenListeners) {
+							listener.onGetAccessToken(null);
+						}
+						mAccessTokenListeners.clear();
+					}
 				}
 			}
 		});
@@ -599,9 +619,8 @@ public class BaseAPI {
 
 			@Override
 			public void onCompleted(Exception e, AsyncHttpResponse source, final File file) {
-				// Without a response the status stays -1. An error is reported only when an
-				// exception is present, so a non-200 response with no exception calls neither
-				// listener method.
+				// Without a response the status stays -1. Any status other than 200 is reported
+				// as an error, with the exception message when an exception is present.
 				int status = NETWORK_UNAVAILABLE;
 				if (source != null && source.headers()!=null) {
 					status = source.code();
@@ -624,9 +643,7 @@ public class BaseAPI {
 						if (statusCode == 200) {
 							requestListener.onCompleted(file);
 						} else {
-							if (e != null) {
-								requestListener.onException(statusCode, null, e.getMessage());
-							}
+							requestListener.onException(statusCode, null, e != null ? e.getMessage() : null);
 						}
 					}
 				});
