@@ -126,13 +126,14 @@ public class CategoryTreasureFragment extends BaseFragment implements PopRecomme
         method = "navigation/top_word" ;
       }
       
+      final Request.RequestState requestState = contentState;
       Request.doAsyncRequestWithHandlder(params, method, "GET", new Request.RequestListener()
       {
 
         @Override
         public void onException(Request.RequestException e)
         {
-          contentState.isRequestServer = false;
+          requestState.isRequestServer = false;
           // The reload view only shows when nothing is cached for this category.
           checkIsNeedShowNetError(position);
           hideLoadingView();
@@ -153,7 +154,7 @@ public class CategoryTreasureFragment extends BaseFragment implements PopRecomme
             addTreeMessage(response, position);
           }
           
-          contentState.isRequestServer = false;
+          requestState.isRequestServer = false;
         }
       });
     }
