@@ -171,6 +171,8 @@ public class SearchResultFragment extends BaseSecondFragment implements
 						}
 						state.isRequestServer = false;
 						hideLoadingView();
+						scrollView.showBottomViewInUIThread(false);
+						refreshView.close();
 						// The reload view appears only when nothing was loaded yet; a failed next
 						// page keeps the existing tiles.
 						if (DataCenter.searchGoodsList.size() == 0) {
