@@ -78,9 +78,9 @@ public class DanBaoCommentAdapter extends BaseAdapter {
 		// Views are recycled, so every optional field must set its visibility on both branches to
 		// avoid showing a previous row's values.
 		ItemCommentList.Comment comment = mData.get(position);
-		// When uInfo is null, the avatar, name and click listener keep whatever a recycled row
-		// last had.
+		// When uInfo is null, the avatar is hidden and the name and click listener are cleared.
 		if(comment.uInfo != null){
+			vh.icon.setVisibility(View.VISIBLE);
 			vh.icon.setImageViewUrl(comment.uInfo.avatar_a);
 			vh.nameView.setText(comment.uInfo.nickname);
 			vh.icon.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +90,10 @@ public class DanBaoCommentAdapter extends BaseAdapter {
 					CustomToast.makeText(mContext, "到他人页未做", 2000).show();
 				}
 			});
+		}else{
+			vh.icon.setVisibility(View.INVISIBLE);
+			vh.icon.setOnClickListener(null);
+			vh.nameView.setText("");
 		}
 		if(TextUtils.isEmpty(comment.content)){
 			//评论内容
