@@ -821,8 +821,9 @@ public class DanBaoDetailAdapter extends BaseAdapter {
         // Two tiles per row with three gaps: one on each side and one between. For example, an
         // inner width of 630 and a gap of 30 give (630-90)/2 = 270.
         int img_w = (content.getWidth() - content.getPaddingLeft() - content.getPaddingRight() - 3 * gap) / 2;
-        // Aspect-scaled height minus 17dp. A pic_width of 0 throws ArithmeticException here.
-        int img_h = tile.pic_height * img_w / tile.pic_width - DisplayUtil.dipToPixels(mContext, 17);
+        // Aspect-scaled height minus 17dp. A pic_width of 0 gives a height of 0.
+        int img_h = tile.pic_width == 0 ? 0
+                : tile.pic_height * img_w / tile.pic_width - DisplayUtil.dipToPixels(mContext, 17);
         lp.width = img_w;
         lp.height = img_h;
 
