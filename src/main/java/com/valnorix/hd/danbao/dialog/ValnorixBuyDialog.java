@@ -584,13 +584,13 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
                         DataCenter.new_goods.add(goods);
                         Intent broadcast = new Intent(
                                 "com.valnorix.app.action.refresh.shoppingcart");
-                        getActivity().getApplicationContext().sendBroadcast(broadcast);
+                        mContext.getApplicationContext().sendBroadcast(broadcast);
                         ValnorixApplication.getShoppingCartNum();
-                        Toast.makeText(getActivity().getApplicationContext(), "成功添加到购物车", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext.getApplicationContext(), "成功添加到购物车", Toast.LENGTH_SHORT).show();
                         //加入成功后
                         dismiss();
 					} else if (cssc != null && cssc.data != null && cssc.data.info != null && !TextUtils.isEmpty(cssc.data.info.msg)) {
-						CustomToast.makeText(getActivity().getApplicationContext(),
+						CustomToast.makeText(mContext.getApplicationContext(),
 								cssc.data.info.msg, 2000).show();
 					}
 				}
@@ -600,12 +600,12 @@ public class ValnorixBuyDialog extends DialogFragment implements View.OnClickLis
 				// A status code of -1 or an empty message falls back to the generic server-busy
 				// text. Otherwise the message body is parsed as an ErrorShopping JSON.
 				if (e == null || e.getStatusCode() == -1 || TextUtils.isEmpty(e.getMessage())) {
-					CustomToast.makeText(getActivity().getApplicationContext(),
+					CustomToast.makeText(mContext.getApplicationContext(),
 							R.string.serverbusy, 2000).show();
 				} else {
 					ErrorShopping es = (ErrorShopping) mGson.fromJsonWithNoException(e.getMessage(), ErrorShopping.class);
 					if (es != null)
-						CustomToast.makeText(getActivity().getApplicationContext(),
+						CustomToast.makeText(mContext.getApplicationContext(),
 								es.error, 2000).show();
 				}
 				break;
