@@ -105,6 +105,7 @@ public class DanBaoDetailFragment extends Fragment implements View.OnClickListen
 
         if (mHotMessage == null) {
             Debug.trace(TAG, "--mHotMessage is null--");
+            return;
         }
         isDoota = mHotMessage.isDoota();
         isCosmetic = mHotMessage.isCosmetic();
@@ -145,6 +146,9 @@ public class DanBaoDetailFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.danbao_detail_list_layout, null);
+        if (mHotMessage == null) {
+            return view;
+        }
         initView(view);
         loadData();
         return view;
