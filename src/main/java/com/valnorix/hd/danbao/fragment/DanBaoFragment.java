@@ -960,6 +960,7 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 				fragment.setArguments(bundle);
 				mActivty.showSecondFragment(fragment);
 				break;
+			case R.id.btn_buy_to_taobao:
 			case R.id.btn_buy:
 				mCurrDialogType = 2;
 				if (message != null) 
@@ -1381,6 +1382,11 @@ public class DanBaoFragment extends BaseSecondFragment implements OnClickListene
 					recommmendState.response = response;
 					parseConent(recommmendState, 30, "data", DataCenter.mDanBaoItems);
 					updateRecommendUi();
+				} else
+				{
+					recommmendState.isRequestServer = false;
+					checkLoadState();
+					closePullDownRefresh();
 				}
 			}
 		});
