@@ -132,7 +132,9 @@ public class DanBaoShowFragment extends Fragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        mAdapter = new DanBaoShowAdapter(getActivity());
+        if (mAdapter == null) {
+            mAdapter = new DanBaoShowAdapter(getActivity());
+        }
         mDanBaoShowList.setAdapter(mAdapter);
     }
 
