@@ -153,7 +153,7 @@ public class DanBaoSpecFragment extends Fragment {
         // With zero items the footer text becomes the no-spec notice; otherwise the text is
         // hidden.
         if (mAdapter.getCount() == 0) {
-            String notice = this.getResources().getString(R.string.danbao_text_no_specificaiton);
+            String notice = mFooterTV.getResources().getString(R.string.danbao_text_no_specificaiton);
             mFooterTV.setText(notice);
         } else {
             mFooterTV.setVisibility(View.GONE);
