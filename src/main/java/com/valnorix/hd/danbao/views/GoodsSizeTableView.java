@@ -32,7 +32,7 @@ public class GoodsSizeTableView extends View {
 	private int mContentTextColor;
 	private int mContentTextSize;
 	private int mSizeTextColor;
-	private int mTableMaxColumn;
+	private int mTableMaxColumn = 7;
 	private int mColumnWidth;
 	private int mWidth;
 	private int mHeight;
@@ -70,7 +70,7 @@ public class GoodsSizeTableView extends View {
 		// Must run after mSizeDetial is assigned, since getHeadCount reads it.
 		int headCount = getHeadCount();
 		//if one table can't contain all count to divide into multiple table
-		mTableCount = (mTableMaxColumn + headCount) / mTableMaxColumn;
+		mTableCount = (headCount - 1) / (mTableMaxColumn - 1) + 1;
 		// One extra row for the header line drawn by drawLabel.
 		mTableRowNum = getRowNum() + 1;//contain one label
 		//recalculate the table height
