@@ -81,7 +81,7 @@ public class ShareOrderPicview extends LinearLayout {
 		bigpicparams.width = AppConstants.screenWidth * 5 / 8;
 		if (pic_width > 0 && pic_height > 0)
 			bigpicparams.height = DisplayUtil.getReSizeHeight(
-					AppConstants.screenWidth, pic_width, pic_height);
+					bigpicparams.width, pic_width, pic_height);
 		bigPic.setLayoutParams(bigpicparams);
 		if (!TextUtils.isEmpty(picUrl)) {
 			Picasso.with(mContext).load(picUrl).into(bigPic);
