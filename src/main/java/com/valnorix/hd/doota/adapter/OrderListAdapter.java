@@ -853,7 +853,7 @@ public class OrderListAdapter extends ImageListCacheAdapter<Object> {
 		if ("".equals(orderListModel.couponMsg)) {
 			holder.orderCouponMsgLayout.setVisibility(View.GONE);
 		} else {
-			holder.orderCouponMsgText.setVisibility(View.VISIBLE);
+			holder.orderCouponMsgLayout.setVisibility(View.VISIBLE);
 			holder.orderCouponMsgText.setText(orderListModel.couponMsg);
 		}
 	}
