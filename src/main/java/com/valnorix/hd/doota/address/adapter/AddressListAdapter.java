@@ -260,7 +260,7 @@ public class AddressListAdapter extends ImageListCacheAdapter {
             @Override
             public void onClick(View v) {
                 // Tapping the row that is already default sends no request.
-                if (defaultPosition != clickDefaultPosition) {
+                if (addressInfo.isDefault != 1) {
                     setDefaultAdress(addressInfo.addressId, clickDefaultPosition);
                 }
             }
@@ -281,7 +281,7 @@ public class AddressListAdapter extends ImageListCacheAdapter {
     /**
      * 设置默认地址
      */
-    private void setDefaultAdress(String addressId, final int clickDefaultPosition) {
+    private void setDefaultAdress(final String addressId, final int clickDefaultPosition) {
         final ProgressDialog progressDialog = ProgressDialog.show(
                 mContext, "", "请稍候", true, true);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -324,6 +324,14 @@ public class AddressListAdapter extends ImageListCacheAdapter {
                                 int status = JSonUtils.getInt(o, "code");
                                 if (status == 0) {
                                     defaultPosition = clickDefaultPosition;
+                                    if (addressInfos != null) {
+                                        for (AddressInfo info : addressInfos) {
+                                            info.isDefault = TextUtils.equals(addressId, info.addressId) ? 1 : 0;
+                                        }
+                                    }
+                                    if (!isSelectMode) {
+                                        selectedAddressId = null;
+                                    }
                                     notifyDataSetChanged();
                                     CustomToast.makeText(
                                             mContext,
