@@ -51,6 +51,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 	private Activity mContext;
 	private ActionCallbackListenner listenner;
 	private boolean isRequestServer;
+	private boolean provinceChangedWhilePending;
 	private final int PROVINCESELECTSUCCESS = 1000;
 	private final int PROVINCESELECTFAIL = 1001;
 	private final int CITYSELECTSUCCESS = 1002;
@@ -141,6 +142,10 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
+			if (position == address.initProvincePosition
+					&& address.provinceList.get(position) == address.provinceSelectArea) {
+				return;
+			}
 			address.provinceSelectArea = address.provinceList.get(position);
 			address.citySelectArea = null;
 			address.districtSelectArea = null;
@@ -173,6 +178,10 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
+			if (position == address.initCityPosition
+					&& address.cityList.get(position) == address.citySelectArea) {
+				return;
+			}
 			address.citySelectArea = address.cityList.get(position);
 			address.districtSelectArea = null;
 			address.districtList.clear();
@@ -258,7 +267,8 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Asks the server for the cities and districts of the chosen province. Only one lookup runs at
-	 * a time: while isRequestServer is set, a new selection changes the lists but starts no fetch.
+	 * a time: while isRequestServer is set, a new selection is remembered and fetched once the
+	 * pending reply has arrived.
 	 */
 	private void getProvinceSelectData() {
 		if (!isRequestServer) {
@@ -284,6 +294,8 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 							mHandler.sendMessage(m);
 						}
 					});
+		} else {
+			provinceChangedWhilePending = true;
 		}
 	}
 
@@ -331,7 +343,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 			switch (msg.what) {
 			case PROVINCESELECTSUCCESS: {
 				String result = (String) msg.obj;
-				if (!TextUtils.isEmpty(result)) {
+				if (!TextUtils.isEmpty(result) && !provinceChangedWhilePending) {
 					// The reply wraps everything in an outer "data" object that holds "code",
 					// "msg" and an inner "data" with the lists. Only code 0 fills the lists. Code
 					// 29101 shows the server's "msg" as a toast, and any other code is ignored.
@@ -394,7 +406,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 				break;
 			case CITYSELECTSUCCESS: {
 				String cityResult = (String) msg.obj;
-				if (!TextUtils.isEmpty(cityResult)) {
+				if (!TextUtils.isEmpty(cityResult) && !provinceChangedWhilePending) {
 					JSONObject o = JSonUtils.getJSonObject(
 							(JSONObject) JSONValue.parse(cityResult), "data");
 					int status = JSonUtils.getInt(o, "code");
@@ -437,6 +449,10 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 				break;
 			}
 			isRequestServer = false;
+			if (provinceChangedWhilePending) {
+				provinceChangedWhilePending = false;
+				getProvinceSelectData();
+			}
 		}
 	};
 

@@ -21,15 +21,11 @@ import com.valnorix.hd.doota.order.OrderScreen;
 import com.valnorix.hd.profile.ProfileScreen;
 import com.valnorix.hd.register.LoginScreen;
 
-import java.util.List;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.ShopState;
 
 /** The address list as an unpaid order's detail opens it: adding, editing, the default and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +56,7 @@ public class AddressListFragmentTest {
 		Dialog areas = ShadowDialog.getLatestDialog();
 		// the province's cities come, its first city is taken and then that city's districts come
 		pick(areas, R.id.province_spinnner, 1);
-		settled(areas, "3101");
+		settled(areas, "上海市");
 		pick(areas, R.id.country_spinnner, 1);
 		areas.findViewById(R.id.sure_button).performClick();
 		assertEquals("上海 上海市 浦东新区", text(form, R.id.textview_address_area));
@@ -98,13 +94,13 @@ public class AddressListFragmentTest {
 		return ItemScreen.panel(main).getView();
 	}
 
-	/** Waits until the area dialog has asked for this city's districts and shows them. */
-	private void settled(Dialog areas, String cityId) throws InterruptedException {
+	/** Waits until the area dialog has taken this city, the province's first, and shows its districts. */
+	private static void settled(Dialog areas, String city) throws InterruptedException {
+		Spinner cities = (Spinner) areas.findViewById(R.id.city_spinnner);
 		Spinner districts = (Spinner) areas.findViewById(R.id.country_spinnner);
 		await(() -> {
-			List<ShopState.Call> asked = server.state().calls("order/addr_select");
 			settle();
-			return cityId.equals(asked.get(asked.size() - 1).param("cid")) && districts.getCount() == 2;
+			return city.equals(cities.getSelectedItem()) && districts.getCount() == 2;
 		});
 	}
 
