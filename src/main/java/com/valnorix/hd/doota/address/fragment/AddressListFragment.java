@@ -271,6 +271,7 @@ public class AddressListFragment extends BaseSecondFragment implements View.OnCl
                     if (state.isRefresh) {
                         addressList.clear();
                         addressAdapter.defaultPosition = 0;
+                        addressAdapter.notifyDataSetChanged();
                     }
 
                     JSONObject object = JSonUtils.getJSONObject(str);
