@@ -43,6 +43,7 @@ public class AdvertisementDialog extends Dialog {
     private ImageView ivFull;
     private TextView tv_receive;
     private ProgressDialog pd;
+    private boolean receiverRegistered;
     private static final int COUPON_APPLY_SUCCESS = 2;
     private static final int COUPON_APPLY_FALSE = 3;
     private static final int COUPON_APPLY_ERROR = 4;
@@ -90,6 +91,7 @@ public class AdvertisementDialog extends Dialog {
         // Registered here rather than in onCreate, so it is active from construction. The
         // overridden dismiss() is the only place that unregisters it.
         context.registerReceiver(update_ui_broadcast, filter);
+        receiverRegistered = true;
 
         StatisticsRequestV1.postEventStatistic("statistics/coupon_full_screen", new String[]{"type"}, new String[]{"show"});
 
@@ -113,7 +115,10 @@ public class AdvertisementDialog extends Dialog {
         super.dismiss();
         // Pairs with the registration in the constructor. Any path that closes this dialog through
         // dismiss() also drops the login receiver.
-        getContext().unregisterReceiver(update_ui_broadcast);
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            getContext().unregisterReceiver(update_ui_broadcast);
+        }
     }
 
 
@@ -188,12 +193,12 @@ public class AdvertisementDialog extends Dialog {
                     getContext().sendBroadcast(new Intent("com.valnorix.app.action.add_coupon"));
                     // remembered, so getCoupon no longer shows this coupon's ad
                     ValnorixPrefences.setApplyCoupon(getContext(), AppConstants.promotecoupon.data.full_screen.coupon_apply_code);
-                    String result = msg.obj.toString();
+                    String result = msg.obj != null ? msg.obj.toString() : "";
                     showGetCounponResultDialog(result, AdvertisementDialog.this.mContext.getString(R.string.text_coupon_chakan));
                     dismiss();
                     break;
                 case COUPON_APPLY_FALSE:
-                    String result1 = msg.obj.toString();
+                    String result1 = msg.obj != null ? msg.obj.toString() : "";
                     showGetCounponResultDialog(result1, AdvertisementDialog.this.mContext.getString(R.string.text_coupon_chakan));
                     break;
                 case COUPON_APPLY_ERROR:
