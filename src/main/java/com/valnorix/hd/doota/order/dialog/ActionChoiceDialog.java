@@ -65,7 +65,7 @@ public class ActionChoiceDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Sets no listener, so a button click hits a null listenner and throws.
+     * Sets no listener, so a button click only dismisses the dialog.
      */
     public ActionChoiceDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
@@ -114,11 +114,15 @@ public class ActionChoiceDialog extends Dialog implements View.OnClickListener {
                 // Dismissed before the callback so a callback that opens another dialog does not
                 // stack on this one.
                 dismiss();
-                listenner.actionCancel();
+                if (listenner != null) {
+                    listenner.actionCancel();
+                }
                 break;
             case R.id.sure_button:
                 dismiss();
-                listenner.actionSure();
+                if (listenner != null) {
+                    listenner.actionSure();
+                }
                 break;
         }
 
