@@ -64,6 +64,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
     private ArrayAdapter<String> province_adapter, city_adapter, district_adapter;
 
     private boolean isRequestServer;
+    private int pendingRequest;
     private ActionCallbackListenner listenner;
     private View cancelButton;
     private View sureButton;
@@ -203,6 +204,19 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         public void dispatchMessage(android.os.Message msg) {
 
+            // A reply that arrives after a newer selection is dropped and the newer fetch starts.
+            if (pendingRequest != 0) {
+                int next = pendingRequest;
+                pendingRequest = 0;
+                isRequestServer = false;
+                if (next == PROVINCESELECTSUCCESS) {
+                    getProvinceSelectData();
+                } else {
+                    getCitySelectData();
+                }
+                return;
+            }
+
             switch (msg.what) {
 
                 case PROVINCESELECTSUCCESS: {
@@ -308,7 +322,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             }
-            // Reached for every message, including the FAIL codes that have no case above, so a
+            // Reached for every current reply, including the FAIL codes that have no case above, so a
             // failed request also reopens the gate and later selections can fetch again.
             isRequestServer = false;
 
@@ -321,6 +335,12 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+            // The first layout reports the restored position, whose lists are already loaded.
+            if (address.provinceSelectArea == address.provinceList.get(position) && !address.cityList.isEmpty()) {
+                address.initProvincePosition = position;
+                return;
+            }
 
             // Changing the province makes the chosen city and district invalid, so both are
             // cleared. The cleared arrays are the lists the adapters were built on, so notifying
@@ -356,7 +376,7 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
     private void getProvinceSelectData() {
 
         // Only one request runs at a time. A selection made while a request is pending changes the
-        // selected area and clears the lists, but no fetch is started for it.
+        // selected area and clears the lists, and its fetch starts once the pending reply arrives.
         if (!isRequestServer) {
             isRequestServer = true;
 
@@ -382,6 +402,8 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 
                         }
                     });
+        } else {
+            pendingRequest = PROVINCESELECTSUCCESS;
         }
     }
 
@@ -389,6 +411,12 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            // The first layout reports the restored position, whose districts are already loaded.
+            if (address.citySelectArea == address.cityList.get(position) && !address.districtList.isEmpty()) {
+                address.initCityPosition = position;
+                return;
+            }
+
             // Changing the city invalidates only the district; the province and its city list stay
             // as they are.
             address.citySelectArea = address.cityList.get(position);
@@ -440,6 +468,8 @@ public class AreaSeclectDialog extends Dialog implements View.OnClickListener {
 
                         }
                     });
+        } else {
+            pendingRequest = CITYSELECTSUCCESS;
         }
 
     }
