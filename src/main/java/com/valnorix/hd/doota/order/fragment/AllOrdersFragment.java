@@ -278,7 +278,8 @@ public class AllOrdersFragment extends BaseFragment implements View.OnClickListe
                             	}
                             	// On failure the page, refresh and in-flight flags are rolled back
                             	// so the same page can be requested again.
-                            	mCurRequestState.page = tempPage;
+                            	if(mCurRequestState.isRefresh)
+                            		mCurRequestState.page = tempPage;
                             	if(mRefreshView != null)
                             		mRefreshView.close();
                             	mCurRequestState.isRefresh = false;
