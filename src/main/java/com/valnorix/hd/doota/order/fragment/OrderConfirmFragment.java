@@ -1124,9 +1124,8 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
         }
         // The builder ends with "|" after every shop, so dropping the last character leaves
         // "shopId_msg|shopId_msg". With shops 11 and 12 and messages "a" and "" the comment is
-        // "11_a|12_". If shopItemList is empty, sb.length() is 0 and substring(0, -1) throws, so
-        // an order must not be placed before the goods list has loaded.
-        String comment = sb.substring(0, sb.length() - 1);
+        // "11_a|12_". If shopItemList is empty, the comment is empty.
+        String comment = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("addr_id",
                 addressInfo != null ? addressInfo.addressId : ""));
@@ -2124,6 +2123,9 @@ public class OrderConfirmFragment extends BaseSecondFragment implements
         // or the call throws.
         mActivty.unregisterReceiver(receiver);
         SMSReceiver.removeAuthCodeListener(this);
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
