@@ -718,8 +718,8 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
                     return;
                 }
                 Intent userIDIntent = new Intent(mActivty, UserIdActivity.class);
-                userIDIntent.putExtra("user_id", order.addressInfo.cardNumber);
-                userIDIntent.putExtra("addr_id", order.addressInfo.addressId);
+                userIDIntent.putExtra("user_id", order.addressInfo != null ? order.addressInfo.cardNumber : null);
+                userIDIntent.putExtra("addr_id", order.addressInfo != null ? order.addressInfo.addressId : null);
                 userIDIntent.putExtra("r", r);
                 startActivityForResult(userIDIntent, REQUEST_CODE_TYPE_USERID);
                 break;
@@ -996,7 +996,7 @@ public class OrderDetailFragment extends BaseSecondFragment implements View.OnCl
                     }
                     StatisticsRequestV1.postEventStatistic("statistics/click_pay_button", new String[]{
                             "order_id", "addr_id", "pay_channel", "bank_name", "r"},
-                            new String[]{order.orderInfo.order_id , order.addressInfo.addressId, order.orderInfo.pay_channel, order.orderInfo.pay_name, order.r});
+                            new String[]{order.orderInfo.order_id , order.addressInfo != null ? order.addressInfo.addressId : null, order.orderInfo.pay_channel, order.orderInfo.pay_name, order.r});
                 }
             }
         }
