@@ -150,9 +150,9 @@ public class RecommendBuyActivity extends BaseActivity implements View.OnClickLi
 						JSONArray dataJA = JSonUtils.getJSonArray(dataJO, "data");
 						String msg = JSonUtils.getString(dataJO, "msg");
 						mRecommendShopTitle.setText(msg);
-						// Assumes data.data is an array; the shop section is hidden whenever the
-						// list ends up empty.
-						for(int i=0;i<dataJA.size();i++){
+						// A missing data.data array adds no shops; the shop section is hidden
+						// whenever the list ends up empty.
+						for(int i=0;dataJA!=null && i<dataJA.size();i++){
 							JSONObject shopModel = (JSONObject) dataJA.get(i);
 							RecommendShopListAdapter.RecommendShopModel recommendShopModel = new RecommendShopListAdapter.RecommendShopModel();
 							recommendShopModel.r = r;
