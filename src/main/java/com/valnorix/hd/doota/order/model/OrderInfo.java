@@ -136,9 +136,10 @@ public class OrderInfo {
 		order.shop_id = JSonUtils.getString(json, "shop_id");
 		order.seller_uid = JSonUtils.getString(json, "seller_uid");
 		order.buyer_uid = JSonUtils.getString(json, "buyer_uid");
-		// Throws if "express_price" is absent or not a number, because this parse sits outside the
-		// try below, so the whole builder fails.
-		order.express_price = Float.parseFloat(JSonUtils.getString(json, "express_price"));
+		// An absent or empty "express_price" gives 0. Throws if it is not a number, because this
+		// parse sits outside the try below, so the whole builder fails.
+		String express_price = JSonUtils.getString(json, "express_price");
+		order.express_price = (express_price == null || express_price.length() == 0) ? 0f : Float.parseFloat(express_price);
 		order.express_id = JSonUtils.getString(json, "express_id");
 		order.express_company = JSonUtils.getString(json, "express_company");
 		order.express_type = JSonUtils.getString(json, "express_type");
@@ -262,10 +263,10 @@ public class OrderInfo {
 		} catch (Exception e) {
 		}
 
-		// Not null-checked, so the "favorable" array is required. Null elements are added as null
+		// A missing "favorable" array leaves the list empty. Null elements are added as null
 		// entries.
 		JSONArray favorables = JSonUtils.getJSonArray(json, "favorable");
-		for (int j = 0; j < favorables.size(); j++) {
+		for (int j = 0; favorables != null && j < favorables.size(); j++) {
 			Order.OrderFavorable favorable = Order.OrderFavorable.builder((JSONObject) favorables.get(j));
 			order.mOrderShopFavorableList.add(favorable);
 		}
