@@ -82,10 +82,9 @@ public class OrderShopInfo{
 				sb.append(orderGoods.sid).append("_").append(orderGoods.price).append("|");
 				sidBuffer.append(orderGoods.sid + "_");
 			}
-			// Trimming the trailing separator assumes at least one goods entry; with an empty list
-			// substring(0, -1) throws StringIndexOutOfBoundsException.
-			orderShop.priceParam = sb.substring(0, sb.length() - 1);
-			orderShop.sid = sidBuffer.substring(0, sidBuffer.length() - 1);
+			// Trimming the trailing separator; with an empty goods list both strings stay empty.
+			orderShop.priceParam = sb.substring(0, Math.max(0, sb.length() - 1));
+			orderShop.sid = sidBuffer.substring(0, Math.max(0, sidBuffer.length() - 1));
 			return orderShop;
 		}
 		return null;
@@ -127,8 +126,8 @@ public class OrderShopInfo{
 				sb.append(orderGoods.sid).append("_").append(orderGoods.price).append("|");
 				sidBuffer.append(orderGoods.sid + "_");
 			}
-			priceParam = sb.substring(0, sb.length() - 1);
-			sid = sidBuffer.substring(0, sidBuffer.length() - 1);
+			priceParam = sb.substring(0, Math.max(0, sb.length() - 1));
+			sid = sidBuffer.substring(0, Math.max(0, sidBuffer.length() - 1));
 
 			shop_url = JSonUtils.getString(jsonObject, "shop_url");
 
