@@ -105,6 +105,9 @@ public class CustomRatingBar extends RatingBar{
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 //在此处控制edittext hint的变化
                 refreshEditTextHint();
+                if (listener != null) {
+                    listener.onRatingChanged(ratingBar, rating, fromUser);
+                }
             }
         });
     }
