@@ -161,8 +161,10 @@ public class OrderListShopLinearLayout extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				Toast.makeText(mContext, "进入im", Toast.LENGTH_SHORT).show();
-				// Unlike the header binding below, this does not check mOrderInfo or orderInfo for
-				// null, so a tap on an order without orderInfo throws.
+				// Like the header binding below, this checks mOrderInfo and orderInfo for
+				// null, so a tap on an order without orderInfo does nothing more.
+				if (mOrderInfo == null || mOrderInfo.orderInfo == null)
+					return;
 				String imChannel = mOrderInfo.orderInfo.im_channel;
 				// 0跳转QQ，1和2跳转IM wap页
 				if ("0".equals(imChannel)) {
