@@ -180,10 +180,10 @@ public class OrderShopInfoLayout extends LinearLayout {
         merchant.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the haitao confirm type opens shop_url in WebActivity. That type's contact
-                // row is hidden below, so in practice the detail types open the shop page.
+                // Only the haitao detail type opens shop_url in WebActivity. The other types
+                // open the shop page.
                 switch (mOrderType) {
-                    case ORDER_SHOP_INFO_TYPE_CONFIRM_HAITAO:
+                    case ORDER_SHOP_INFO_TYPE_DETAIL_HAITAO:
                     {
                         Intent memberIntent = new Intent(mContext, WebActivity.class);
                         memberIntent.putExtra("uri",mOrderShopInfo.shop_url);
