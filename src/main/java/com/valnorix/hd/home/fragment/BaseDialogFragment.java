@@ -83,6 +83,8 @@ public abstract class BaseDialogFragment extends DialogFragment{
 		
 		//parentContent
 		mParentContentView = new FrameLayout(mActivty);
+		mLoadingView = null;
+		mReloadView = null;
 		mParentContentView.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
 		mContent.addView(mParentContentView);
 		
