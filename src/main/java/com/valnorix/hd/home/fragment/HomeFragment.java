@@ -477,11 +477,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Scrol
 				case HOME_BANNER_UPDATE_MSG:
 					mBannerView.setVisibility(View.VISIBLE);
 					List<AdEntity> ads = new ArrayList<AdEntity>();
-					for (final Banner banner : mHomeBanner.banners) {
+					final NavigationHomeBanner homeBanner = (NavigationHomeBanner) msg.obj;
+					for (final Banner banner : homeBanner.banners) {
 						ads.add(new AdEntity() {
 							@Override
 							protected void responseClick() {
-								CommonFunc.paraseWebInternelProtocol(banner.url, getActivity(), mHomeBanner.r);
+								CommonFunc.paraseWebInternelProtocol(banner.url, getActivity(), homeBanner.r);
 							}
 							@Override
 							protected String getUrl() {
@@ -498,8 +499,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, Scrol
 							}
 						});
 					}
-					// mHomeBanner is read here and not from msg.obj, so if onDestroyView cleared
-					// the field before this message runs, the loop fails on null.
+					// The banner is read from msg.obj and not from mHomeBanner, so onDestroyView
+					// clearing the field before this message runs does not affect it.
 					mBannerView.setContent(ads,2);
 					mBannerView.setRatio(0.4f);
 					break;
