@@ -38,6 +38,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valnorix.hd.R;
 import com.valnorix.hd.activity.MainActivity;
 import com.valnorix.hd.app.AppConstants;
@@ -164,6 +165,31 @@ public class WebFragment extends BaseSecondFragment implements RefreshView.Liste
         mActivity.registerReceiver(uploadReceiver, new IntentFilter("com.valnorix.app.action.upload.success"));
         web_view_container = (ViewGroup)view.findViewById(R.id.web_view_container);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mActivity.unregisterReceiver(refreshOpenIdReceiver);
+        mActivity.unregisterReceiver(loginReceiver);
+        mActivity.unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILECHOOSER_RESULTCODE && mUploadMessage != null) {
+            Uri result = null;
+            if (resultCode == Activity.RESULT_OK) {
+                if (data != null && data.getData() != null) {
+                    result = data.getData();
+                } else if (file != null && file.exists()) {
+                    result = Uri.fromFile(file);
+                }
+            }
+            mUploadMessage.onReceiveValue(result);
+            mUploadMessage = null;
+        }
     }
 
     private BroadcastReceiver refreshOpenIdReceiver = new BroadcastReceiver() {
@@ -359,7 +385,7 @@ public class WebFragment extends BaseSecondFragment implements RefreshView.Liste
             wap_share_auth = bundle.getBoolean("wap_share_auth", false);
             String json = bundle.getString("param");
             if (StringUtils.isNotBlank(json)) {
-                param = (JsonObject) JSONValue.parse(json);
+                param = new JsonParser().parse(json).getAsJsonObject();
             }
             isFollowWeibo = bundle.getBoolean("followweibotype", false);
             mOneKeyFastLoggingType = bundle.getInt("one_key_fast_logging_type", -1);
