@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -790,9 +791,9 @@ public class Request {
                     if (!TextUtils.isEmpty(httpParam.getName())
                             && !TextUtils.isEmpty(httpParam.getValue())) {
                         
-                        // A value the default encoding cannot represent is logged and its part
+                        // A value whose encoding is rejected is logged and its part
                         // omitted, while the rest of the form still goes out.
-                        StringBody body = new StringBody(httpParam.getValue());
+                        StringBody body = new StringBody(httpParam.getValue(), Charset.forName(HTTP.UTF_8));
                         mulentity.addPart(httpParam.getName(), body);
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -819,7 +820,7 @@ public class Request {
                 try {
                     if (!TextUtils.isEmpty(httpParam.getName())
                             && !TextUtils.isEmpty(httpParam.getValue())) {
-                        StringBody body = new StringBody(httpParam.getValue());
+                        StringBody body = new StringBody(httpParam.getValue(), Charset.forName(HTTP.UTF_8));
                         mulentity.addPart(httpParam.getName(), body);
                     }
                 } catch (UnsupportedEncodingException e) {
