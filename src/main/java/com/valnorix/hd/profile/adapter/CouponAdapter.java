@@ -3,6 +3,8 @@ package com.valnorix.hd.profile.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,6 +84,9 @@ import java.util.List;
             holder.coupon_used_pic = (ImageView)convertView.findViewById(R.id.coupon_used_pic); //status
             holder.coupon_goto_arrow = (ImageView)convertView.findViewById(R.id.coupon_goto_arrow);
             holder.coupon_goto = (TextView)convertView.findViewById(R.id.coupon_goto);
+            holder.tipsColors = holder.coupon_tips.getTextColors();
+            Drawable back = holder.coupon_colorbackground.getBackground();
+            holder.backState = back == null ? null : back.getConstantState();
        	    convertView.setTag(holder);
         }else {
         	holder=(ViewHolder) convertView.getTag();
@@ -97,9 +102,14 @@ import java.util.List;
         	if(!TextUtils.isEmpty(item.status))
         	{
         		AvailableStatus(holder, item);
+        		holder.coupon_tips.setTextColor(holder.tipsColors);
+        		holder.coupon_colorbackground.setBackgroundDrawable(holder.backState == null ? null : holder.backState.newDrawable());
         		if(item.status.equals("available"))
         		{
         			holder.coupon_used_pic.setVisibility(View.GONE);
+        			holder.coupon_goto_arrow.setVisibility(View.GONE);
+        			holder.coupon_goto.setVisibility(View.GONE);
+        			holder.coupon_goto.setOnClickListener(null);
         		}
         		else if(item.status.equals("used"))
         		{
@@ -125,6 +135,9 @@ import java.util.List;
         		else if(item.status.equals("expired"))
         		{
         			holder.coupon_used_pic.setVisibility(View.GONE);
+        			holder.coupon_goto_arrow.setVisibility(View.GONE);
+        			holder.coupon_goto.setVisibility(View.GONE);
+        			holder.coupon_goto.setOnClickListener(null);
         			ExpiredStatus(holder);
         		}
         	}
@@ -144,7 +157,7 @@ import java.util.List;
 			
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(item.url)) {
+				if (item != null && !TextUtils.isEmpty(item.url)) {
 					CommonFunc.paraseWebInternelProtocol(item.url, mContext, r);
 				}
 				
@@ -166,6 +179,8 @@ import java.util.List;
     	ImageView coupon_goto_arrow;
     	TextView status;
     	String chacheColor = "";
+    	ColorStateList tipsColors;
+    	Drawable.ConstantState backState;
     	
     }
     
