@@ -2,6 +2,9 @@ package com.valnorix.hd.profile.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +81,8 @@ public class CouponGridViewAdapter extends BaseAdapter {
             holder.coupon_tips = (TextView)convertView.findViewById(R.id.content);  //condition
             holder.coupon_colorbackground = (ImageView)convertView.findViewById(R.id.coupon_colorbackground);  // color
             holder.coupon_used_pic = (ImageView)convertView.findViewById(R.id.coupon_used_pic); //status
+            holder.defaultTipsColor = holder.coupon_tips.getTextColors();
+            holder.defaultBackground = holder.coupon_colorbackground.getBackground();
             
        	    convertView.setTag(holder);
         }else {
@@ -92,6 +97,8 @@ public class CouponGridViewAdapter extends BaseAdapter {
         	{
         		// Text fields are filled for any non-empty status. Unrecognized statuses leave
         		// coupon_used_pic as the recycled cell had it.
+        		holder.coupon_tips.setTextColor(holder.defaultTipsColor);
+        		holder.coupon_colorbackground.setBackgroundDrawable(holder.defaultBackground);
         		AvailableStatus(holder, item);
         		if(item.status.equals("available"))
         		{
@@ -127,7 +134,7 @@ public class CouponGridViewAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if (!TextUtils.isEmpty(item.url)) {
+				if (item != null && !TextUtils.isEmpty(item.url)) {
 					CommonFunc.paraseWebInternelProtocol(item.url, mContext, r);
 				}
 				
@@ -149,6 +156,8 @@ public class CouponGridViewAdapter extends BaseAdapter {
     	ImageView coupon_goto_arrow;
     	TextView status;
     	String chacheColor = "";
+    	ColorStateList defaultTipsColor;
+    	Drawable defaultBackground;
     	
     }
     
@@ -187,7 +196,7 @@ public class CouponGridViewAdapter extends BaseAdapter {
     private void ExpiredStatus(ViewHolder holder)
     {
     	holder.coupon_tips.setTextColor(mContext.getResources().getColor(R.color.grey_coupon));
-    	holder.coupon_colorbackground.setBackgroundColor(mContext.getResources().getColor(R.color.gray));
+    	holder.coupon_colorbackground.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.gray)));
     }
     
     private void changeArrowColor(String color,ViewHolder holder)
