@@ -354,10 +354,13 @@ public class FocusShopListAdapter extends ImageListCacheAdapter {
 			} else {
 				picture_num = 3;
 			}
-			// Thumbnails beyond the shop's goods count are not cleared, so a recycled row can keep
+			// Thumbnails beyond the shop's goods count are cleared, so a recycled row does not keep
 			// images from an earlier shop.
 			for (int i = 0; i < picture_num; i++) {
 				getBitmap(((FocusShopModel.ShopGoods) ((FocusShopModel) getItem(position)).getShopGoodLists().get(i)).pic, holder.getImageViewByNum(i), -1);
+			}
+			for (int i = picture_num; i < 3; i++) {
+				holder.getImageViewByNum(i).setImageDrawable(null);
 			}
 		}
 	}
