@@ -207,6 +207,7 @@ public class FocusShopFragment extends Fragment implements HomeTabView.TabIndica
 					if (state.isRefresh) {
 						// Only a refresh rolls back the page.
 						state.page = state.last_offset;
+						state.isRefresh = false;
 					}
 					state.isRequestServer = false;
 					Message msg = new Message();
