@@ -44,10 +44,11 @@ public class LogisticsFragment extends BaseSecondFragment{
 	private CustomTextView textState;
 	private CustomTextView textTime;
 	/**
-	 * Guard flag that lets only one express_info request run at a time. Both callbacks clear it,
-	 * so a failed request can be sent again.
+	 * Guard flag that lets only one express_info request run at a time for the same order. Both
+	 * callbacks of the latest request clear it, so a failed request can be sent again.
 	 */
 	private boolean mRequest_express=false;
+	private String mRequestOrderId;
 	/**
 	 * Order id, express id, company and r come from the arguments, or from the order picked in the
 	 * strip when no order is given.
@@ -87,8 +88,10 @@ public class LogisticsFragment extends BaseSecondFragment{
 	
 
 	private void getExpressInfo() {
-		if (!mRequest_express) {
+		if (!mRequest_express || !TextUtils.equals(mOrderId, mRequestOrderId)) {
 			mRequest_express = true;
+			final String orderId = mOrderId;
+			mRequestOrderId = orderId;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("order_id", mOrderId));
 			params.add(new BasicNameValuePair("express_id",mExpressId));
@@ -98,12 +101,18 @@ public class LogisticsFragment extends BaseSecondFragment{
 
 				@Override
 				public void onException(Request.RequestException e) {
+					if (!TextUtils.equals(orderId, mRequestOrderId)) {
+						return;
+					}
 					mRequest_express = false;
 					
 				}
 
 				@Override
 				public void onComplete(String response) {
+					if (!TextUtils.equals(orderId, mRequestOrderId)) {
+						return;
+					}
 					mRequest_express = false;
 					ExpressInfo info = mGson.fromJsonWithNoException(response, ExpressInfo.class);
 					if (info == null || info.data == null) {
