@@ -508,6 +508,9 @@ public class PersonalFragment extends DialogFragment implements
 								mUserStats.point_num = JSonUtils.getInt(stats,
 										"point_num");
 
+								if (getActivity() == null) {
+									return;
+								}
 								// The nickname is saved first so that the name label below can
 								// read it back from preferences.
 								ValnorixPrefences.setNickName(
