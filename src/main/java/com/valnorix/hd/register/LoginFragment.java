@@ -199,6 +199,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 				
 				@Override
 				public void onComplete(String response) {
+					if( getActivity() == null ){
+						return;
+					}
 					((BaseActivity) getActivity()).dismissDialog();
 					// An empty response is treated as bad credentials. A non-empty one without a
 					// user object shows no message, and the dialog is still dismissed.
