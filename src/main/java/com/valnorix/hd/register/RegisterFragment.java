@@ -101,6 +101,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		mEditTextPhone = (EditText) mView.findViewById(R.id.register_phone);
 		mEditTextAuthCode = (EditText) mView.findViewById(R.id.register_authcode);
 		mView.findViewById(R.id.btn_ok).setOnClickListener(this);
+		mView.findViewById(R.id.register_btn_authcode).setOnClickListener(this);
 		
 		switchToRegisterPanel();
 		

@@ -70,6 +70,11 @@ public class RegisterFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertTrue(resend.isEnabled());
 		assertEquals(screen.getString(R.string.register_authcode2), resend.getText().toString());
+		// then it asks for the code again, and the field is emptied for it
+		resend.performClick();
+		await(() -> server.state().calls("account/register_sm_captcha").size() == 2);
+		assertEquals("", text(R.id.register_authcode));
+		((EditText) screen.findViewById(R.id.register_authcode)).setText(code);
 
 		screen.findViewById(R.id.btn_ok).performClick();
 		await(screen::isFinishing);
