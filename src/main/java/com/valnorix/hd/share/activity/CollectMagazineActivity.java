@@ -293,6 +293,7 @@ public class CollectMagazineActivity extends BaseActivity implements OnClickList
 			Request.doAsyncRequestWithHandlder(param, "group/joined_list", "GET", new RequestListener() {
 				@Override
 				public void onException(RequestException e) {
+					isRequestServer = false;
 					foot.setVisibility(View.INVISIBLE);
 				}
 
