@@ -538,6 +538,9 @@ public class ShareToSinaWeiboActivity extends BaseActivity implements OnClickLis
                         // A short or null page marks the end of the list. This flag, together with
                         // requesting, blocks every later page request.
                         isRequestToButtom = temp == null || temp.size() < limit;
+                        if (temp == null) {
+                            temp = new ArrayList<InviteWeiboUser>();
+                        }
                         totallist.addAll(temp);
                         // The next page starts after everything already received. For example, 5
                         // icon users plus one page of 10 list users gives offset 15.
