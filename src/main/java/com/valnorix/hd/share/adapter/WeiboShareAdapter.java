@@ -103,12 +103,15 @@ public class WeiboShareAdapter extends BaseAdapter {
 		// stay in step.
 		holder.check.setClickable(false);
 
-		// With no avatar, a recycled row can keep the previous user's image.
+		// With no avatar, a pending load is cancelled and the default image is shown.
 		if (!TextUtils.isEmpty(user.getAvatar())) {
 			Picasso.with(context)
 					.load(user.getAvatar())
 					.placeholder(R.drawable.profile_icon)
 					.into(holder.userIcon);
+		} else {
+			Picasso.with(context).cancelRequest(holder.userIcon);
+			holder.userIcon.setImageResource(R.drawable.profile_icon);
 		}
 		holder.tvName.setText(user.getName());
 		return convertView;
