@@ -458,13 +458,15 @@ public class ShareDialog extends Dialog implements
 				if(mPrepareParam != null)
 					map = mPrepareParam.getShareQZoneParam();
 				JSONObject obj = new JSONObject();
-				obj.putAll(map);
+				if(map != null)
+					obj.putAll(map);
 				QQUtil.ShareToQzone(mContext,obj);
 			} else {
 				if(mPrepareParam != null)
 					map = mPrepareParam.getShareQQParam();
 				JSONObject obj = new JSONObject();
-				obj.putAll(map);
+				if(map != null)
+					obj.putAll(map);
 				QQUtil.ShareToQQ(mContext, obj);
 			}
 		}
