@@ -83,13 +83,14 @@ public class ShopFragmentTest {
 		View priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 
 		priceTab.performClick();
-		List<String> up = Arrays.asList("纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙");
+		// the shop's pick stays first, above the goods by price
+		List<String> up = Arrays.asList("宽松针织开衫", "纯棉白色衬衫", "宽松针织开衫", "碎花雪纺连衣裙", "复古格纹长裙");
 		await(() -> up.equals(ItemScreen.titles(DataCenter.mShopItems)));
 		assertEquals("price_lower", server.last("shop/goods").param("_orderby"));
 
 		priceTab = (View) LoginScreen.find(wall, "价格").getParent();
 		priceTab.performClick();
-		List<String> down = Arrays.asList("复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫");
+		List<String> down = Arrays.asList("宽松针织开衫", "复古格纹长裙", "碎花雪纺连衣裙", "宽松针织开衫", "纯棉白色衬衫");
 		await(() -> down.equals(ItemScreen.titles(DataCenter.mShopItems)));
 		assertEquals("price_high", server.last("shop/goods").param("_orderby"));
 	}

@@ -133,6 +133,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 	private Request.RequestState goodState;
 	private Request.RequestState bannerState;
 	private boolean hasCustomData = false;
+	private List<HotMessage> mCustomMessages = new ArrayList<HotMessage>();
 
 	private final int COUPON_NUM_GOTTEN_COLOR = R.color.coupon_num_gotten_color;
 	private final int COUPON_NUM_UNGET_COLOR = R.color.coupon_num_unget_color;
@@ -401,6 +402,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 						customState.isRequestServer = false;
 						checkLoadState();
 						hasCustomData = false;
+						mCustomMessages.clear();
 						// The goods request is chained after the custom module on purpose. Custom
 						// messages must be added to DataCenter.mShopItems before the goods are
 						// appended behind them.
@@ -477,7 +479,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 						onlyMainRefresh = false;
 						// On failure the flags are cleared and the offset is rolled back. The next
 						// bottom scroll then asks for the same page again.
-						goodState.offset = goodState.last_offset;
+						if (refresh) goodState.offset = goodState.last_offset;
 						checkLoadState();
 					}
 
@@ -621,8 +623,12 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 		JSONArray array = JSonUtils.getJSonArray(obj, key);
 		String r = JSonUtils.getString(obj, "r");
 		int size = array.size();
-		// A refresh replaces the list. A page load appends to it.
-		if (state.isRefresh) twitters.clear();
+		// A refresh replaces the goods and keeps the custom messages in front. A page load
+		// appends to the list.
+		if (state.isRefresh) {
+			twitters.clear();
+			twitters.addAll(mCustomMessages);
+		}
 
 		for (int i = 0; i < size; i++) {
 			JSONObject object = (JSONObject) array.get(i);
@@ -1050,6 +1056,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 	private void updateShopCustomUi(ShopCustomMod customMod, boolean refresh) {
 		// Custom messages are added to the shared list before the goods request, so they appear
 		// first in the wall.
+		mCustomMessages.clear();
 		if (customMod != null && customMod.messages != null && customMod.messages.size() > 0) {
 			Debug.trace(getTagForDubug(),
 					"--custom data's size is " + customMod.messages.size());
@@ -1059,6 +1066,7 @@ public class ShopFragment extends BaseSecondFragment implements OnClickListener,
 			setToolBar(customMod.messages.size());
 			hasCustomData = true;
 			DataCenter.mShopItems.addAll(customMod.messages);
+			mCustomMessages.addAll(customMod.messages);
 		} else {
 			setToolBar(0);
 		}
