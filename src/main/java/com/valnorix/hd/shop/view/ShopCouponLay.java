@@ -70,11 +70,11 @@ public class ShopCouponLay extends ViewGroup{
 				if (arr[i] > 0) max = arr[i];
 			}
 			
-			// After sorting, the last slot of the first n entries holds the largest height only
-			// when there are no more than 4 children; extra zero slots sort to the front.
+			// After sorting, the last slot of the array holds the largest measured height; extra
+			// zero slots sort to the front.
 			Arrays.sort(arr);
 			
-			int temp = arr[n - 1];
+			int temp = arr[arr.length - 1];
 			if (temp > max) max = temp;
 			
 			// Second pass forces every measured child to the shared tallest height so the row
