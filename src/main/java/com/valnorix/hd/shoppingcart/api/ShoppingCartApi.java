@@ -305,7 +305,9 @@ public class ShoppingCartApi {
 				// data.info.count.
 				if(!TextUtils.isEmpty(response)){
 					final CartNumber number = new Gson().fromJsonWithNoException(response, CartNumber.class);
-					Messenger.getInstance().sendMessageTo(context, 96, "num", number.data.info.count);
+					if(number != null && number.data != null && number.data.info != null){
+						Messenger.getInstance().sendMessageTo(context, 96, "num", number.data.info.count);
+					}
 				}
 			}
 		});
