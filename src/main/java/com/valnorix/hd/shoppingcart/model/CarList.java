@@ -1,9 +1,13 @@
 package com.valnorix.hd.shoppingcart.model;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.valnorix.hd.doota.coupon.model.Coupon;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -34,7 +38,7 @@ public class CarList implements Serializable {
 	    @SerializedName("type")
 	    public int type;
     }
-	public class Data {
+	public class Data implements Serializable {
 		public double getTotalPrice(boolean byAjustAmout) {
 			double total_price = 0;
 			if (info != null) {
@@ -378,7 +382,7 @@ public class CarList implements Serializable {
 		public CouponInfo coupon_info;
 	}
 	
-	public class CampaignInfo {
+	public class CampaignInfo implements Serializable {
 		@SerializedName("text")
 		public String text;
 		@SerializedName("type")
@@ -389,7 +393,23 @@ public class CarList implements Serializable {
 	 * isSelect and ajust_amount have no SerializedName and only live on the client between
 	 * refreshes.
 	 */
-	public static class Goods {
+	public static class Goods implements Serializable {
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			JsonArray promote = goods_promote;
+			goods_promote = null;
+			try {
+				out.defaultWriteObject();
+			} finally {
+				goods_promote = promote;
+			}
+			out.writeObject(promote == null ? null : promote.toString());
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			String promote = (String) in.readObject();
+			goods_promote = promote == null ? null : new JsonParser().parse(promote).getAsJsonArray();
+		}
 		/**
 		 * 当前商品是否正在架
 		 * @return
@@ -489,7 +509,7 @@ public class CarList implements Serializable {
 		public JsonArray goods_promote;
 	}
 
-	public static class Prop {
+	public static class Prop implements Serializable {
 		/**
 		 * 是否是相同的属性name/value
 		 * 
