@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -99,17 +100,22 @@ public class AlignTextView extends TextView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int width = measureWidth(widthMeasureSpec);
 		// Must be set before measureHeight, which wraps against this width.
 		mTextShowWidth = width;
 		int height = measureHeight(heightMeasureSpec);
 		setMeasuredDimension(width, height);
-		// Replaces the layout params on every measure, assuming a LinearLayout parent and centring
+		// Replaces the layout params when they differ, only for a LinearLayout parent, centring
 		// the view in it.
-		LinearLayout.LayoutParams textLllp = new LinearLayout.LayoutParams(width, height);
-		textLllp.gravity = Gravity.CENTER ;
-		setLayoutParams(textLllp);
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		ViewGroup.LayoutParams lp = getLayoutParams();
+		if (getParent() instanceof LinearLayout && (!(lp instanceof LinearLayout.LayoutParams)
+				|| lp.width != width || lp.height != height
+				|| ((LinearLayout.LayoutParams) lp).gravity != Gravity.CENTER)) {
+			LinearLayout.LayoutParams textLllp = new LinearLayout.LayoutParams(width, height);
+			textLllp.gravity = Gravity.CENTER ;
+			setLayoutParams(textLllp);
+		}
 	}
 
 	private int measureHeight(int measureSpec) {
