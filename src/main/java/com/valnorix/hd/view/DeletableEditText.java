@@ -49,6 +49,10 @@ public class DeletableEditText extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] == mClearDrawable
 				&& event.getX() >= getWidth() - getPaddingRight() - mClearDrawable.getIntrinsicWidth()) {
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			setText("");
 			return true;
 		}
