@@ -61,9 +61,10 @@ public class GoShoppingcartView extends RelativeLayout {
         mTextColor = typedArray.getColor(0, DEFAULT_TEXT_COLOR);
         mImageId = typedArray.getResourceId(1, DEFAULT_IMAGE_ID);
         mTextBg = typedArray.getResourceId(2, DEFAULT_TEXT_BG);
-        // With no attribute set, the default 10 is used as a raw value and is then applied as 10sp
-        // below.
-        mTextSize = typedArray.getDimensionPixelSize(3, DEFAULT_TEXT_SIZE);
+        // With no attribute set, the default 10 is converted from sp to pixels, and the pixel size
+        // is applied below.
+        mTextSize = typedArray.getDimensionPixelSize(3, (int) TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE, getResources().getDisplayMetrics()));
 
         // The layout is inflated without a parent and then added, so the root's layout params from
         // the xml are not applied.
@@ -74,8 +75,8 @@ public class GoShoppingcartView extends RelativeLayout {
         text_shopping_cart_num = (TextView) inflate.findViewById(R.id.text_shopping_cart_num);
         iv_shoppingcart.setImageResource(mImageId);
         text_shopping_cart_num.setBackgroundResource(mTextBg);
-        // 文字要采用 SP单位；
-        text_shopping_cart_num.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTextSize);
+        // 文字大小已换算为像素；
+        text_shopping_cart_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
         text_shopping_cart_num.setTextColor(mTextColor);
         // The badge is hidden when the count is zero or less, and its text always mirrors
         // AppConstants.shopping_item_count.
