@@ -74,8 +74,8 @@ public class HomeBannerAdView extends RelativeLayout implements ViewPager.OnPage
     public HomeBannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        // Attributes are read after init(), so the indicator visibility set in init() always uses
-        // the default true, not attribute 5.
+        // Attributes are read after init(), so the indicator visibility set in init() is applied
+        // again once attribute 5 has been read.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HomeBannerAdView);
         autoFlip = ta.getBoolean(0, true);
         mPager.setPageMargin(ta.getDimensionPixelSize(1, 0));
@@ -87,6 +87,7 @@ public class HomeBannerAdView extends RelativeLayout implements ViewPager.OnPage
         incatorVisible = ta.getBoolean(5, true);
         loop = ta.getBoolean(6, true);
         ta.recycle();
+        mIndicator.setVisiblity(incatorVisible ? VISIBLE : GONE);
     }
 
     private void init() {
