@@ -54,7 +54,7 @@ public class PhotoScrollView extends ScrollView {
 	private float lastY = 0;
 	public int oldY = 0;
 	private HeaderRefreshListener listener;
-	private boolean refreshFlag = true;
+	private boolean refreshFlag = false;
 
 	private final float MOVE_FACTOR = 0.25F;// 下拉系数
 	private final int OFFSET_MAX = 100;
