@@ -261,7 +261,7 @@ public class ValnorixShowView extends MLSFontTextView {
 	/**
 	 * Decodes and scales an image only on the first request for that id; later calls with a
 	 * different size still get the first cached size. Only the latest unscaled decode is kept in
-	 * tBmp, and the previous one is recycled before the next decode.
+	 * tBmp, and the previous one is recycled before the next decode unless it is itself cached.
 	 */
 	public static void cacheBitmap(Context context, int imageid, int size) {
 		if (mBitmapCache.containsKey(imageid) == false) {
@@ -272,6 +272,9 @@ public class ValnorixShowView extends MLSFontTextView {
 			}
 			tBmp = BitmapFactory.decodeResource(context.getResources(), imageid, opts);
 			Bitmap biaoqing = Bitmap.createScaledBitmap(tBmp, size, size, false);
+			if (biaoqing == tBmp) {
+				tBmp = null;
+			}
 			mBitmapCache.put(imageid, biaoqing);
 		}
 	}
