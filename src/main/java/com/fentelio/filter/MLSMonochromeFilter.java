@@ -60,8 +60,7 @@ public class MLSMonochromeFilter extends MLSFilter {
     }
 
     public void getTextureIds(int glTextureHandle) {
-        // Slot 0 is immediately replaced by the input texture.
-        GLES20.glGenTextures(1, mTextureHandle, 0);
+        // Slot 0 takes the input texture; no texture name is generated here.
         mTextureHandle[0] = glTextureHandle;
     }
 

@@ -53,11 +53,9 @@ public class MLSParameterTestFilter extends MLSFilter {
 		}
 	}
 	/**
-	 * Slot 0 ends up holding the caller's texture id, so any name glGenTextures writes there is
-	 * replaced and never bound.
+	 * Slot 0 holds the caller's texture id; no texture name is generated here.
 	 */
 	public void getTextureIds(int srcTextureHandle) {
-		GLES20.glGenTextures(1, mTextureHandle, 0);
 		mTextureHandle[0]=srcTextureHandle;
 	}
 
