@@ -316,7 +316,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
                             goods.isSelect = b;
                             checkStoreSelected();
                             ((CheckBox) holder.findViewById(CheckBox.class, R.id.check_box)).setChecked(b);
-                            Messenger.getInstance().sendMessageTo(context, 97);
+                            Messenger.getInstance().sendMessageTo(context, Messenger.MSG_CHANGE_TOTAL_STATE);
                             changeStoreTotal(goods);
                             if (b) {
                                 addToDataCenter(goods);
@@ -419,13 +419,13 @@ public class ShoppingCartAdapter extends BaseAdapter {
                 } else if (over_min) {
                     // Going below the minimum asks the screen to remove the goods by sid; the
                     // amount is not changed here.
-                    Messenger.getInstance().sendMessageTo(context, 99, "id", goods.sid);
+                    Messenger.getInstance().sendMessageTo(context, Messenger.MSG_DELETE_GOODS, "id", goods.sid);
                     return;
                 } else if (goods.ajust_amount != count) {
                     goods.ajust_amount = count;
                     changeStoreTotal(goods);
-                    Messenger.getInstance().sendMessageTo(context, 97);
-                    Messenger.getInstance().sendMessageTo(context, 100);
+                    Messenger.getInstance().sendMessageTo(context, Messenger.MSG_CHANGE_TOTAL_STATE);
+                    Messenger.getInstance().sendMessageTo(context, Messenger.MSG_UPDATE_GOODS);
                 }
 
             }

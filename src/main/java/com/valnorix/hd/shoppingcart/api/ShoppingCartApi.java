@@ -55,12 +55,12 @@ public class ShoppingCartApi {
 				
 			@Override
 			public void onException(Request.RequestException e) {
-				Messenger.getInstance().sendMessageTo(activity, 90, "code", e.statusCode, "error", e.getResponse(), "refresh", refresh);	
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CART_FAIL, "code", e.statusCode, "error", e.getResponse(), "refresh", refresh);	
 			}
 			
 			@Override
 			public void onComplete(String response) {
-				Messenger.getInstance().sendMessageTo(activity, 89, "model", new Gson().fromJsonWithNoException(response,  CarList.class), "refresh", refresh);
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CART_SUCCESS, "model", new Gson().fromJsonWithNoException(response,  CarList.class), "refresh", refresh);
 			}
 		});
 	}
@@ -79,7 +79,7 @@ public class ShoppingCartApi {
 				
 			@Override
 			public void onException(Request.RequestException e) {
-				Messenger.getInstance().sendMessageTo(activity, 90, "code", e.statusCode, "error", e.getResponse(), "refresh", refresh);	
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CART_FAIL, "code", e.statusCode, "error", e.getResponse(), "refresh", refresh);	
 			}
 			
 			@Override
@@ -87,7 +87,7 @@ public class ShoppingCartApi {
 				// Drops the result when newRequest was called after this request started, so only
 				// the latest refresh reaches the screen.
 				if(lastTime == lastUpdate){
-					Messenger.getInstance().sendMessageTo(activity, 89, "model", new Gson().fromJsonWithNoException(response,  CarList.class), "refresh", refresh);
+					Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CART_SUCCESS, "model", new Gson().fromJsonWithNoException(response,  CarList.class), "refresh", refresh);
 				}
 			}
 		});
@@ -144,12 +144,12 @@ public class ShoppingCartApi {
 				
 			@Override
 			public void onException(Request.RequestException e) {
-				Messenger.getInstance().sendMessageTo(activity, 94, "code", e.statusCode, "error", e.getResponse());
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_DELETE_CART_FAIL, "code", e.statusCode, "error", e.getResponse());
 			}
 			
 			@Override
 			public void onComplete(String response) {
-				Messenger.getInstance().sendMessageTo(activity, 95, "sid", sid, "model", new Gson().fromJsonWithNoException(response,  CodeStateShoppingCart.class));
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_DELETE_CART_SUCCESS, "sid", sid, "model", new Gson().fromJsonWithNoException(response,  CodeStateShoppingCart.class));
 			}
 		});
 	}
@@ -177,9 +177,9 @@ public class ShoppingCartApi {
 					// A failed update is over too: a checkout waiting on it goes on (message 87).
 					if(last == lastUpdate){
 						requestBack = true;
-						Messenger.getInstance().sendMessageTo(activity, 87);
+						Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CLOSE_LOADING_DIALOG);
 					}
-					Messenger.getInstance().sendMessageTo(activity, 92, "code", e.statusCode, "error", e.getResponse());
+					Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_UPDATE_CART_FAIL, "code", e.statusCode, "error", e.getResponse());
 				}
 				
 				@Override
@@ -188,14 +188,14 @@ public class ShoppingCartApi {
 						requestBack = true;
 						// Message 87 is sent before 93, and only when no newer request started
 						// since this one.
-						Messenger.getInstance().sendMessageTo(activity, 87);
-						Messenger.getInstance().sendMessageTo(activity, 93, "model", new Gson().fromJsonWithNoException(response,  CodeStateShoppingCart.class), "lastTime", last);
+						Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CLOSE_LOADING_DIALOG);
+						Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_UPDATE_CART_SUCCESS, "model", new Gson().fromJsonWithNoException(response,  CodeStateShoppingCart.class), "lastTime", last);
 					}
 				}
 			});
 		} else {
 			requestBack = true;
-			Messenger.getInstance().sendMessageTo(activity, 87);
+			Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CLOSE_LOADING_DIALOG);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class ShoppingCartApi {
 			
 			@Override
 			public void onComplete(String response) {
-				Messenger.getInstance().sendMessageTo(activity, 91, "model", new Gson().fromJsonWithNoException(response,  NavigationHomeBanner.class));
+				Messenger.getInstance().sendMessageTo(activity, Messenger.MSG_CART_BANNER, "model", new Gson().fromJsonWithNoException(response,  NavigationHomeBanner.class));
 			}
 		});
 	}
@@ -306,7 +306,7 @@ public class ShoppingCartApi {
 				if(!TextUtils.isEmpty(response)){
 					final CartNumber number = new Gson().fromJsonWithNoException(response, CartNumber.class);
 					if(number != null && number.data != null && number.data.info != null){
-						Messenger.getInstance().sendMessageTo(context, 96, "num", number.data.info.count);
+						Messenger.getInstance().sendMessageTo(context, Messenger.MSG_REFRESH_CART_NUM, "num", number.data.info.count);
 					}
 				}
 			}

@@ -214,7 +214,7 @@ public class ShoppingCartFragment extends ShoppingCartBaseFragment implements Re
             carList.data.initAjustAmount();
             adapter.setCarList(carList);
             // Message 96 passes the total item count to other listeners, such as a cart badge.
-            Messenger.getInstance().sendMessageTo(getContext(), 96, "num",
+            Messenger.getInstance().sendMessageTo(getContext(), Messenger.MSG_REFRESH_CART_NUM, "num",
                     carList.data.total_num);
             adapter.notifyDataSetChanged();
             changeTotalState();
@@ -451,7 +451,7 @@ public class ShoppingCartFragment extends ShoppingCartBaseFragment implements Re
             } else if (!ValnorixPrefences.isLogin(getActivity()) && WXUtil.checkWX(getActivity(), false)) {//登录之前统计
                 StatisticsRequestV1.postEventStatistic("statistics/shop_cart_buy_click", new String[] { "r", "is_login" },
                         new String[] { carList.r, "0" });
-                Messenger.getInstance().sendMessageTo(getContext(), 98);
+                Messenger.getInstance().sendMessageTo(getContext(), Messenger.MSG_FAST_LOGIN);
             } else {
                 jump2OrderConfirm(false);
             }
@@ -530,37 +530,37 @@ public class ShoppingCartFragment extends ShoppingCartBaseFragment implements Re
     @Override
     public void handleMessage(int msgType, Bundle data) {
         switch (msgType) {
-        case 88:
+        case Messenger.MSG_SHOW_COUPON:
             showCoupon((ShopItem) data.getSerializable("model"));
             break;
-        case 100:
+        case Messenger.MSG_UPDATE_GOODS:
             updateGoodsMount();
             break;
-        case 97:
+        case Messenger.MSG_CHANGE_TOTAL_STATE:
             changeTotalState();
             break;
-        case 87:
+        case Messenger.MSG_CLOSE_LOADING_DIALOG:
             closeDialog();
             break;
-        case 89:
+        case Messenger.MSG_CART_SUCCESS:
             getCartSuccess((CarList) data.getSerializable("model"), data.getBoolean("refresh"));
             break;
-        case 90:
+        case Messenger.MSG_CART_FAIL:
             getCartFail(data.getInt("code"), data.getString("error"), data.getBoolean("refresh"));
             break;
-        case 93:
+        case Messenger.MSG_UPDATE_CART_SUCCESS:
             updateGoodsCountSuccess((CodeStateShoppingCart) data.getSerializable("model"), data.getLong("lastTime"));
             break;
-        case 92:
+        case Messenger.MSG_UPDATE_CART_FAIL:
             updateGoodsCountFaild(data.getInt("code"), data.getString("error"));
             break;
-        case 99:
+        case Messenger.MSG_DELETE_GOODS:
             deleteGoods(data.getString("id"));
             break;
-        case 95:
+        case Messenger.MSG_DELETE_CART_SUCCESS:
             delGoodsSuccess(data.getString("sid"), (CodeStateShoppingCart) data.getSerializable("model"));
             break;
-        case 94:
+        case Messenger.MSG_DELETE_CART_FAIL:
             delGoodsFaild(data.getInt("code"), data.getString("error"));
             break;
         default:
