@@ -427,12 +427,8 @@ public class BaseAPI {
 					// listeners get null.
 					BaseAPI.this.doRequest(null, relativeUrl, httpGet, this);
 				} else {
-					synchronized (mAccessTokenListeners) {
-						for (AccessTokenListener listener : mAccessTokenListeners) {
-							listener.onGetAccessToken(null);
-						}
-						mAccessTokenListeners.clear();
-					}
+					// neither a token nor a code: the waiting listeners are failed as on an error
+					onException(NETWORK_UNAVAILABLE, result, null);
 				}
 			}
 		});
