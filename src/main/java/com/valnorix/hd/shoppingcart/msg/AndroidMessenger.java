@@ -32,7 +32,9 @@ public class AndroidMessenger extends Messenger {
         public void handleMessage(Message msg) {
             List<MessageReciever> list = recievers.get(msg.what);
             if (list != null) {
-                synchronized (list) { list = new ArrayList<MessageReciever>(list); }
+                // walked over a copy (taken under the synchronized list's own lock), so a receiver
+                // may add or remove listeners while it handles the message
+                list = new ArrayList<MessageReciever>(list);
                 for (MessageReciever messageReciever : list) {
                     // A null obj is a broadcast; otherwise only the receiver whose context is the
                     // same instance gets the message.
