@@ -4,6 +4,7 @@ import com.valnorix.hd.app.model.CloseOrderDialogData;
 import com.valnorix.hd.app.model.ExpressItem;
 import com.valnorix.hd.app.model.TreatyInfos;
 import com.valnorix.hd.utils.JSonUtils;
+import com.valnorix.hd.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,7 @@ public class OrderInfo {
 		// An absent or empty "express_price" gives 0. Throws if it is not a number, because this
 		// parse sits outside the try below, so the whole builder fails.
 		String express_price = JSonUtils.getString(json, "express_price");
-		order.express_price = (express_price == null || express_price.length() == 0) ? 0f : Float.parseFloat(express_price);
+		order.express_price = StringUtils.isNullOrEmpty(express_price) ? 0f : Float.parseFloat(express_price);
 		order.express_id = JSonUtils.getString(json, "express_id");
 		order.express_company = JSonUtils.getString(json, "express_company");
 		order.express_type = JSonUtils.getString(json, "express_type");
