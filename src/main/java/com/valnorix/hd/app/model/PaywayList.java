@@ -32,18 +32,14 @@ public class PaywayList {
 		public List<PaywayModel> top;
 	}
 
-	/**
-	 * The annotations cross over: pmCode is read from "bankName" and bankName from "pmCode". Each
-	 * field holds the value of the other's JSON key.
-	 */
 	public class PaywayModel{
-		@SerializedName("bankName")
+		@SerializedName("pmCode")
 		public String pmCode;
 
 		@SerializedName("bankCode")
 		public String bankCode;
 
-		@SerializedName("pmCode")
+		@SerializedName("bankName")
 		public String bankName;
 
 		@SerializedName("picUrl")
