@@ -365,7 +365,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 				}
 			}
 		};
-		Request.doAsyncRequestWithHandlder(getActivity(), params, "account/register_verify", "GET", listener);
+		Request.doAsyncRequestWithHandlder(getActivity(), params, "account/register_verify", "POST", listener);
 	}
 
 	private void getAuthCode(final String mobile) {

@@ -59,6 +59,8 @@ public class RegisterFragmentTest {
 		screen.findViewById(R.id.btn_ok).performClick();
 
 		await(() -> screen.findViewById(R.id.registerpanel2).isShown());
+		// the password goes in the body, not the address
+		assertEquals("POST", server.state().calls("account/register_verify").get(0).method);
 		TextView resend = (TextView) screen.findViewById(R.id.register_btn_authcode);
 		assertFalse(resend.isEnabled());
 		LoginScreen.receiveSms("您的快递已到，取件码 4521。");
