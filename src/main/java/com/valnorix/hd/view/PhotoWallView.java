@@ -59,6 +59,7 @@ public class PhotoWallView extends ViewGroup implements PhotoScrollView.Scroll_L
 	protected final int small = 1;
 
 	protected List<Tile> tiles = new ArrayList<Tile>();
+	private List<HotMessage> messages;
 	protected List<View> reuseTileViews = new ArrayList<View>();
 	protected static final int DEFAULT_COLUMN = 3;
 	protected static final int MAX_INFO_LINE = 2;
@@ -375,6 +376,7 @@ public class PhotoWallView extends ViewGroup implements PhotoScrollView.Scroll_L
 		// positions while the new layout is built.
 		stopScroll();
 		this.mode = mode;
+		this.messages = hotMessages;
 		measureNewMessages(hotMessages);
 		requestLayout();
 	}
@@ -600,16 +602,22 @@ public class PhotoWallView extends ViewGroup implements PhotoScrollView.Scroll_L
 	}
 
 	/**
-	 * init runs only when the width changes, because it resets the column bottoms and would
-	 * otherwise lose the current layout.
+	 * init runs only when the width changes, because it resets the column bottoms; tiles laid out
+	 * at another width are then laid out again at this one.
 	 */
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = MeasureSpec.getSize(widthMeasureSpec);
 
 		if (width != w) {
 			width = w;
-
+			boolean relayout = !tiles.isEmpty();
+			if (relayout) {
+				refresh(false);
+			}
 			init(width);
+			if (relayout) {
+				measureNewMessages(messages);
+			}
 		}
 
 		super.onMeasure(widthMeasureSpec,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.ShopState;
 
@@ -87,6 +89,24 @@ public class HomeFragmentTest {
 		wall = (PhotoWallView) ((PhotoScrollView) main.findViewById(R.id.scroll_view)).getMiddleView();
 		await(() -> wall.getCount() == 6);
 		assertFalse(main.findViewById(R.id.reload_view).isShown());
+	}
+
+	@Test
+	public void goodsThatComeBeforeTheWallIsLaidOutTakeItsWidthWithoutOverlapping() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		wall = (PhotoWallView) ((PhotoScrollView) controller.get().findViewById(R.id.scroll_view)).getMiddleView();
+		await(() -> wall.getCount() == 6);
+		controller.visible();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+		int width = wall.getTiles().get(0).rect.width();
+		assertTrue(width > 0 && 3 * width < wall.getWidth());
+		for (PhotoWallView.Tile tile : wall.getTiles()) {
+			assertEquals(width, tile.rect.width());
+			for (PhotoWallView.Tile other : wall.getTiles()) {
+				assertTrue(tile == other || !Rect.intersects(tile.rect, other.rect));
+			}
+		}
 	}
 
 	@Test
