@@ -438,11 +438,9 @@ public class WebFragment extends BaseSecondFragment implements RefreshView.Liste
                 String ua = ValnorixApplication.getUserAgent();
                 mWeb.getSettings().setUserAgentString(ua);
 
-                mOAuth = true;
+                mOAuth = mUrl.startsWith("https") && (mUrl.contains("connect/client_callback") || mUrl.contains("connect/auth"));
                 mUrl = wrapURL(mUrl);
-                if (mOAuth) {
-                    CookieUtil.setCookie(mUrl, mActivity);
-                }
+                CookieUtil.setCookie(mUrl, mActivity);
                 mWeb.loadUrl(mUrl);
                 Debug.trace(getTagForDubug(), "web url + : " + mUrl);
             }

@@ -67,6 +67,23 @@ public class WebPanelTest {
 	}
 
 	@Test
+	public void thePanelsBackButtonGoesBackThroughItsPagesBeforeClosingIt() throws Exception {
+		WebView web = ItemScreen.openEntrance(main);
+		// a page opened from a plain link in it: the web view's history holds both
+		shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory(server.url() + "topic?category=2");
+		View back = panel(0).getView().findViewById(R.id.btn_back);
+
+		back.performClick();
+		pass(500);
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertTrue(panel(0).isVisible());
+		back.performClick();
+		pass(500);
+		assertNull(panel(0));
+	}
+
+	@Test
 	public void aLinkInAPanelStacksASecondPanelThatBackAndTheMaskUnwind() throws Exception {
 		WebView first = ItemScreen.openEntrance(main);
 		String link = firstInAppLink(shadowOf(first).getLastLoadedUrl());
