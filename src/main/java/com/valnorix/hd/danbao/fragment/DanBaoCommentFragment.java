@@ -153,7 +153,7 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 		mTopBtn = view.findViewById(R.id.to_top_btn);
 		mTopBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				mCommentList.scrollTo(0, 0);
+				mCommentList.setSelection(0);
 			}
 		});
 		
@@ -225,6 +225,7 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 
 		state.isRequestServer = true;
 		showLoadingFooter();
+		final int page = state.page;
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tid", twitter_id));
@@ -234,8 +235,17 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 		params.add(new BasicNameValuePair("r", r));
 		Request.doAsyncRequestWithHandlder(params, state.reqeustURL, "GET", new RequestListener() {
 			public void onComplete(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				state.isRequestServer = false;
 				hideLoading();
+				// A reply for a list that a filter tab has since emptied is dropped, and the list
+				// is asked for again (also when it fails).
+				if (page != state.page || !filter_point.equals(String.valueOf(currentComment))) {
+					getBuyerComment(mTwitterId, String.valueOf(currentComment));
+					return;
+				}
 				if (! TextUtils.isEmpty(response)) {
 					
 					ItemCommentList itemCommentList = new Gson().fromJsonWithNoException(response, ItemCommentList.class);
@@ -258,8 +268,15 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 			}
 
 			public void onException(RequestException e) {
+				if (getActivity() == null) {
+					return;
+				}
 				state.isRequestServer = false;
 				hideLoading();
+				if (page != state.page || !filter_point.equals(String.valueOf(currentComment))) {
+					getBuyerComment(mTwitterId, String.valueOf(currentComment));
+					return;
+				}
 				hideLoadingFooter();
 			}
 		});
@@ -447,11 +464,14 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 			}
 
 			public void onComplete(String response) {
+				if (getActivity() == null) {
+					return;
+				}
 				temp_state_level.isRequestServer = false;
 				hideLoading();
 				if (! TextUtils.isEmpty(response)) {
 					CommentLevelModel levelsList = new Gson().fromJsonWithNoException(response, CommentLevelModel.class);
-					if (levelsList != null && levelsList.data != null) {
+					if (levelsList != null && levelsList.data != null && !levelsList.data.isEmpty()) {
 						Context context = getActivity();
 						if(mHeader!=null) {
 							
@@ -462,7 +482,7 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 							// Each level tab gets an equal share of the root width after 15dp
 							// padding on both sides and 1dp per gap between tabs. For example,
 							// with a 600px root, density 2 and 3 levels: (600 - 30*2 - 2*2) / 3 =
-							// 178px each. An empty level list divides by zero here.
+							// 178px each. An empty level list hides the row instead.
 							int width = (mCommentRoot.getWidth()
 									- (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15,
 											context.getResources().getDisplayMetrics()) * 2 
@@ -587,8 +607,7 @@ public class DanBaoCommentFragment extends Fragment implements OnClickListener {
 		state.page = 0;
 		state.isBottom = false;
 		// getBuyerComment returns without fetching if a previous comment request is still running.
-		// In that case the list stays cleared even though currentComment has already moved to the
-		// new filter.
+		// That request's reply is then dropped and the new filter asked for.
 		getBuyerComment(mTwitterId,String.valueOf(i));
 		currentComment = i;
 		resetTab();

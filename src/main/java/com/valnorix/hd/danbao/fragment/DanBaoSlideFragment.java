@@ -69,8 +69,8 @@ public class DanBaoSlideFragment extends BaseSecondFragment implements View.OnCl
                 comment_count = hp.count_comment;
             } }
 
-        // Key 1 exists only when type is "1" or "2"; for any other value mFragments.get(1) returns
-        // null, and updateView would throw if that tab were selected.
+        // Key 1 exists only when type is "1" or "2"; for any other value its tab does nothing, and
+        // a panel opened on it shows the detail tab.
         mFragments = new SparseArray<Fragment>();
         mFragments.put(0, new DanBaoDetailFragment());//显示商品详情
         if ("2".equals(type)) {
@@ -81,6 +81,9 @@ public class DanBaoSlideFragment extends BaseSecondFragment implements View.OnCl
 
         mFragments.put(2, new DanBaoShowFragment());
         mFragments.put(3, new DanBaoCommentFragment());
+        if (mCurrentIndex == 1 && mFragments.get(1) == null) {
+            mCurrentIndex = 0;
+        }
     }
 
     @Override
@@ -181,9 +184,10 @@ public class DanBaoSlideFragment extends BaseSecondFragment implements View.OnCl
                 break;
 
             case R.id.danbao_chima_or_spec:
-
+                if (mFragments.get(1) == null) {
+                    break;
+                }
                 mCurrentIndex = 1;
-                // If type is neither "1" nor "2", the previous title is kept.
                 if ("1".equals(type)) {
                     mTitle = "尺码";
                 } else if ("2".equals(type)) {

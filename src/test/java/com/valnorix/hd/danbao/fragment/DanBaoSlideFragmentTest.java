@@ -1,6 +1,7 @@
 package com.valnorix.hd.danbao.fragment;
 
 import static com.valnorix.hd.TestServer.await;
+import static com.valnorix.hd.TestServer.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import com.valnorix.hd.R;
 import com.valnorix.hd.TestServer;
 import com.valnorix.hd.activity.MainActivity;
+import com.valnorix.hd.app.DataCenter;
 import com.valnorix.hd.danbao.ItemScreen;
 import com.valnorix.hd.danbao.views.GoodsSizeTableView;
 import com.valnorix.hd.register.LoginScreen;
@@ -25,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The item page's four side buttons open the side panel on their tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,66 @@ public class DanBaoSlideFragmentTest {
 		await(() -> list.getAdapter().getCount() - 2 == 1);
 		assertEquals("3", server.state().calls("item/comment_list").get(1).param("filter_point"));
 		assertNotNull(ItemScreen.inList(list, "线头多，不满意"));
+
+		// a filter tapped while another filter's page is on its way shows only its own comments
+		server.state().hold();
+		ItemScreen.tap(tab, "好评");
+		ItemScreen.tap(tab, "中评");
+		server.state().release();
+		await(() -> "2".equals(server.last("item/comment_list").param("filter_point")));
+		TestServer.awaitReplies();
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertNotNull(ItemScreen.inList(list, "一般，有点透"));
+	}
+
+	@Test
+	@Config(qualifiers = "+h600dp")
+	public void theCommentsTopButtonTakesTheListBackToItsFirstRow() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		Fragment tab = openTab(main, 0, "碎花雪纺连衣裙", "评\n价\n(4)", DanBaoCommentFragment.class);
+		ListView list = (ListView) tab.getView().findViewById(R.id.danbao_comment_list);
+		await(() -> list.getAdapter().getCount() - 2 == 4);
+
+		list.setSelection(list.getAdapter().getCount() - 1);
+		pass(100);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		ItemScreen.click(tab.getView().findViewById(R.id.to_top_btn));
+		pass(100);
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void leavingTheCommentsTabBeforeItsRepliesComeKeepsTheItemPage() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		DanBaoFragment item = ItemScreen.openItem(main, 0, "碎花雪纺连衣裙");
+		await(() -> ItemScreen.shows(item, "评\n价\n(4)"));
+		TestServer.awaitReplies();
+		server.state().hold();
+		ItemScreen.tap(item, "评\n价\n(4)");
+		pass(300);
+		assertTrue(ItemScreen.panel(main) instanceof DanBaoSlideFragment);
+
+		main.onBackPressed();
+		pass(500);
+		server.state().release();
+		TestServer.awaitReplies();
+		assertTrue(ItemScreen.panel(main) instanceof DanBaoFragment);
+	}
+
+	@Test
+	public void goodsWithNeitherSizesNorSpecsKeepTheirPanelOnTheDetailTab() throws Exception {
+		MainActivity main = ItemScreen.openHome(server);
+		DanBaoFragment item = ItemScreen.openItem(main, 0, "碎花雪纺连衣裙");
+		await(() -> ItemScreen.shows(item, "尺\n码"));
+		DataCenter.mFashionMessages.get(0).size_type = "0";
+
+		ItemScreen.tap(item, "尺\n码");
+		pass(300);
+		Fragment panel = ItemScreen.panel(main);
+		assertTrue(panel instanceof DanBaoSlideFragment);
+		ItemScreen.click(panel.getView().findViewById(R.id.danbao_chima_or_spec));
+		Fragment tab = panel.getChildFragmentManager().findFragmentById(R.id.danbao_container);
+		assertTrue(tab instanceof DanBaoDetailFragment && tab.isVisible());
 	}
 
 	/** Opens the goods at the home tile index and taps the side button showing label; returns the tab shown. */
